@@ -1,0 +1,43 @@
+package unnamed;
+
+import java.util.TimerTask;
+
+/**
+ * Every Throwable is caught, because an exception escaping run() would end the java.util.Timer
+ * thread and stop later refreshes.
+ */
+class AdRefreshTask extends TimerTask
+{
+
+	final GameScreen adView;
+
+	AdRefreshTask(GameScreen adview)
+	{
+		super();
+		adView = adview;
+	}
+
+	@Override
+	public void run()
+	{
+
+		try
+		{
+
+			// State 0 requests a new page sized to the current canvas, and state 1 reopens the
+			// stored adUrl.
+			if (adView.adState == 0)
+			{
+				String url = "http://m2m1.inner-active.com/simpleM2M/clientRequestHtmlAd?aid=YOUR_APP_ID&v=Sm2m-1.5.1&w=" + adView.getCanvasWidth() + "&h=" + adView.getCanvasHeight();
+				adView.openUrl2(url);
+			}
+			if (adView.adState == 1)
+			{
+				adView.openUrl2(adView.adUrl);
+			}
+		}
+		catch (Throwable t)
+		{
+		}
+	}
+}

@@ -1,0 +1,15 @@
+package unnamed;
+
+/**
+ * MediaPlayerImpl ignores the boolean results of prepare and setLooping.
+ */
+public interface PlaybackEngine
+{
+	public abstract boolean prepare();
+
+	public abstract boolean setLooping(boolean paramBoolean);
+
+	public abstract void close();
+
+	public abstract int getBackendState();
+}
