@@ -26,14 +26,14 @@ class AdRefreshTask extends TimerTask
 
 			// State 0 requests a new page sized to the current canvas, and state 1 reopens the
 			// stored adUrl.
-			if (adView.adState == 0)
+			if (adView.responseStage == 0)
 			{
 				String url = "http://m2m1.inner-active.com/simpleM2M/clientRequestHtmlAd?aid=YOUR_APP_ID&v=Sm2m-1.5.1&w=" + adView.getCanvasWidth() + "&h=" + adView.getCanvasHeight();
-				adView.openUrl2(url);
+				adView.sendGetRequest(url);
 			}
-			if (adView.adState == 1)
+			if (adView.responseStage == 1)
 			{
-				adView.openUrl2(adView.adUrl);
+				adView.sendGetRequest(adView.adUrl);
 			}
 		}
 		catch (Throwable t)

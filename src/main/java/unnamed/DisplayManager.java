@@ -10,11 +10,11 @@ import com.javaground.android.AndroidBridgeActivity;
  */
 public class DisplayManager {
 	/**
-	 * This is the one shared instance, and it is rebuilt whenever a different Application asks for
+	 * This is the one shared instance, and it is rebuilt whenever a different MIDlet asks for
 	 * it.
 	 */
 	private static DisplayManager self;
-	private Application host;
+	private MIDlet host;
 	private Screen screen;
 	private Dialog dialog;
 	
@@ -25,9 +25,9 @@ public class DisplayManager {
     /**
      * Obtain an instance of the display.
      */
-	public static DisplayManager getInstance(Application app) {
+	public static DisplayManager getInstance(MIDlet app) {
 		// A request from another host discards the old instance, so the manager only ever serves
-		// the most recent Application.
+		// the most recent MIDlet.
 		if (self != null) {
 			if (self.getHost() != app) {
 				self = null;
@@ -43,7 +43,7 @@ public class DisplayManager {
 	/**
 	 * Return a reference to the host application.
 	 */
-	private Application getHost() {
+	private MIDlet getHost() {
 		return host;
 	}
 
@@ -79,7 +79,7 @@ public class DisplayManager {
 		}
 	}
 
-	public void setHost(Application app) {
+	public void setHost(MIDlet app) {
 		host = app;
 	}
 

@@ -84,7 +84,7 @@ public abstract class GameCanvas extends BufferedCanvasView implements Runnable 
 	private volatile int pendingState = -1;
 	private int stateKind = 2;
 	private long startMillis;
-	protected Application app;
+	protected MIDlet app;
 
 	static {
 		keyCodeTable[1] = -1;
@@ -121,7 +121,7 @@ public abstract class GameCanvas extends BufferedCanvasView implements Runnable 
 		initialFlag = 1;
 	}
 
-	public GameCanvas(Application app) {
+	public GameCanvas(MIDlet app) {
 		super(false);
 		setFullScreenMode(true);
 		startMillis = System.currentTimeMillis();
@@ -265,7 +265,7 @@ public abstract class GameCanvas extends BufferedCanvasView implements Runnable 
 		++outPos;
 	}
 
-	private void computeBounds(SpritePart[] arr, int idx, int flipState, int[] out3) {
+	private void computeBounds(Sprite[] arr, int idx, int flipState, int[] out3) {
 		int entryVal = counts[currentBank][idx];
 		int segA = entryVal >>> 16;
 		int[] specArr = intervalStarts[currentBank];
@@ -278,19 +278,19 @@ public abstract class GameCanvas extends BufferedCanvasView implements Runnable 
 			int cur = segA++;
 			int packed = specArr[cur];
 			int effFlip = (packed & 3) ^ flipState;
-			SpritePart item = arr[packed >>> 22];
+			Sprite item = arr[packed >>> 22];
 			int finalX = item.xOffset + ((packed << 10) >> 22);
 			int finalY = ((packed << 20) >> 22) + item.yOffset;
 			if ((effFlip & 2) != 0) {
-				finalX = -(finalX + item.w);
+				finalX = -(finalX + item.frameWidth);
 			}
 			if ((effFlip & 1) != 0) {
-				finalY = -(finalY + item.h);
+				finalY = -(finalY + item.frameHeight);
 			}
 			maxY = Math.min(maxY, finalX);
 			minX = Math.min(minX, finalY);
-			maxZ = Math.max(maxZ, item.w + finalX);
-			minY = Math.max(minY, finalY + item.h);
+			maxZ = Math.max(maxZ, item.frameWidth + finalX);
+			minY = Math.max(minY, finalY + item.frameHeight);
 		}
 		// out3 receives the left edge, top edge, width and height of all placed parts after
 		// flipping.
@@ -516,7 +516,7 @@ public abstract class GameCanvas extends BufferedCanvasView implements Runnable 
 	 * Each part's offset is shifted only for its own draw call and then restored, because one part
 	 * can be placed many times.
 	 */
-	private void drawSprite(Graphics g, SpritePart[] parts, int group, int x, int y, int flipState) {
+	private void drawSprite(Graphics g, Sprite[] parts, int group, int x, int y, int flipState) {
 		int entry = this.counts[this.currentBank][group];
 		int index = entry >>> 16;
 		int[] placements = this.intervalStarts[this.currentBank];
@@ -525,7 +525,7 @@ public abstract class GameCanvas extends BufferedCanvasView implements Runnable 
 			int packed = placements[index];
 			int dx = packed << 10 >> 22;
 			int dy = packed << 20 >> 22;
-			SpritePart part = parts[packed >>> 22];
+			Sprite part = parts[packed >>> 22];
 			part.xOffset += dx;
 			part.yOffset += dy;
 			// & binds before ^, so the placement's own flip is combined with the caller's, and two
@@ -828,7 +828,7 @@ public abstract class GameCanvas extends BufferedCanvasView implements Runnable 
 
 	private void restoreCaches() {
 		EventDispatcher.reset();
-		MouseInput.reset();
+		MouseInput.resetRegion();
 	}
 
 	private void onStateReset() {
@@ -1117,13 +1117,13 @@ public abstract class GameCanvas extends BufferedCanvasView implements Runnable 
 	public void onData(int code, byte[] bytes) {
 	}
 
-	public void drawSpriteAt(Graphics g, SpritePart[] parts, int id, int x, int y, int flipState) {
+	public void drawSpriteAt(Graphics g, Sprite[] parts, int id, int x, int y, int flipState) {
 		if (this.getSpritePieceCount(id) != 0) {
 			this.drawSprite(g, parts, this.getFirstPiece(id), x, y, flipState);
 		}
 	}
 
-	public void drawSpriteIndexed(Graphics g, SpritePart[] parts, int resId, int group, int x, int y, int flipState) {
+	public void drawSpriteIndexed(Graphics g, Sprite[] parts, int resId, int group, int x, int y, int flipState) {
 		// indexOfSprite returns -1 for an id that is not loaded.
 		this.currentBank = this.indexOfSprite(resId);
 		this.drawSprite(g, parts, group, x, y, flipState);
@@ -1139,7 +1139,7 @@ public abstract class GameCanvas extends BufferedCanvasView implements Runnable 
 		this.loadThread.start();
 	}
 
-	public void computeSpriteBounds(SpritePart[] arr, int idx, int originX, int originY, int flipState, int[] out5) {
+	public void computeSpriteBounds(Sprite[] arr, int idx, int originX, int originY, int flipState, int[] out5) {
 		if (this.getSpritePieceCount(idx) > 0) {
 			this.computeBounds(arr, this.getFirstPiece(idx), flipState, out5);
 			out5[0] += originX;
@@ -1500,7 +1500,7 @@ public abstract class GameCanvas extends BufferedCanvasView implements Runnable 
 	public void writeStream(OutputStream os) {
 	}
 
-	public void updateSprites(SpritePart[] arr) {
+	public void updateSprites(Sprite[] arr) {
 		this.getTextRenderer().updateSprites(arr);
 	}
 
@@ -1670,7 +1670,7 @@ public abstract class GameCanvas extends BufferedCanvasView implements Runnable 
 		EventDispatcher.clear();
 	}
 
-	public final Application getApp() {
+	public final MIDlet getApp() {
 		return this.app;
 	}
 

@@ -8,17 +8,17 @@ import java.lang.reflect.Array;
 import java.util.Random;
 import java.util.Timer;
 
-public class GameScreen extends BaseCanvas {
+public class GameScreen extends GameCanvas {
 
-    GameImage logoImage;
-    GameImage updateImage;
-    GameImage buttonImage;
-    GameImage buttonImageAlt;
-    GameImage backgroundImage;
-    GameImage backButtonImage;
-    GameImage nextButtonImage;
-    public SpriteFrame[] effectImages;
-    public SpriteFrame[][] spriteSheets;
+    Image logoImage;
+    Image updateImage;
+    Image buttonImage;
+    Image buttonImageAlt;
+    Image backgroundImage;
+    Image backButtonImage;
+    Image nextButtonImage;
+    public Sprite[] effectImages;
+    public Sprite[][] spriteSheets;
     public int spriteOffset;
     public int targetX;
     public int targetY;
@@ -27,13 +27,13 @@ public class GameScreen extends BaseCanvas {
     protected int[][] levelObjects;
     protected int[][] levelEnemies;
     protected int[][] levelCoins;
-    private AudioPlayer playerManager;
+    private PlayerManager playerManager;
     private Random random;
     public boolean altMode;
     public int levelCounter;
     public int cameraY;
-    public GameImage cloudImage;
-    public GameImage skyImage;
+    public Image cloudImage;
+    public Image skyImage;
     public int optionStartX;
     public int optionStartY;
     public int altStartX;
@@ -60,7 +60,7 @@ public class GameScreen extends BaseCanvas {
     boolean onTouchScreen;
     boolean timerArmed;
     byte moveState;
-    public GameGraphics graphics;
+    public Graphics graphics;
     int randomIndex;
     boolean paused;
     public byte[] content;
@@ -73,8 +73,8 @@ public class GameScreen extends BaseCanvas {
     int[][] slotTable;
     String adUrl;
     String adLink;
-    public GameImage decodedImage;
-    public GameImage adBanner;
+    public Image decodedImage;
+    public Image adBanner;
     public int status;
     ConnectionBase connection = null;
     DataInputStream responseStream = null;
@@ -114,7 +114,7 @@ public class GameScreen extends BaseCanvas {
     String infoText;
     String adLinkUrl;
     String showUpdate;
-    GameImage remoteImage;
+    Image remoteImage;
     boolean remoteDrawing;
     int loadState;
     String lastAdId;
@@ -165,9 +165,14 @@ public class GameScreen extends BaseCanvas {
     public final int choiceTwo;
     public final int choiceThree;
     int responseStage;
-    public GameMidlet midlet;
+    public MIDlet midlet;
+    // Kept only for the record that MainScreen.transferProgress reads and writes.
+    int stageCount, coins, roundCount, pendingCount, bonusCoins, totalCoins, totalLives;
+    boolean vibrateOn;
+    byte musicId, sfxId, charSet, charSetAlt;
+    int redraw;
 
-    public GameScreen(GameMidlet midlet)
+    public GameScreen(MIDlet midlet)
     {
         super(midlet);
         // This is the same shape as new byte[4][3].
@@ -255,7 +260,7 @@ public class GameScreen extends BaseCanvas {
     /*
      * Logo screen with the downloaded ad.
      */
-    private void drawAdScreen(final GameGraphics g) {
+    private void drawAdScreen(final Graphics g) {
         // loadState is 0 before any reply, 1 once the text is read, 2 once its fields are parsed,
         // 9 once the image is read, and 5 on failure. All network reads run inside paint and are
         // tried again on every frame while remoteImage is still null.
@@ -268,7 +273,7 @@ public class GameScreen extends BaseCanvas {
                     // This uses the connection opened in setState(0). A null connection throws
                     // here, and the catch turns that into state 5.
                     if (this.connection.getResponseCode() == 200) {
-                        this.responseStream = this.connection.openInputStream();
+                        this.responseStream = this.connection.getDataInputStream();
                         this.responseBuffer = new ByteArrayOutputStream();
                         int read;
                         while ((read = this.responseStream.read()) != -1) {
@@ -308,7 +313,7 @@ public class GameScreen extends BaseCanvas {
                             // moving to screen 6.
                             if (this.showUpdate.equals("1")) {
                                 try {
-                                    this.updateImage = GameImage.createImage("/Update.png");
+                                    this.updateImage = Image.createImage("/Update.png");
                                 }
                                 catch (Exception ex2) {
                                     this.loadState = 5;
@@ -325,13 +330,13 @@ public class GameScreen extends BaseCanvas {
                             // The image connection is opened only once, even when this branch runs
                             // on several frames.
                             if (!this.connectionOpened) {
-                                this.connection = (ConnectionBase)ConnectionOpener.open(this.detailUrl);
+                                this.connection = new HttpUrlConnection(this.detailUrl);
                                 this.connectionOpened = true;
                             }
                             if (this.connection.getResponseCode() == 200) {
-                                this.responseStream = this.connection.openInputStream();
+                                this.responseStream = this.connection.getDataInputStream();
                                 if (this.responseStream != null) {
-                                    this.remoteImage = GameResources.decodeImageStream(this.responseStream);
+                                    this.remoteImage = ResourceLoader.decodeImageStream(this.responseStream);
                                 }
                                 this.connection.close();
                                 this.responseStream.close();
@@ -421,10 +426,10 @@ public class GameScreen extends BaseCanvas {
         this.playMusic(3);
         this.player.screenId = 4;
         if (this.player.titleImage == null) {
-            this.player.titleImage = GameResources.getImage(33792);
+            this.player.titleImage = ResourceLoader.getImage(33792);
         }
-        this.setAnimation(205, 5120, 3);
-        this.setAnimation(206, 5120, 4);
+        this.setSprite(205, 5120, 3);
+        this.setSprite(206, 5120, 4);
         this.player.introBannerX = 54;
         this.player.introBannerY = 480;
         this.player.subtitleX = 0;
@@ -442,13 +447,13 @@ public class GameScreen extends BaseCanvas {
         else {
             n = (n2 = 0);
         }
-        this.setAnimation(212, 5120, n2);
-        this.setAnimation(213, 5120, n);
+        this.setSprite(212, 5120, n2);
+        this.setSprite(213, 5120, n);
         if (this.gameMode != 3) {
-            this.setAnimation(214, 5120, 0);
+            this.setSprite(214, 5120, 0);
         }
         else {
-            this.setAnimation(214, 5120, 7);
+            this.setSprite(214, 5120, 7);
         }
     }
 
@@ -568,11 +573,11 @@ public class GameScreen extends BaseCanvas {
      * On-screen keyboard of the name entry screen.
      */
     public void handleKeyboardTouch() {
-        final int touchX = TouchInput.getX();
-        final int touchY = TouchInput.getY();
-        // Key 21 sets lastKey to -101 first, and a letter hit below overwrites it.
+        final int touchX = MouseInput.getCurrentX();
+        final int touchY = MouseInput.getCurrentY();
+        // Key 21 sets pendingKey to -101 first, and a letter hit below overwrites it.
         if (this.player.isKeyCode21Pressed()) {
-            this.player.lastKey = -101;
+            this.player.pendingKey = -101;
         }
         // The letter keys work only while the name has fewer than 6 characters.
         if (MainScreen.playerName.length() < 6) {
@@ -586,10 +591,10 @@ public class GameScreen extends BaseCanvas {
                             // keyLayout holds 0-based letter numbers. The first letter of the name
                             // is upper case (+65) and the rest are lower case (+97), so 0 gives
                             // 'A' first and 'a' later.
-                            this.player.lastKey = (char)(MainScreen.keyLayout[0][n] + 97);
+                            this.player.pendingKey = (char)(MainScreen.keyLayout[0][n] + 97);
                             return;
                         }
-                        this.player.lastKey = (char)(MainScreen.keyLayout[0][n] + 65);
+                        this.player.pendingKey = (char)(MainScreen.keyLayout[0][n] + 65);
                         return;
                     }
                 }
@@ -600,10 +605,10 @@ public class GameScreen extends BaseCanvas {
                     if (touchX >= n2 * 31 + 20 && touchX < n2 * 31 + 20 + 30 && n2 != 9) {
                         MainScreen.pressedKey = MainScreen.keyLayout[1][n2];
                         if (MainScreen.playerName.length() > 0) {
-                            this.player.lastKey = (char)(MainScreen.keyLayout[1][n2] + 97);
+                            this.player.pendingKey = (char)(MainScreen.keyLayout[1][n2] + 97);
                             return;
                         }
-                        this.player.lastKey = (char)(MainScreen.keyLayout[1][n2] + 65);
+                        this.player.pendingKey = (char)(MainScreen.keyLayout[1][n2] + 65);
                         return;
                     }
                 }
@@ -613,34 +618,34 @@ public class GameScreen extends BaseCanvas {
                     if (touchX >= n3 * 31 + 50 && touchX < n3 * 31 + 50 + 30 && n3 < 7) {
                         MainScreen.pressedKey = MainScreen.keyLayout[2][n3];
                         if (MainScreen.playerName.length() > 0) {
-                            this.player.lastKey = (char)(MainScreen.keyLayout[2][n3] + 97);
+                            this.player.pendingKey = (char)(MainScreen.keyLayout[2][n3] + 97);
                             return;
                         }
-                        this.player.lastKey = (char)(MainScreen.keyLayout[2][n3] + 65);
+                        this.player.pendingKey = (char)(MainScreen.keyLayout[2][n3] + 65);
                         return;
                     }
                 }
             }
         }
-        // This is reached only when no letter was hit. The bar below the keys sets pendingKey to 1
-        // and lastKey to -100.
+        // This is reached only when no letter was hit. The bar below the keys sets keyState to 1
+        // and pendingKey to -100.
         if (MainScreen.playerName.length() < 6 && touchX > 69 && touchX <= 251 && touchY >= 439 && touchY <= 476) {
-            MainScreen.pendingKey = 1;
-            this.player.lastKey = -100;
+            MainScreen.keyState = 1;
+            this.player.pendingKey = -100;
         }
     }
 
     public void initModeSelect() {
         if (this.player.buttonSprites == null) {
-            this.player.buttonSprites = GameResources.getEntries(22529);
+            this.player.buttonSprites = ResourceLoader.getEntries(22529);
             this.loadSprite(22528);
-            this.setSprite(22528, true);
+            this.setSpriteFlag(22528, true);
         }
-        this.setAnimation(203, 22528, 4);
-        this.setAnimation(204, 22528, 5);
-        this.setAnimation(221, 22528, 0);
-        this.setAnimation(222, 22528, 2);
-        this.setAnimation(4, 22528, 6);
+        this.setSprite(203, 22528, 4);
+        this.setSprite(204, 22528, 5);
+        this.setSprite(221, 22528, 0);
+        this.setSprite(222, 22528, 2);
+        this.setSprite(4, 22528, 6);
     }
 
     public void releaseGameResources() {
@@ -658,17 +663,17 @@ public class GameScreen extends BaseCanvas {
         this.player.letterSprites = null;
         this.levelObjects = null;
         this.levelEnemies = null;
-        this.releaseCaches();
-        this.setAnimation(218, 21504, 1);
-        this.setAnimation(219, 21504, 1);
-        this.setAnimation(220, 21504, 0);
+        this.compactSprites();
+        this.setSprite(218, 21504, 1);
+        this.setSprite(219, 21504, 1);
+        this.setSprite(220, 21504, 0);
     }
 
     public void handleScrollInput() {
-        this.queuedInputs = TouchInput.getDragCount();
+        this.queuedInputs = MouseInput.getQueuedCount();
         // Key state 1 discards the input. Otherwise each call with queued drags moves the list one
         // step in dragDir, and upward steps never go below -5.
-        if (this.getKeyState() == 1) {
+        if (MouseInput.getCurrentButton() == 1) {
             this.clearKeys();
         }
         else if (this.queuedInputs > 0 && this.dragDir == 0) {
@@ -704,10 +709,10 @@ public class GameScreen extends BaseCanvas {
             this.timerB = 247;
             this.timerC = 253;
         }
-        TouchInput.update();
+        MouseInput.pollEvent();
         // Action 1 dispatches the pressed area by screen. Keys and pointer are cleared afterwards,
         // so one press acts only once.
-        if (TouchInput.getAction() == 1) {
+        if (MouseInput.getCurrentButton() == 1) {
             this.onTouchScreen = false;
             switch (this.player.screenId) {
                 case 0:
@@ -777,7 +782,7 @@ public class GameScreen extends BaseCanvas {
                         else if (this.altMode && this.soundOn) {
                             this.player.retryCount = 8;
                         }
-                        this.setAnimation(210, 6144, this.player.retryCount);
+                        this.setSprite(210, 6144, this.player.retryCount);
                         break;
                     }
                     if (this.player.isKeyCode23Pressed()) {
@@ -799,7 +804,7 @@ public class GameScreen extends BaseCanvas {
                     case 2:
                         if (this.player.isFirePressed()) {
                             this.timerArmed = true;
-                            this.setAnimation(190, 18432, 1);
+                            this.setSprite(190, 18432, 1);
                         } else if (this.player.isKeyCode21Pressed()) {
                             // A jump starts only after standing (event 6) for at least 100, with
                             // the camera at rest. The platform type, through jumpType, picks jump
@@ -821,7 +826,7 @@ public class GameScreen extends BaseCanvas {
                             final MainScreen player9 = this.player;
                             this.player.gaugeTicks = 0;
                             player9.bonusScore = 0;
-                            this.setAnimation(10, 18432, 10);
+                            this.setSprite(10, 18432, 10);
                             this.player.layoutMode = 7;
                             this.player.upgradeLevels[7] = 1;
                             this.player.screenId = 19;
@@ -871,17 +876,17 @@ public class GameScreen extends BaseCanvas {
                         break;
                     case 5:
                         if (this.player.isKeyCode17Pressed() || this.player.isKeyCode19Pressed()) {
-                            this.setAnimation(221, 22528, 1);
+                            this.setSprite(221, 22528, 1);
                             // Mode 1 runs stages 0..4 and mode 2 runs stages 5..9. drawEnemies
                             // treats stage 4 and stage 9 as the last ones.
                             this.stage = 0;
                             this.gameMode = 1;
                         } else if (this.player.isKeyCode18Pressed() || this.player.isKeyCode20Pressed()) {
-                            this.setAnimation(222, 22528, 3);
+                            this.setSprite(222, 22528, 3);
                             this.stage = 5;
                             this.gameMode = 2;
                         } else if (this.player.isKeyCode21Pressed()) {
-                            this.setAnimation(4, 22528, 7);
+                            this.setSprite(4, 22528, 7);
                             this.stage = 0;
                             this.gameMode = 3;
                             // Mode 3 clears all eight hint flags, so every tutorial hint shows
@@ -933,7 +938,7 @@ public class GameScreen extends BaseCanvas {
                                     }
                                     this.altMode = true;
                                     this.playMusic(0);
-                                    this.setAnimation(210, 6144, this.player.retryCount);
+                                    this.setSprite(210, 6144, this.player.retryCount);
                                 } else {
                                     if (this.soundOn) {
                                         this.player.retryCount = 14;
@@ -942,7 +947,7 @@ public class GameScreen extends BaseCanvas {
                                     }
                                     this.altMode = false;
                                     this.stopMusic();
-                                    this.setAnimation(210, 6144, this.player.retryCount);
+                                    this.setSprite(210, 6144, this.player.retryCount);
                                 }
                             } else if (this.player.isKeyCode20Pressed()) {
                                 if (!this.soundOn) {
@@ -952,8 +957,8 @@ public class GameScreen extends BaseCanvas {
                                         this.player.retryCount = 12;
                                     }
                                     this.soundOn = true;
-                                    this.player.cancelAll();
-                                    this.setAnimation(210, 6144, this.player.retryCount);
+                                    this.player.resumeIfReady();
+                                    this.setSprite(210, 6144, this.player.retryCount);
                                 } else if (this.soundOn) {
                                     if (!this.altMode) {
                                         this.player.retryCount = 11;
@@ -961,7 +966,7 @@ public class GameScreen extends BaseCanvas {
                                         this.player.retryCount = 13;
                                     }
                                     this.soundOn = false;
-                                    this.setAnimation(210, 6144, this.player.retryCount);
+                                    this.setSprite(210, 6144, this.player.retryCount);
                                 }
                             } else if (this.player.isKeyCode21Pressed()) {
                                 this.stopMusic();
@@ -1020,8 +1025,8 @@ public class GameScreen extends BaseCanvas {
                     case 13:
                         if (this.inputReady) {
                             if (this.player.isKeyCode17Pressed()) {
-                                this.setAnimation(190, 18432, 0);
-                                GameResources.checkStream(null);
+                                this.setSprite(190, 18432, 0);
+                                ResourceLoader.checkStream(null);
                                 this.player.screenId = 2;
                                 this.stopMusic();
                                 this.setupTouchAreas();
@@ -1042,7 +1047,7 @@ public class GameScreen extends BaseCanvas {
                                     }
                                     this.altMode = true;
                                     this.playMusic(0);
-                                    this.setAnimation(211, 6144, this.player.retryCount);
+                                    this.setSprite(211, 6144, this.player.retryCount);
                                 } else {
                                     if (this.soundOn) {
                                         this.player.retryCount = 22;
@@ -1051,7 +1056,7 @@ public class GameScreen extends BaseCanvas {
                                     }
                                     this.altMode = false;
                                     this.stopMusic();
-                                    this.setAnimation(211, 6144, this.player.retryCount);
+                                    this.setSprite(211, 6144, this.player.retryCount);
                                 }
                             } else if (this.player.isKeyCode19Pressed()) {
                                 if (!this.soundOn) {
@@ -1061,8 +1066,8 @@ public class GameScreen extends BaseCanvas {
                                         this.player.retryCount = 20;
                                     }
                                     this.soundOn = true;
-                                    this.player.cancelAll();
-                                    this.setAnimation(211, 6144, this.player.retryCount);
+                                    this.player.resumeIfReady();
+                                    this.setSprite(211, 6144, this.player.retryCount);
                                 } else if (this.soundOn) {
                                     if (!this.altMode) {
                                         this.player.retryCount = 19;
@@ -1070,7 +1075,7 @@ public class GameScreen extends BaseCanvas {
                                         this.player.retryCount = 21;
                                     }
                                     this.soundOn = false;
-                                    this.setAnimation(211, 6144, this.player.retryCount);
+                                    this.setSprite(211, 6144, this.player.retryCount);
                                 }
                             } else if (this.player.isKeyCode20Pressed()) {
                                 this.stopMusic();
@@ -1123,7 +1128,7 @@ public class GameScreen extends BaseCanvas {
                     case 15:
                         if (this.player.isSoftLeftPressed()) {
                             // Starting fresh drops the saved record and every run counter.
-                            this.clearRecord(8);
+                            this.deleteStoredData(8);
                             this.player.screenId = 5;
                             this.initModeSelect();
                             this.player.hasSave = false;
@@ -1145,7 +1150,7 @@ public class GameScreen extends BaseCanvas {
                     case 16:
                         if (this.player.isKeyCode21Pressed()) {
                             this.player.hasSave = false;
-                            this.clearRecord(8);
+                            this.deleteStoredData(8);
                             this.stopMusic();
                             if (this.player.findHighScoreSlot() != 0) {
                                 this.timerArmed = false;
@@ -1174,19 +1179,19 @@ public class GameScreen extends BaseCanvas {
                         }
                         if (this.player.messageTimer < 0 && this.player.isKeyCode17Pressed()) {
                             this.player.errorTimer = -1;
-                            this.setAnimation(218, 21504, 2);
+                            this.setSprite(218, 21504, 2);
                         } else if (this.player.messageTimer < 0 && this.player.isKeyCode18Pressed()) {
-                            this.setAnimation(224, 21504, 3);
+                            this.setSprite(224, 21504, 3);
                         }
                         break;
                     case 18:
                         if (this.player.isKeyCode17Pressed()) {
                             this.altMode = false;
                             this.stopMusic();
-                            this.setAnimation(208, 1024, 2);
+                            this.setSprite(208, 1024, 2);
                         } else if (this.player.isKeyCode18Pressed()) {
                             this.altMode = true;
-                            this.setAnimation(207, 1024, 3);
+                            this.setSprite(207, 1024, 3);
                         }
                         break;
                     case 19:
@@ -1239,7 +1244,7 @@ public class GameScreen extends BaseCanvas {
                             } else if (this.altMode && this.soundOn) {
                                 this.player.retryCount = 8;
                             }
-                            this.setAnimation(210, 6144, this.player.retryCount);
+                            this.setSprite(210, 6144, this.player.retryCount);
                         }
                         break;
                     case 21:
@@ -1252,7 +1257,7 @@ public class GameScreen extends BaseCanvas {
                         break;
                     case 22:
                         if (this.player.isSoftLeftPressed()) {
-                            this.exitGame(3);
+                            this.requestState(3);
                         } else if (this.player.isSoftRightPressed()) {
                             this.player.screenId = 0;
                             if (this.altMode) {
@@ -1266,16 +1271,16 @@ public class GameScreen extends BaseCanvas {
                         break;
             }
             this.clearKeys();
-            this.clearPointer();
+            MouseInput.clearQueue();
             this.player.playCue(26);
         }
-        else if (TouchInput.getAction() == 3) {
+        else if (MouseInput.getCurrentButton() == 3) {
             this.onTouchScreen = true;
-            MainScreen.pendingKey = -1;
+            MainScreen.keyState = -1;
             MainScreen.pressedKey = -1;
             this.player.playCue(455);
         }
-        else if (TouchInput.getAction() == 2) {
+        else if (MouseInput.getCurrentButton() == 2) {
             this.onTouchScreen = false;
             if (this.player.screenId == 17) {
                 if (this.player.messageTimer == -1) {
@@ -1291,16 +1296,16 @@ public class GameScreen extends BaseCanvas {
         // neither.
         if (this.timerArmed && this.getSpriteAdvance(190) >= 450) {
             if (this.altMode && this.soundOn) {
-                this.setAnimation(211, 6144, 15);
+                this.setSprite(211, 6144, 15);
             }
             else if (this.altMode && !this.soundOn) {
-                this.setAnimation(211, 6144, 17);
+                this.setSprite(211, 6144, 17);
             }
             else if (!this.altMode && this.soundOn) {
-                this.setAnimation(211, 6144, 16);
+                this.setSprite(211, 6144, 16);
             }
             else if (!this.altMode && !this.soundOn) {
-                this.setAnimation(211, 6144, 18);
+                this.setSprite(211, 6144, 18);
             }
             this.resetMenu();
             this.player.screenId = 13;
@@ -1343,8 +1348,8 @@ public class GameScreen extends BaseCanvas {
             // Animation 218 starts on the confirm key. At 200 the name is trimmed and submitted,
             // and an empty name shows a message for 35 instead.
             if (this.getSpriteAdvance(218) >= 200) {
-                this.setAnimation(218, 21504, 1);
-                this.setAnimation(224, 21504, 1);
+                this.setSprite(218, 21504, 1);
+                this.setSprite(224, 21504, 1);
                 MainScreen.playerName = MainScreen.playerName.trim();
                 if (MainScreen.playerName.length() <= 0) {
                     this.player.messageTimer = 35;
@@ -1424,9 +1429,9 @@ public class GameScreen extends BaseCanvas {
      * This restores the name entry to an empty name with the cursor at x 80 and no message.
      */
     public void resetNameEntry() {
-        this.setAnimation(218, 21504, 1);
-        this.setAnimation(224, 21504, 1);
-        this.player.lastKey = -1;
+        this.setSprite(218, 21504, 1);
+        this.setSprite(224, 21504, 1);
+        this.player.pendingKey = -1;
         this.player.pendingName = "";
         this.player.cursorTimer = 0;
         this.player.cursorFrame = 0;
@@ -1445,8 +1450,8 @@ public class GameScreen extends BaseCanvas {
      * example, cursor 1,0 refills cell 1,0 and moves to 0,0.
      */
     public void addLife() {
-        if (this.player.lives < 12) {
-            this.player.lives++;
+        if (this.player.level < 12) {
+            this.player.level++;
             if (this.cellX < 0) {
                 this.cellX = 3;
                 this.cellY--;
@@ -1472,7 +1477,7 @@ public class GameScreen extends BaseCanvas {
         this.cellY = -1;
         this.lastCellX = -1;
         this.lastCellX = -1;
-        this.player.lives = 12;
+        this.player.level = 12;
         for (int i = 0; i <= 3; ++i) {
             for (int j = 0; j <= 2; ++j) {
                 this.player.gridCells[i][j] = 1;
@@ -1550,14 +1555,14 @@ public class GameScreen extends BaseCanvas {
     public void loadLevelEnemies() {
         // The data holds a one-byte count, then 8 shorts per enemy. Field 5 copies the start x,
         // except for type 6. Types 3 and 7 also store their y relative to the camera in field 4.
-        BaseCanvas.dataBuffer = GameResources.getBytes(this.stage + 4097);
-        BaseCanvas.dataPos = 0;
-        final int readByte = BaseCanvas.readByte();
+        GameCanvas.dataBuffer = ResourceLoader.getBytes(this.stage + 4097);
+        GameCanvas.dataPos = 0;
+        final int readByte = GameCanvas.readByte();
         this.levelEnemies = new int[readByte][];
         for (int i = 0; i < readByte; ++i) {
             this.levelEnemies[i] = new int[8];
             for (int j = 0; j < 8; ++j) {
-                this.levelEnemies[i][j] = BaseCanvas.readShort();
+                this.levelEnemies[i][j] = GameCanvas.readShort();
             }
             if (this.levelEnemies[i][0] != 6) {
                 this.levelEnemies[i][5] = this.levelEnemies[i][1];
@@ -1578,27 +1583,27 @@ public class GameScreen extends BaseCanvas {
     public void loadLevelCoins() {
         // The data holds a one-byte count, then 4 shorts per pickup. Field 0 is the platform index
         // the pickup rides on, and field 3 is its state.
-        BaseCanvas.dataBuffer = GameResources.getBytes(this.stage + 12288);
-        BaseCanvas.dataPos = 0;
-        final int readByte = BaseCanvas.readByte();
+        GameCanvas.dataBuffer = ResourceLoader.getBytes(this.stage + 12288);
+        GameCanvas.dataPos = 0;
+        final int readByte = GameCanvas.readByte();
         this.levelCoins = new int[readByte][];
         for (int i = 0; i < readByte; ++i) {
             this.levelCoins[i] = new int[4];
             for (int j = 0; j < 4; ++j) {
-                this.levelCoins[i][j] = BaseCanvas.readShort();
+                this.levelCoins[i][j] = GameCanvas.readShort();
             }
         }
     }
 
     public void loadLevelObjects() {
-        BaseCanvas.dataBuffer = GameResources.getBytes(this.stage + 7168);
-        BaseCanvas.dataPos = 0;
-        final int readByte = BaseCanvas.readByte();
+        GameCanvas.dataBuffer = ResourceLoader.getBytes(this.stage + 7168);
+        GameCanvas.dataPos = 0;
+        final int readByte = GameCanvas.readByte();
         this.levelObjects = new int[readByte][];
         for (int i = 0; i < readByte; ++i) {
             this.levelObjects[i] = new int[9];
             for (int j = 0; j < 9; ++j) {
-                this.levelObjects[i][j] = BaseCanvas.readShort();
+                this.levelObjects[i][j] = GameCanvas.readShort();
             }
             // Field 3 is the direction (0 right, 4 left), and fields 6 and 7 are the right and
             // left turn points. The start x becomes the left bound when moving right and the right
@@ -1613,15 +1618,15 @@ public class GameScreen extends BaseCanvas {
     }
 
     public void loadEndlessObjects() {
-        BaseCanvas.dataBuffer = GameResources.getBytes(this.stage + 4096);
-        BaseCanvas.dataPos = 0;
+        GameCanvas.dataBuffer = ResourceLoader.getBytes(this.stage + 4096);
+        GameCanvas.dataPos = 0;
         // Endless data uses a short count and int fields.
-        final int readShort = BaseCanvas.readShort();
+        final int readShort = GameCanvas.readShort();
         this.levelObjects = new int[readShort][];
         for (int i = 0; i < readShort; ++i) {
             this.levelObjects[i] = new int[9];
             for (int j = 0; j < 9; ++j) {
-                this.levelObjects[i][j] = BaseCanvas.readInt();
+                this.levelObjects[i][j] = GameCanvas.readInt();
             }
             if (this.levelObjects[i][3] == 0) {
                 this.levelObjects[i][7] = this.levelObjects[i][1];
@@ -1640,14 +1645,14 @@ public class GameScreen extends BaseCanvas {
     }
 
     public void loadEndlessEnemies() {
-        BaseCanvas.dataBuffer = GameResources.getBytes(this.stage + 4107);
-        BaseCanvas.dataPos = 0;
-        final int readShort = BaseCanvas.readShort();
+        GameCanvas.dataBuffer = ResourceLoader.getBytes(this.stage + 4107);
+        GameCanvas.dataPos = 0;
+        final int readShort = GameCanvas.readShort();
         this.levelEnemies = new int[readShort][];
         for (int i = 0; i < readShort; ++i) {
             this.levelEnemies[i] = new int[8];
             for (int j = 0; j < 8; ++j) {
-                this.levelEnemies[i][j] = BaseCanvas.readInt();
+                this.levelEnemies[i][j] = GameCanvas.readInt();
             }
             if (this.levelEnemies[i][0] != 6) {
                 this.levelEnemies[i][5] = this.levelEnemies[i][1];
@@ -1727,20 +1732,20 @@ public class GameScreen extends BaseCanvas {
     }
 
     public void loadEndlessCoins() {
-        BaseCanvas.dataBuffer = GameResources.getBytes(this.stage + 4108);
-        BaseCanvas.dataPos = 0;
-        final int readShort = BaseCanvas.readShort();
+        GameCanvas.dataBuffer = ResourceLoader.getBytes(this.stage + 4108);
+        GameCanvas.dataPos = 0;
+        final int readShort = GameCanvas.readShort();
         this.levelCoins = new int[readShort][];
         for (int i = 0; i < readShort; ++i) {
             this.levelCoins[i] = new int[4];
             for (int j = 0; j < 4; ++j) {
-                this.levelCoins[i][j] = BaseCanvas.readInt();
+                this.levelCoins[i][j] = GameCanvas.readInt();
             }
         }
     }
 
     public boolean isOutOfLives() {
-        return this.player.lives <= 0;
+        return this.player.level <= 0;
     }
 
     public void snapPlayerToPlatform() {
@@ -1758,7 +1763,11 @@ public class GameScreen extends BaseCanvas {
     }
 
     public void clearTouchAreas() {
-        TouchAreaList.reset((byte)0);
+        EventDispatcher.reset((byte)0);
+    }
+
+    // Called before MainScreen lays out a text; there is nothing to prepare.
+    public void beginText() {
     }
 
     public void initPlatformAnimations() {
@@ -1787,14 +1796,14 @@ public class GameScreen extends BaseCanvas {
             // Each platform i gets three animation ids: 230+i, 631+i and 1100+i. With at most 400
             // platforms these stay inside 230..629, 631..1030 and 1100..1499, apart from enemies
             // at 1500+ and pickups at 1900+.
-            this.setAnimation(i + 230, 17408, platformAnim);
-            this.setAnimation(i + 631, 17408, highlightAnim);
-            this.setAnimation(i + 1100, 17408, frontAnim);
+            this.setSprite(i + 230, 17408, platformAnim);
+            this.setSprite(i + 631, 17408, highlightAnim);
+            this.setSprite(i + 1100, 17408, frontAnim);
         }
     }
 
     public void initEnemyAnimations() {
-        this.setAnimation(185, 17408, 2);
+        this.setSprite(185, 17408, 2);
         for (int i = 0; i < this.levelEnemies.length; ++i) {
             if (this.gameMode == 3) {
                 // Mode 3 gives each enemy one of two sheets at random and keeps the choice in
@@ -1823,54 +1832,54 @@ public class GameScreen extends BaseCanvas {
                     this.levelEnemies[i][7] = 16384;
                 }
                 if (this.levelEnemies[i][0] == 0) {
-                    this.setAnimation(i + 1500, this.levelEnemies[i][7], 0);
+                    this.setSprite(i + 1500, this.levelEnemies[i][7], 0);
                 }
                 if (this.levelEnemies[i][0] == 1) {
-                    this.setAnimation(i + 1500, this.levelEnemies[i][7], 12);
+                    this.setSprite(i + 1500, this.levelEnemies[i][7], 12);
                 }
                 if (this.levelEnemies[i][0] == 2) {
-                    this.setAnimation(i + 1500, this.levelEnemies[i][7], 5);
+                    this.setSprite(i + 1500, this.levelEnemies[i][7], 5);
                 }
                 if (this.levelEnemies[i][0] == 3) {
-                    this.setAnimation(i + 1500, this.levelEnemies[i][7], 2);
+                    this.setSprite(i + 1500, this.levelEnemies[i][7], 2);
                 }
                 if (this.levelEnemies[i][0] == 4) {
-                    this.setAnimation(i + 1500, this.levelEnemies[i][7], 3);
+                    this.setSprite(i + 1500, this.levelEnemies[i][7], 3);
                 }
                 if (this.levelEnemies[i][0] == 5) {
-                    this.setAnimation(i + 1500, this.levelEnemies[i][7], 14);
+                    this.setSprite(i + 1500, this.levelEnemies[i][7], 14);
                 }
                 if (this.levelEnemies[i][0] == 6) {
-                    this.setAnimation(i + 1500, this.levelEnemies[i][7], 0);
+                    this.setSprite(i + 1500, this.levelEnemies[i][7], 0);
                 }
                 if (this.levelEnemies[i][0] == 7) {
-                    this.setAnimation(i + 1500, this.levelEnemies[i][7], 0);
+                    this.setSprite(i + 1500, this.levelEnemies[i][7], 0);
                 }
             }
             else {
                 if (this.levelEnemies[i][0] == 0) {
-                    this.setAnimation(i + 1500, this.getEnemyResource(i), 0);
+                    this.setSprite(i + 1500, this.getEnemyResource(i), 0);
                 }
                 if (this.levelEnemies[i][0] == 1) {
-                    this.setAnimation(i + 1500, this.getEnemyResource(i), 12);
+                    this.setSprite(i + 1500, this.getEnemyResource(i), 12);
                 }
                 if (this.levelEnemies[i][0] == 2) {
-                    this.setAnimation(i + 1500, this.getEnemyResource(i), 5);
+                    this.setSprite(i + 1500, this.getEnemyResource(i), 5);
                 }
                 if (this.levelEnemies[i][0] == 3) {
-                    this.setAnimation(i + 1500, this.getEnemyResource(i), 2);
+                    this.setSprite(i + 1500, this.getEnemyResource(i), 2);
                 }
                 if (this.levelEnemies[i][0] == 4) {
-                    this.setAnimation(i + 1500, this.getEnemyResource(i), 3);
+                    this.setSprite(i + 1500, this.getEnemyResource(i), 3);
                 }
                 if (this.levelEnemies[i][0] == 5) {
-                    this.setAnimation(i + 1500, this.getEnemyResource(i), 14);
+                    this.setSprite(i + 1500, this.getEnemyResource(i), 14);
                 }
                 if (this.levelEnemies[i][0] == 6) {
-                    this.setAnimation(i + 1500, this.getEnemyResource(i), 0);
+                    this.setSprite(i + 1500, this.getEnemyResource(i), 0);
                 }
                 if (this.levelEnemies[i][0] == 7) {
-                    this.setAnimation(i + 1500, this.getEnemyResource(i), 0);
+                    this.setSprite(i + 1500, this.getEnemyResource(i), 0);
                 }
             }
         }
@@ -1887,7 +1896,7 @@ public class GameScreen extends BaseCanvas {
     }
 
     @Override
-    public void tick() {
+    public void onUpdate() {
         this.frameDelay = this.getFrameDelay();
         this.swapKeyState();
         // While the camera scrolls on screen 2, input is not handled. Every other screen always
@@ -1910,31 +1919,31 @@ public class GameScreen extends BaseCanvas {
             this.altStartY = 238;
             this.setOrientationAndWait(1);
             this.player = new MainScreen(this);
-            this.player.overlayImage = GameResources.getImage(2060);
-            this.setVisible(true);
+            this.player.overlayImage = ResourceLoader.getImage(2060);
+            this.setVisibleFlag(true);
             this.initSlots();
-            this.spriteSheets = new SpriteFrame[12][];
+            this.spriteSheets = new Sprite[12][];
             this.loadStrings(3080);
             this.supportsRotation(true);
-            TouchInput.setEnabled(true);
+            MouseInput.setEnabled(true);
             this.random = new Random();
             this.player.transferProgress((byte)0, 8);
-            this.player.introSprites = GameResources.getEntries(25601);
+            this.player.introSprites = ResourceLoader.getEntries(25601);
             this.loadSprite(25600);
-            this.setAnimation(200, 25600, 0);
-            this.player.mapSprites = GameResources.getEntries(26625);
+            this.setSprite(200, 25600, 0);
+            this.player.arrowSprites = ResourceLoader.getEntries(26625);
             this.loadSprite(26624);
-            this.setSprite(26624, true);
-            this.player.helpSprites = GameResources.getEntries(1026);
+            this.setSpriteFlag(26624, true);
+            this.player.helpSprites = ResourceLoader.getEntries(1026);
             this.loadSprite(1024);
-            this.setAnimation(207, 1024, 1);
-            this.setAnimation(208, 1024, 0);
-            this.player.uiSprites = GameResources.getEntries(21505);
+            this.setSprite(207, 1024, 1);
+            this.setSprite(208, 1024, 0);
+            this.player.uiSprites = ResourceLoader.getEntries(21505);
             this.loadSprite(21504);
-            this.setSprite(21504, true);
-            this.setAnimation(218, 21504, 1);
-            this.setAnimation(219, 21504, 1);
-            this.setAnimation(220, 21504, 0);
+            this.setSpriteFlag(21504, true);
+            this.setSprite(218, 21504, 1);
+            this.setSprite(219, 21504, 1);
+            this.setSprite(220, 21504, 0);
             this.resetLives();
             this.initPlayerManager();
             this.playerManager.setEnabled(true);
@@ -1950,7 +1959,7 @@ public class GameScreen extends BaseCanvas {
             if (this.player.screenId == 23) {
                 try {
                     this.syncLastAdId(0);
-                    this.connection = (ConnectionBase)ConnectionOpener.open(this.midlet.getAppProperty("GAME-NAME")+"&appversion="+this.midlet.getAppProperty("MIDlet-Version")+"&lastad="+this.lastAdId);
+                    this.connection = new HttpUrlConnection(this.midlet.getAppProperty("GAME-NAME")+"&appversion="+this.midlet.getAppProperty("MIDlet-Version")+"&lastad="+this.lastAdId);
                 }
                 catch (Exception ex) {}
             }
@@ -1975,16 +1984,16 @@ public class GameScreen extends BaseCanvas {
             // altMode and soundOn, as in the timer path of handleInput.
             if (this.player.screenId == 2 || this.player.screenId == 21) {
                 if (this.altMode && this.soundOn) {
-                    this.setAnimation(211, 6144, 15);
+                    this.setSprite(211, 6144, 15);
                 }
                 else if (this.altMode && !this.soundOn) {
-                    this.setAnimation(211, 6144, 17);
+                    this.setSprite(211, 6144, 17);
                 }
                 else if (!this.altMode && this.soundOn) {
-                    this.setAnimation(211, 6144, 16);
+                    this.setSprite(211, 6144, 16);
                 }
                 else if (!this.altMode && !this.soundOn) {
-                    this.setAnimation(211, 6144, 18);
+                    this.setSprite(211, 6144, 18);
                 }
                 this.resetMenu();
                 this.player.screenId = 13;
@@ -2039,7 +2048,7 @@ public class GameScreen extends BaseCanvas {
         // The store keeps one record, holding the id as UTF. Any failure leaves lastAdId
         // unchanged, and its default is "0".
         try {
-            RecordFile open = RecordFile.open("0a1mafia", true);
+            RecordStore open = RecordStore.open("0a1mafia", true);
             if (n == 0) {
                 if (open.getNumRecords() > 0) {
                     final byte[] record = open.getRecord(1);
@@ -2195,11 +2204,11 @@ public class GameScreen extends BaseCanvas {
 
     public void setPlayerAction(final byte eventType, final int animation) {
         this.eventType = eventType;
-        this.setAnimation(0, 17408, animation);
+        this.setSprite(0, 17408, animation);
     }
 
     public void addTouchArea(final byte b, final int n, final int n2, final int n3, final int n4) {
-        TouchAreaList.add(TouchArea.create(b, n, n2, n3, n4));
+        EventDispatcher.add(Button.create(b, n, n2, n3, n4));
     }
 
     /**
@@ -2300,7 +2309,7 @@ public class GameScreen extends BaseCanvas {
                 try {
                     // adBanner is replaced only after a successful decode. A failure leaves the
                     // previous banner, and the exception is dropped.
-                    this.adBanner = (this.decodedImage = GameResources.decodeImageBytes(content, 0, content.length));
+                    this.adBanner = (this.decodedImage = ResourceLoader.decodeImageBytes(content, 0, content.length));
                 }
                 catch (Exception ex) {}
             }
@@ -2397,7 +2406,7 @@ public class GameScreen extends BaseCanvas {
                 this.player.screenId = 6;
             }
             else if (pointerX > 210 && pointerY > 420 && this.showUpdate.equals("1")) {
-                this.exitGame(3);
+                this.requestState(3);
             }
         }
         super.onPointerReleased(pointerX, pointerY);
@@ -2521,14 +2530,14 @@ public class GameScreen extends BaseCanvas {
             else if (this.levelEnemies[n][0] == 1 || this.levelEnemies[n][0] == 2 || this.levelEnemies[n][0] == 4 || this.levelEnemies[n][0] == 6 || this.levelEnemies[n][0] == 7 || this.levelEnemies[n][0] == 5) {
                 resource = this.getEnemyResource(n);
             }
-            this.setAnimation(n + 1500, resource, n2);
+            this.setSprite(n + 1500, resource, n2);
         }
         else {
-            this.setAnimation(n + 1500, this.levelEnemies[n][7], n2);
+            this.setSprite(n + 1500, this.levelEnemies[n][7], n2);
         }
     }
 
-    public void drawGroundEnemies(final GameGraphics graphics) {
+    public void drawGroundEnemies(final Graphics graphics) {
         for (int length = this.levelEnemies.length, i = 0; i < length; ++i) {
             if (this.levelEnemies[i][0] == 0) {
                 if ((this.levelEnemies[i][0] != 6 && this.levelEnemies[i][2] > this.cameraY && this.levelEnemies[i][2] < this.cameraY + 480 + 10) || (this.levelEnemies[i][0] == 6 && this.levelEnemies[i][2] > this.cameraY - 100 && this.levelEnemies[i][2] < this.cameraY + 480 + 10)) {
@@ -2562,10 +2571,10 @@ public class GameScreen extends BaseCanvas {
     }
 
     public void sendGetRequest(String s) {
-        this.sendRequest(s, null);
+        this.startLoad(s, null);
     }
 
-    public void drawEnemies(final GameGraphics graphics) {
+    public void drawEnemies(final Graphics graphics) {
         final int length = this.levelEnemies.length;
         for (int i = 0; i < length; ++i) {
             // Enemies are handled only in the band cameraY..cameraY+490. Types 6 and 7 start 100
@@ -2690,7 +2699,7 @@ public class GameScreen extends BaseCanvas {
                                     // and lead to screen 16, while the other stages go to screen
                                     // 3.
                                     if ((this.gameMode == 1 && this.stage == 4) || (this.gameMode == 2 && this.stage == 9)) {
-                                        this.player.spare2Sprites = GameResources.getEntries(19457);
+                                        this.player.mapSprites = ResourceLoader.getEntries(19457);
                                         this.loadSprite(19456);
                                         int endingAnim = -1;
                                         if (this.gameMode == 1) {
@@ -2699,13 +2708,13 @@ public class GameScreen extends BaseCanvas {
                                         else if (this.gameMode == 2) {
                                             endingAnim = 1;
                                         }
-                                        this.setAnimation(201, 19456, endingAnim);
-                                        this.setAnimation(216, 19456, 3);
+                                        this.setSprite(201, 19456, endingAnim);
+                                        this.setSprite(216, 19456, 3);
                                         if (this.player.findHighScoreSlot() != 0) {
-                                            this.setAnimation(217, 19456, 6);
+                                            this.setSprite(217, 19456, 6);
                                         }
                                         else {
-                                            this.setAnimation(217, 19456, 2);
+                                            this.setSprite(217, 19456, 2);
                                         }
                                         this.player.screenId = 16;
                                         this.playMusic(4);
@@ -2765,13 +2774,13 @@ public class GameScreen extends BaseCanvas {
                             }
                             case 2: {
                                 if (this.getSpriteAdvance(i + 1500) >= this.getEnemyDelay(i)) {
-                                    this.player.lives--;
+                                    this.player.level--;
                                     if (this.gameMode == 3) {
                                         this.player.paused = 0;
                                         this.player.gaugeLevel = 0;
                                         this.player.bonusCount = 0;
                                         this.player.factor = -1;
-                                        this.setAnimation(10, 18432, 8);
+                                        this.setSprite(10, 18432, 8);
                                     }
                                     // The lost-life cursor moves right, wrapping from x 3 to the
                                     // next row. The first loss after resetLives moves it from
@@ -2812,7 +2821,7 @@ public class GameScreen extends BaseCanvas {
                                 if (this.getSpriteFrame(i + 1500) == 5) {
                                     final int frame = this.getSpriteFrame(i + 1500);
                                     this.setEnemyState(i, 1, 1);
-                                    this.moveSprite(i + 1500, frame);
+                                    this.setSpriteFrame(i + 1500, frame);
                                     this.moveState = 1;
                                     int offsetX;
                                     int offsetY;
@@ -2931,7 +2940,7 @@ public class GameScreen extends BaseCanvas {
                 // 2, 3, 6 and 7 hide the player with moveState 2 and take over.
                 if (this.eventType != 1 && this.eventType != 6 && this.eventType != 7 && this.eventType != 9 && this.moveState == 1 && this.collidesWithPlayer(i, flip)) {
                     if (this.levelEnemies[i][0] != 3) {
-                        this.player.cancelAll();
+                        this.player.resumeIfReady();
                     }
                     if (this.levelEnemies[i][0] != 4 && this.levelEnemies[i][0] != 5 && this.levelEnemies[i][0] != 1) {
                         if (this.levelEnemies[i][0] == 6) {
@@ -2953,13 +2962,13 @@ public class GameScreen extends BaseCanvas {
                             }
                             // This keeps the current frame across the animation change, so the
                             // hold starts without a jump.
-                            this.moveSprite(i + 1500, frame);
+                            this.setSpriteFrame(i + 1500, frame);
                         }
                         else if (this.levelEnemies[i][0] == 7) {
                             this.moveState = 2;
                             final int frame = this.getSpriteFrame(i + 1500);
                             this.setEnemyState(i, 2, 2);
-                            this.moveSprite(i + 1500, frame);
+                            this.setSpriteFrame(i + 1500, frame);
                         }
                     }
                     else {
@@ -2976,7 +2985,7 @@ public class GameScreen extends BaseCanvas {
         }
     }
 
-    public void drawTarget(final GameGraphics graphics) {
+    public void drawTarget(final Graphics graphics) {
         this.advanceSprite(185, this.frameDelay);
         final int deltaX = this.getDeltaX(0);
         final int deltaY = this.getDeltaY(0);
@@ -2986,7 +2995,7 @@ public class GameScreen extends BaseCanvas {
     }
 
     @Override
-    public void paint(final GameGraphics graphics) {
+    public void paint(final Graphics graphics) {
         this.graphics = graphics;
         this.paused = false;
         if (this.isShown()) {
@@ -3079,7 +3088,7 @@ public class GameScreen extends BaseCanvas {
         }
     }
 
-    public void drawBackground(GameGraphics g) {
+    public void drawBackground(Graphics g) {
         g.drawImage(skyImage, 0, 0 - cameraY, 20);
         g.drawImage(cloudImage, 0, skyTopY - cameraY, 20);
         g.drawImage(cloudImage, 0, skyBottomY - cameraY, 20);
@@ -3093,7 +3102,7 @@ public class GameScreen extends BaseCanvas {
             if (eventType == 6) {
 
                 // The camera climbs 15 px per frame while the platform's field 4 is positive.
-                // Scrolling blocks input in tick and stops platform movement until the amount is
+                // Scrolling blocks input in onUpdate and stops platform movement until the amount is
                 // used up.
                 if (levelObjects[currentIndex][4] > 0) {
                     scrolling = 1;
@@ -3177,7 +3186,7 @@ public class GameScreen extends BaseCanvas {
         }
     }
 
-    public void updatePlayer(final GameGraphics graphics) {
+    public void updatePlayer(final Graphics graphics) {
         switch (this.eventType) {
             case 1: {
                 ++this.fallStep;
@@ -3197,7 +3206,7 @@ public class GameScreen extends BaseCanvas {
                 // 3 continues animation 16 from frame 14.
                 if ((this.jumpType == 0 && this.getSpriteFrame(0) == 13) || (this.jumpType == 1 && this.getSpriteFrame(0) == 15)) {
                     this.setPlayerAction((byte)3, 16);
-                    this.moveSprite(0, 14);
+                    this.setSpriteFrame(0, 14);
                 }
                 break;
             }
@@ -3208,13 +3217,13 @@ public class GameScreen extends BaseCanvas {
                 // when state 9 has run 1300.
                 if ((this.eventType == 3 && this.playerY > this.cameraY + 480) || (this.eventType == 9 && this.getSpriteAdvance(0) >= 1300) || (this.eventType == 9 && this.getSpriteAdvance(0) >= 1300)) {
                     this.setPlayerAction((byte)4, 5);
-                    this.player.lives--;
+                    this.player.level--;
                     if (this.gameMode == 3) {
                         this.player.paused = 0;
                         this.player.gaugeLevel = 0;
                         this.player.bonusCount = 0;
                         this.player.factor = -1;
-                        this.setAnimation(10, 18432, 8);
+                        this.setSprite(10, 18432, 8);
                     }
                     if (this.cellX == 3) {
                         this.cellX = 0;
@@ -3261,7 +3270,7 @@ public class GameScreen extends BaseCanvas {
                             this.player.upgradeLevels[0] = 1;
                             this.player.screenId = 19;
                             this.stopMusic();
-                            this.setAnimation(223, 24576, 0);
+                            this.setSprite(223, 24576, 0);
                         }
                         break;
                     }
@@ -3271,7 +3280,7 @@ public class GameScreen extends BaseCanvas {
                             this.player.upgradeLevels[2] = 1;
                             this.player.screenId = 19;
                             this.stopMusic();
-                            this.setAnimation(223, 24576, 0);
+                            this.setSprite(223, 24576, 0);
                             break;
                         }
                         if (this.currentIndex == this.levelCoins[0][0] - 1 && this.player.upgradeLevels[3] == 0) {
@@ -3279,7 +3288,7 @@ public class GameScreen extends BaseCanvas {
                             this.player.upgradeLevels[3] = 1;
                             this.player.screenId = 19;
                             this.stopMusic();
-                            this.setAnimation(223, 24576, 0);
+                            this.setSprite(223, 24576, 0);
                             break;
                         }
                         if (this.player.upgradeLevels[4] == 0 && ((this.gameMode == 1 && this.stage == 1 && this.currentIndex == 8) || (this.gameMode == 2 && this.stage == 5 && this.currentIndex == 4) || (this.gameMode == 3 && this.currentIndex == 20))) {
@@ -3287,7 +3296,7 @@ public class GameScreen extends BaseCanvas {
                             this.player.upgradeLevels[4] = 1;
                             this.player.screenId = 19;
                             this.stopMusic();
-                            this.setAnimation(223, 24576, 0);
+                            this.setSprite(223, 24576, 0);
                         }
                         break;
                     }
@@ -3295,7 +3304,7 @@ public class GameScreen extends BaseCanvas {
                     this.player.upgradeLevels[1] = 1;
                     this.player.screenId = 19;
                     this.stopMusic();
-                    this.setAnimation(223, 24576, 0);
+                    this.setSprite(223, 24576, 0);
                 }
                 break;
             }
@@ -3315,13 +3324,13 @@ public class GameScreen extends BaseCanvas {
             case 8: {
                 if (this.getSpriteAdvance(0) >= 1150) {
                     this.setPlayerAction((byte)4, 5);
-                    this.player.lives--;
+                    this.player.level--;
                     if (this.gameMode == 3) {
                         this.player.paused = 0;
                         this.player.gaugeLevel = 0;
                         this.player.bonusCount = 0;
                         this.player.factor = -1;
-                        this.setAnimation(10, 18432, 8);
+                        this.setSprite(10, 18432, 8);
                     }
                     if (this.cellX == 3) {
                         this.cellX = 0;
@@ -3415,7 +3424,7 @@ public class GameScreen extends BaseCanvas {
         return Math.abs(this.random.nextInt() % (n2 + 1 - n)) + n;
     }
 
-    public void drawPlatformHighlights(final GameGraphics graphics) {
+    public void drawPlatformHighlights(final Graphics graphics) {
         for (int length = this.levelObjects.length, i = 0; i < length; ++i) {
             if (this.levelObjects[i][2] > this.cameraY && this.levelObjects[i][2] < this.cameraY + 480 && !this.advanceSprite(i + 631, this.frameDelay)) {
                 this.drawSpriteAt(graphics, this.spriteSheets[0], i + 631, this.levelObjects[i][1], this.levelObjects[i][2] - this.cameraY, 0);
@@ -3423,7 +3432,7 @@ public class GameScreen extends BaseCanvas {
         }
     }
 
-    public void drawPlatformFronts(final GameGraphics graphics) {
+    public void drawPlatformFronts(final Graphics graphics) {
         for (int length = this.levelObjects.length, i = 0; i < length; ++i) {
             if (this.levelObjects[i][2] > this.cameraY && this.levelObjects[i][2] < this.cameraY + 480 + 10 && !this.advanceSprite(i + 1100, this.frameDelay)) {
                 this.drawSpriteAt(graphics, this.spriteSheets[0], i + 1100, this.levelObjects[i][1], this.levelObjects[i][2] - this.cameraY - 17, 0);
@@ -3431,7 +3440,7 @@ public class GameScreen extends BaseCanvas {
         }
     }
 
-    public void updatePlatforms(final GameGraphics graphics) {
+    public void updatePlatforms(final Graphics graphics) {
         final int length = this.levelObjects.length;
         for (int i = 0; i < length; ++i) {
             if (this.levelObjects[i][2] > this.cameraY && this.levelObjects[i][2] < this.cameraY + 480 + 10) {
@@ -3546,19 +3555,19 @@ public class GameScreen extends BaseCanvas {
         }
     }
 
-    public void updatePickups(final GameGraphics graphics) {
+    public void updatePickups(final Graphics graphics) {
         for (int i = 0; i < this.levelCoins.length; ++i) {
             if (this.levelCoins[i][2] > this.cameraY - 100 && this.levelCoins[i][2] <= this.cameraY + 480) {
                 // Pickups are taken only below 12 lives, so at full lives they stay on their
                 // platform.
-                if (this.levelCoins[i][3] == 0 && this.player.lives < 12) {
+                if (this.levelCoins[i][3] == 0 && this.player.level < 12) {
                     final short[] rect = new short[5];
                     this.collectPieceCount(rect, i + 1900, 0);
                     if (rect[2] > 0 && rect[3] > 0 && this.playerBounds[2] > 0 && this.playerBounds[3] > 0
                             && this.rectsOverlap(this.levelCoins[i][1] + rect[0], this.levelCoins[i][2] + rect[1], rect[2], rect[3], this.playerBounds[0], this.playerBounds[1], this.playerBounds[2], this.playerBounds[3])) {
                         this.levelCoins[i][3] = 1;
                         this.addLife();
-                        this.setAnimation(i + 1900, 13312, 1);
+                        this.setSprite(i + 1900, 13312, 1);
                     }
                 }
                 final boolean running = this.advanceSprite(i + 1900, this.frameDelay);
@@ -3582,7 +3591,7 @@ public class GameScreen extends BaseCanvas {
         }
     }
 
-    public void drawLifeLost(final GameGraphics graphics) {
+    public void drawLifeLost(final Graphics graphics) {
         // The lost-life marker falls 10 px per frame until it passes 20 below the screen. Then
         // play either ends, adding the stage bonus to the score, or the player respawns.
         if (this.riseY >= this.cameraY + 480 + 20) {
@@ -3611,7 +3620,7 @@ public class GameScreen extends BaseCanvas {
         }
     }
 
-    public void drawGame(final GameGraphics graphics) {
+    public void drawGame(final Graphics graphics) {
         // The world is drawn 80 px down and the HUD 400 px up. Every translate is undone, so the
         // next frame starts from 0.
         graphics.translate(0, 80);
@@ -3642,7 +3651,7 @@ public class GameScreen extends BaseCanvas {
     /*
      * Loading screen; resources are loaded step by step over several frames.
      */
-    public void drawLoading(final GameGraphics graphics) {
+    public void drawLoading(final Graphics graphics) {
         this.player.drawFrame(graphics);
         this.drawSpriteIndexed(graphics, this.player.uiSprites, 21504, 5, 160, 3, 0);
         this.player.drawLocalizedText(graphics, this.randomIndex + 43, 320, 5, 150, -1, 2);
@@ -3650,7 +3659,7 @@ public class GameScreen extends BaseCanvas {
         this.drawString(graphics, this.getString(26), 160, 320, 17);
         // Loading is spread over frames, with one step per counter value. Beyond 80 play starts.
         if (this.player.loadCounter > 80) {
-            GameResources.checkStream(null);
+            ResourceLoader.checkStream(null);
             this.player.screenId = 2;
             this.player.loadCounter = 0;
             this.setupTouchAreas();
@@ -3667,28 +3676,28 @@ public class GameScreen extends BaseCanvas {
             }
             case 5: {
                 if (this.cloudImage == null) {
-                    this.cloudImage = GameResources.getImage(1027);
+                    this.cloudImage = ResourceLoader.getImage(1027);
                 }
                 if (this.skyImage == null) {
-                    this.skyImage = GameResources.getImage(1028);
+                    this.skyImage = ResourceLoader.getImage(1028);
                 }
                 if (this.spriteSheets[1] == null) {
-                    this.spriteSheets[1] = GameResources.getEntries(18433);
+                    this.spriteSheets[1] = ResourceLoader.getEntries(18433);
                     this.loadSprite(18432);
-                    this.setSprite(18432, true);
+                    this.setSpriteFlag(18432, true);
                     break;
                 }
                 break;
             }
             case 15: {
-                this.setAnimation(190, 18432, 0);
-                this.setAnimation(191, 18432, 7);
-                this.setAnimation(192, 18432, 2);
+                this.setSprite(190, 18432, 0);
+                this.setSprite(191, 18432, 7);
+                this.setSprite(192, 18432, 2);
                 break;
             }
             case 25: {
                 if (this.spriteSheets[0] == null) {
-                    this.spriteSheets[0] = GameResources.getEntries(17409);
+                    this.spriteSheets[0] = ResourceLoader.getEntries(17409);
                     this.loadSprite(17408);
                 }
                 this.initPlatformAnimations();
@@ -3696,11 +3705,11 @@ public class GameScreen extends BaseCanvas {
             }
             case 35: {
                 if (this.spriteSheets[10] == null) {
-                    this.spriteSheets[10] = GameResources.getEntries(13313);
+                    this.spriteSheets[10] = ResourceLoader.getEntries(13313);
                     this.loadSprite(13312);
                 }
                 for (int i = 0; i < this.levelCoins.length; ++i) {
-                    this.setAnimation(i + 1900, 13312, 0);
+                    this.setSprite(i + 1900, 13312, 0);
                     this.levelCoins[i][1] = this.levelObjects[this.levelCoins[i][0]][1] - 29;
                     this.levelCoins[i][2] = this.levelObjects[this.levelCoins[i][0]][2] + 3;
                 }
@@ -3708,17 +3717,17 @@ public class GameScreen extends BaseCanvas {
             }
             case 45: {
                 if (this.gameMode == 2 && this.spriteSheets[4] == null) {
-                    this.spriteSheets[4] = GameResources.getEntries(16385);
+                    this.spriteSheets[4] = ResourceLoader.getEntries(16385);
                     this.loadSprite(16384);
-                    this.setSprite(16384, true);
+                    this.setSpriteFlag(16384, true);
                 }
                 if (this.gameMode == 1 && this.spriteSheets[4] == null) {
-                    this.spriteSheets[4] = GameResources.getEntries(11265);
+                    this.spriteSheets[4] = ResourceLoader.getEntries(11265);
                     this.loadSprite(11264);
-                    this.setSprite(11264, true);
+                    this.setSpriteFlag(11264, true);
                 }
                 if (this.gameMode == 3 && this.spriteSheets[4] == null) {
-                    this.spriteSheets[4] = GameResources.getEntries(16385);
+                    this.spriteSheets[4] = ResourceLoader.getEntries(16385);
                     this.loadSprite(16384);
                     break;
                 }
@@ -3726,33 +3735,33 @@ public class GameScreen extends BaseCanvas {
             }
             case 50: {
                 if (this.spriteSheets[5] == null) {
-                    this.spriteSheets[5] = GameResources.getEntries(5121);
+                    this.spriteSheets[5] = ResourceLoader.getEntries(5121);
                     this.loadSprite(5120);
                 }
                 if (this.effectImages == null) {
-                    this.effectImages = GameResources.getEntries(24577);
+                    this.effectImages = ResourceLoader.getEntries(24577);
                     this.loadSprite(24576);
-                    this.setAnimation(223, 24576, 0);
+                    this.setSprite(223, 24576, 0);
                     break;
                 }
                 break;
             }
             case 55: {
                 if (this.gameMode == 1 && this.spriteSheets[7] == null) {
-                    this.spriteSheets[7] = GameResources.getEntries(9217);
+                    this.spriteSheets[7] = ResourceLoader.getEntries(9217);
                     this.loadSprite(9216);
                 }
                 if (this.gameMode == 2 && this.spriteSheets[7] == null) {
-                    this.spriteSheets[7] = GameResources.getEntries(15361);
+                    this.spriteSheets[7] = ResourceLoader.getEntries(15361);
                     this.loadSprite(15360);
                 }
                 else if (this.gameMode == 3) {
                     if (this.spriteSheets[7] == null) {
-                        this.spriteSheets[7] = GameResources.getEntries(9217);
+                        this.spriteSheets[7] = ResourceLoader.getEntries(9217);
                         this.loadSprite(9216);
                     }
                     if (this.spriteSheets[9] == null) {
-                        this.spriteSheets[9] = GameResources.getEntries(15361);
+                        this.spriteSheets[9] = ResourceLoader.getEntries(15361);
                         this.loadSprite(15360);
                         break;
                     }
@@ -3763,26 +3772,26 @@ public class GameScreen extends BaseCanvas {
             case 60: {
                 if (this.gameMode == 1) {
                     if (this.spriteSheets[8] == null) {
-                        this.spriteSheets[8] = GameResources.getEntries(10241);
+                        this.spriteSheets[8] = ResourceLoader.getEntries(10241);
                         this.loadSprite(10240);
                     }
                 }
                 else if (this.gameMode == 2 && this.spriteSheets[8] == null) {
-                    this.spriteSheets[8] = GameResources.getEntries(14337);
+                    this.spriteSheets[8] = ResourceLoader.getEntries(14337);
                     this.loadSprite(14336);
                 }
                 if (this.gameMode == 3) {
                     if (this.spriteSheets[8] == null) {
-                        this.spriteSheets[8] = GameResources.getEntries(10241);
+                        this.spriteSheets[8] = ResourceLoader.getEntries(10241);
                         this.loadSprite(10240);
                     }
                     if (this.spriteSheets[11] == null) {
-                        this.spriteSheets[11] = GameResources.getEntries(14337);
+                        this.spriteSheets[11] = ResourceLoader.getEntries(14337);
                         this.loadSprite(14336);
                     }
-                    this.player.gaugeSprites = GameResources.getEntries(1025);
+                    this.player.gaugeSprites = ResourceLoader.getEntries(1025);
                 }
-                this.setAnimation(10, 18432, 8);
+                this.setSprite(10, 18432, 8);
                 break;
             }
             case 65: {
@@ -3801,7 +3810,7 @@ public class GameScreen extends BaseCanvas {
         }
     }
 
-    public void drawSlots(final GameGraphics graphics) {
+    public void drawSlots(final Graphics graphics) {
         for (int i = 0; i < 512; ++i) {
             final int[] array = this.slotTable[i];
             final int n = array[0];
@@ -3822,7 +3831,7 @@ public class GameScreen extends BaseCanvas {
                         this.player.upgradeLevels[5] = 1;
                         this.player.screenId = 19;
                         this.stopMusic();
-                        this.setAnimation(223, 24576, 0);
+                        this.setSprite(223, 24576, 0);
                     }
                     break;
                 }
@@ -3860,10 +3869,10 @@ public class GameScreen extends BaseCanvas {
     }
 
     public void loadMenuSprites() {
-        if (this.player.cloudsSprites == null) {
-            this.player.cloudsSprites = GameResources.getEntries(6145);
+        if (this.player.backSprites == null) {
+            this.player.backSprites = ResourceLoader.getEntries(6145);
             this.loadSprite(6144);
-            this.setSprite(6144, true);
+            this.setSpriteFlag(6144, true);
         }
     }
 
@@ -3872,19 +3881,19 @@ public class GameScreen extends BaseCanvas {
         MainScreen.bannerY = 95;
         MainScreen.popupX = 105;
         MainScreen.popupY = 445;
-        this.setAnimation(202, 6144, 0);
-        this.setAnimation(203, 6144, 4);
-        this.setAnimation(204, 6144, 3);
+        this.setSprite(202, 6144, 0);
+        this.setSprite(203, 6144, 4);
+        this.setSprite(204, 6144, 3);
         // The menu animation depends on hasSave, and handleInput waits 2710 or 2280 on it to
         // match.
         if (this.player.hasSave) {
-            this.setAnimation(209, 6144, 2);
+            this.setSprite(209, 6144, 2);
         }
         else {
-            this.setAnimation(209, 6144, 1);
+            this.setSprite(209, 6144, 1);
         }
-        this.setAnimation(205, 6144, 5);
-        this.setAnimation(206, 6144, 6);
+        this.setSprite(205, 6144, 5);
+        this.setSprite(206, 6144, 6);
     }
 
 }

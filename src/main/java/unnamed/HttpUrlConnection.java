@@ -195,7 +195,7 @@ public class HttpUrlConnection implements ConnectionBase
 	}
 
 	@Override
-	public OutputStream getOutputStream()
+	public OutputStream openOutputStream()
 	{
 		ensureRequest();
 		return requestBody;

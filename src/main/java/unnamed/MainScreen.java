@@ -93,6 +93,10 @@ public class MainScreen {
    byte cursorFrame = 0;
    byte cursorPhase = 0;
    public boolean hasProgress;
+   // Step counter of GameScreen.drawLoading; play starts once it passes 80.
+   int loadCounter;
+   // Set when the intro drop ends, so the first hint can show once.
+   boolean fillFlag;
    public int highlight = 0;
    public int lastInput = 0;
    int cursorX = 80;
@@ -144,38 +148,38 @@ public class MainScreen {
 
    public void drawPromptOne(Graphics g) {
       this.drawBackground(g);
-      this.engine.updateAnim(210, this.engine.animTimes);
-      this.engine.drawAnim(g, this.backSprites, 210, 128, 387, 0);
+      this.engine.advanceSprite(210, this.engine.frameDelay);
+      this.engine.drawSpriteAt(g, this.backSprites, 210, 128, 387, 0);
       // Marks the scene done once animation 210 reaches 1450 (1490 for 211 in drawPromptTwo).
-      if (this.engine.getAnimTime(210) >= 1450) {
-         this.engine.sceneDone = true;
+      if (this.engine.getSpriteAdvance(210) >= 1450) {
+         this.engine.inputReady = true;
       }
 
    }
 
    public void drawPromptTwo(Graphics g) {
       this.drawBackground(g);
-      this.engine.updateAnim(211, this.engine.animTimes);
-      this.engine.drawAnim(g, this.backSprites, 211, 99, 394, 0);
-      if (this.engine.getAnimTime(211) >= 1490) {
-         this.engine.sceneDone = true;
+      this.engine.advanceSprite(211, this.engine.frameDelay);
+      this.engine.drawSpriteAt(g, this.backSprites, 211, 99, 394, 0);
+      if (this.engine.getSpriteAdvance(211) >= 1490) {
+         this.engine.inputReady = true;
       }
 
    }
 
    public void drawOptions(Graphics g) {
-      this.engine.updateAnim(218, this.engine.animTimes);
-      this.engine.drawAnim(g, this.uiSprites, 218, 160, 300, 0);
-      this.engine.updateAnim(219, this.engine.animTimes);
-      this.engine.drawAnim(g, this.uiSprites, 219, 160, 357, 0);
-      this.engine.setFontSprites(this.highlightSprites);
-      this.engine.drawText(g, this.engine.getString(19), 160, 265, 17);
-      this.engine.drawText(g, this.engine.getString(20), 160, 322, 17);
+      this.engine.advanceSprite(218, this.engine.frameDelay);
+      this.engine.drawSpriteAt(g, this.uiSprites, 218, 160, 300, 0);
+      this.engine.advanceSprite(219, this.engine.frameDelay);
+      this.engine.drawSpriteAt(g, this.uiSprites, 219, 160, 357, 0);
+      this.engine.updateSprites(this.highlightSprites);
+      this.engine.drawString(g, this.engine.getString(19), 160, 265, 17);
+      this.engine.drawString(g, this.engine.getString(20), 160, 322, 17);
    }
 
    public void drawPauseScreen(Graphics g) {
       this.drawFrame(g);
-      this.engine.drawAnimIndexed(g, this.uiSprites, 21504, 5, 160, 3, 0);
+      this.engine.drawSpriteIndexed(g, this.uiSprites, 21504, 5, 160, 3, 0);
       this.drawLocalizedLine(g, 36);
       this.drawOptions(g);
       this.drawLocalizedText(g, 28, 320, 2, 185, -1, 2);
@@ -183,70 +187,70 @@ public class MainScreen {
 
    public void drawHelpScreen(Graphics g) {
       this.drawFrame(g);
-      this.engine.drawAnimIndexed(g, this.uiSprites, 21504, 5, 160, 3, 0);
+      this.engine.drawSpriteIndexed(g, this.uiSprites, 21504, 5, 160, 3, 0);
       this.drawOptions(g);
       this.drawLocalizedText(g, 42, 320, 2, 185, -1, 2);
    }
 
    public void drawExitScreen(Graphics g) {
       this.drawFrame(g);
-      this.engine.drawAnimIndexed(g, this.uiSprites, 21504, 5, 160, 3, 0);
+      this.engine.drawSpriteIndexed(g, this.uiSprites, 21504, 5, 160, 3, 0);
       this.drawOptions(g);
       this.drawLocalizedText(g, 29, 320, 2, 185, -1, 2);
    }
 
    public void drawSettingsScreen(Graphics g) {
       this.drawFrame(g);
-      this.engine.drawAnimIndexed(g, this.uiSprites, 21504, 5, 160, 3, 0);
+      this.engine.drawSpriteIndexed(g, this.uiSprites, 21504, 5, 160, 3, 0);
       this.drawLocalizedLine(g, 12);
-      this.engine.updateAnim(203, this.engine.animTimes);
-      this.engine.drawAnim(g, this.buttonSprites, 203, 16, 332, 0);
-      this.engine.updateAnim(204, this.engine.animTimes);
-      this.engine.drawAnim(g, this.buttonSprites, 204, 165, 332, 0);
-      this.engine.updateAnim(221, this.engine.animTimes);
-      this.engine.drawAnim(g, this.buttonSprites, 221, 38, 156, 0);
-      this.engine.updateAnim(222, this.engine.animTimes);
-      this.engine.drawAnim(g, this.buttonSprites, 222, 192, 156, 0);
-      this.engine.updateAnim(4, this.engine.animTimes);
-      this.engine.drawAnim(g, this.buttonSprites, 4, 72, 403, 0);
+      this.engine.advanceSprite(203, this.engine.frameDelay);
+      this.engine.drawSpriteAt(g, this.buttonSprites, 203, 16, 332, 0);
+      this.engine.advanceSprite(204, this.engine.frameDelay);
+      this.engine.drawSpriteAt(g, this.buttonSprites, 204, 165, 332, 0);
+      this.engine.advanceSprite(221, this.engine.frameDelay);
+      this.engine.drawSpriteAt(g, this.buttonSprites, 221, 38, 156, 0);
+      this.engine.advanceSprite(222, this.engine.frameDelay);
+      this.engine.drawSpriteAt(g, this.buttonSprites, 222, 192, 156, 0);
+      this.engine.advanceSprite(4, this.engine.frameDelay);
+      this.engine.drawSpriteAt(g, this.buttonSprites, 4, 72, 403, 0);
       this.drawHeader(g);
    }
 
    public void drawOverlay(Graphics g) {
       g.drawImage(this.titleImage, 0, 0, 20);
-      this.engine.drawAnimIndexed(g, this.engine.spriteSheets[5], 5120, 8, 0, 480, 0);
-      this.engine.updateAnim(205, this.engine.animTimes);
-      this.engine.drawAnim(g, this.engine.spriteSheets[5], 205, 32, 222, 0);
-      this.engine.updateAnim(206, this.engine.animTimes);
-      this.engine.drawAnim(g, this.engine.spriteSheets[5], 206, 265, 260, 0);
-      this.engine.updateAnim(212, this.engine.animTimes);
-      this.engine.drawAnim(g, this.engine.spriteSheets[5], 212, 0, 480, 0);
+      this.engine.drawSpriteIndexed(g, this.engine.spriteSheets[5], 5120, 8, 0, 480, 0);
+      this.engine.advanceSprite(205, this.engine.frameDelay);
+      this.engine.drawSpriteAt(g, this.engine.spriteSheets[5], 205, 32, 222, 0);
+      this.engine.advanceSprite(206, this.engine.frameDelay);
+      this.engine.drawSpriteAt(g, this.engine.spriteSheets[5], 206, 265, 260, 0);
+      this.engine.advanceSprite(212, this.engine.frameDelay);
+      this.engine.drawSpriteAt(g, this.engine.spriteSheets[5], 212, 0, 480, 0);
       // Stages are chained: banner 213 starts once 212 reaches 1900, and subtitle 214 once 213
       // reaches 425.
-      if (this.engine.getAnimTime(212) >= 1900) {
-         this.engine.updateAnim(213, this.engine.animTimes);
+      if (this.engine.getSpriteAdvance(212) >= 1900) {
+         this.engine.advanceSprite(213, this.engine.frameDelay);
          this.introBannerX += this.engine.getDeltaX(0);
          this.introBannerY += this.engine.getDeltaY(0);
-         this.engine.drawAnim(g, this.engine.spriteSheets[5], 213, this.introBannerX, this.introBannerY, 0);
+         this.engine.drawSpriteAt(g, this.engine.spriteSheets[5], 213, this.introBannerX, this.introBannerY, 0);
       }
 
-      if (this.engine.getAnimTime(213) >= 425) {
-         this.engine.updateAnim(214, this.engine.animTimes);
+      if (this.engine.getSpriteAdvance(213) >= 425) {
+         this.engine.advanceSprite(214, this.engine.frameDelay);
          this.subtitleX += this.engine.getDeltaX(0);
          this.subtitleY += this.engine.getDeltaY(0);
-         this.engine.drawAnim(g, this.engine.spriteSheets[5], 214, this.subtitleX, this.subtitleY, 0);
+         this.engine.drawSpriteAt(g, this.engine.spriteSheets[5], 214, this.subtitleX, this.subtitleY, 0);
       }
 
    }
 
    public void drawStatsScreen(Graphics g) {
       this.drawFrame(g);
-      this.engine.drawAnimIndexed(g, this.uiSprites, 21504, 5, 160, 3, 0);
+      this.engine.drawSpriteIndexed(g, this.uiSprites, 21504, 5, 160, 3, 0);
       this.drawLocalizedLine(g, 25);
-      this.engine.setFontSprites(this.fontSprites);
-      this.engine.drawText(g, "" + this.engine.getString(37) + " " + this.engine.score, 160, 120, 17);
-      this.engine.drawText(g, "" + this.engine.getString(38) + " " + this.engine.bestCombo, 160, 155, 17);
-      this.engine.drawText(g, "" + this.engine.getString(39) + " " + this.engine.lives + "x-100", 160, 190, 17);
+      this.engine.updateSprites(this.fontSprites);
+      this.engine.drawString(g, "" + this.engine.getString(37) + " " + this.engine.score, 160, 120, 17);
+      this.engine.drawString(g, "" + this.engine.getString(38) + " " + this.engine.extraBonus, 160, 155, 17);
+      this.engine.drawString(g, "" + this.engine.getString(39) + " " + this.engine.levelsDone + "x-100", 160, 190, 17);
       String hourText = hours + "";
       String minuteText = minutes + "";
       String secondText = seconds + "";
@@ -263,23 +267,23 @@ public class MainScreen {
          secondText = "0" + this.seconds;
       }
 
-      this.engine.drawText(g, "" + this.engine.getString(40) + " " + hourText + ":" + minuteText + ":" + secondText, 160, 225, 17);
-      this.engine.drawText(g, "" + this.engine.getString(41) + " " + this.engine.lastScore, 160, 260, 17);
-      this.engine.setFontSprites(this.highlightSprites);
-      this.engine.drawText(g, this.engine.getString(8), 160, 330, 17);
+      this.engine.drawString(g, "" + this.engine.getString(40) + " " + hourText + ":" + minuteText + ":" + secondText, 160, 225, 17);
+      this.engine.drawString(g, "" + this.engine.getString(41) + " " + this.engine.score, 160, 260, 17);
+      this.engine.updateSprites(this.highlightSprites);
+      this.engine.drawString(g, this.engine.getString(8), 160, 330, 17);
    }
 
    public void drawIntroFade(Graphics g) {
       g.setColor(0);
       g.fillRect(0, 0, 320, 480);
-      this.engine.updateAnim(200, this.engine.animTimes);
-      this.engine.drawAnim(g, this.introSprites, 200, 0, 0, 0);
+      this.engine.advanceSprite(200, this.engine.frameDelay);
+      this.engine.drawSpriteAt(g, this.introSprites, 200, 0, 0, 0);
       // After 3600 the intro hands over to screen 18 and releases introSprites, so a later call
-      // would pass null sprites to drawAnim.
-      if (this.engine.getAnimTime(200) >= 3600) {
+      // would pass null sprites to drawSpriteAt.
+      if (this.engine.getSpriteAdvance(200) >= 3600) {
          this.screenId = 18;
          this.phase = 0;
-         this.engine.showIntroScreen();
+         this.engine.setupTouchAreas();
          this.introSprites = null;
       }
 
@@ -296,30 +300,30 @@ public class MainScreen {
       g.drawImage(this.cityImage, 0, 0, 20);
       g.drawImage(this.cloudImage, 119, 160, 20);
       g.drawImage(this.sunImage, 219, 8, 20);
-      this.engine.updateAnim(202, this.engine.animTimes);
+      this.engine.advanceSprite(202, this.engine.frameDelay);
       // bannerX and bannerY are static, so the banner position carries over between instances and
       // screens. Every call adds one step of movement.
       bannerX += this.engine.getDeltaX(0);
       bannerY += this.engine.getDeltaY(0);
-      this.engine.drawAnim(g, this.backSprites, 202, bannerX, bannerY, 0);
-      this.engine.updateAnim(203, this.engine.animTimes);
-      this.engine.drawAnim(g, this.backSprites, 203, 7, 440, 0);
-      this.engine.updateAnim(204, this.engine.animTimes);
-      this.engine.drawAnim(g, this.backSprites, 204, 218, 440, 0);
-      this.engine.updateAnim(205, this.engine.animTimes);
-      this.engine.drawAnim(g, this.backSprites, 205, 32, 222, 0);
-      this.engine.updateAnim(206, this.engine.animTimes);
-      this.engine.drawAnim(g, this.backSprites, 206, 265, 260, 0);
+      this.engine.drawSpriteAt(g, this.backSprites, 202, bannerX, bannerY, 0);
+      this.engine.advanceSprite(203, this.engine.frameDelay);
+      this.engine.drawSpriteAt(g, this.backSprites, 203, 7, 440, 0);
+      this.engine.advanceSprite(204, this.engine.frameDelay);
+      this.engine.drawSpriteAt(g, this.backSprites, 204, 218, 440, 0);
+      this.engine.advanceSprite(205, this.engine.frameDelay);
+      this.engine.drawSpriteAt(g, this.backSprites, 205, 32, 222, 0);
+      this.engine.advanceSprite(206, this.engine.frameDelay);
+      this.engine.drawSpriteAt(g, this.backSprites, 206, 265, 260, 0);
    }
 
    public void drawBackgroundWithOverlay(Graphics g) {
       this.drawBackground(g);
       g.drawImage(this.overlayImage, 2, 2, 20);
-      if (this.engine.getAnimTime(202) >= 0) {
-         this.engine.updateAnim(209, this.engine.animTimes);
+      if (this.engine.getSpriteAdvance(202) >= 0) {
+         this.engine.advanceSprite(209, this.engine.frameDelay);
          popupX += this.engine.getDeltaX(0);
          popupY += this.engine.getDeltaY(0);
-         this.engine.drawAnim(g, this.backSprites, 209, popupX, popupY, 0);
+         this.engine.drawSpriteAt(g, this.backSprites, 209, popupX, popupY, 0);
       }
 
    }
@@ -361,41 +365,41 @@ public class MainScreen {
          hourText = "0" + this.hours;
       }
 
-      this.engine.setFontSprites(this.clockSprites);
-      this.engine.drawText(g, hourText + ":" + minuteText + ":" + secondText, 15, 465, 20);
+      this.engine.updateSprites(this.clockSprites);
+      this.engine.drawString(g, hourText + ":" + minuteText + ":" + secondText, 15, 465, 20);
    }
 
    public void drawScoreText(Graphics g) {
-      this.engine.setFontSprites(this.scoreSprites);
-      this.engine.drawText(g, "" + this.engine.score, 15, 428, 20);
+      this.engine.updateSprites(this.scoreSprites);
+      this.engine.drawString(g, "" + this.engine.score, 15, 428, 20);
    }
 
    public void drawGameHud(Graphics g) {
-      this.engine.drawAnimIndexed(g, this.engine.spriteSheets[1], 18432, 11, 0, 400, 0);
+      this.engine.drawSpriteIndexed(g, this.engine.spriteSheets[1], 18432, 11, 0, 400, 0);
       if (this.screenId == 2) {
-         this.engine.updateAnim(190, this.engine.animTimes);
+         this.engine.advanceSprite(190, this.engine.frameDelay);
          // Positions accumulate the animation deltas on every call, so drawing the HUD twice in a
          // frame moves these sprites twice.
          this.hudX += this.engine.getDeltaX(0);
          this.hudY += this.engine.getDeltaY(0);
-         this.engine.drawAnim(g, this.engine.spriteSheets[1], 190, this.hudX, this.hudY, 0);
+         this.engine.drawSpriteAt(g, this.engine.spriteSheets[1], 190, this.hudX, this.hudY, 0);
       }
 
-      this.engine.updateAnim(191, this.engine.animTimes);
+      this.engine.advanceSprite(191, this.engine.frameDelay);
       this.barX += this.engine.getDeltaX(0);
       this.barY += this.engine.getDeltaY(0);
-      this.engine.drawAnim(g, this.engine.spriteSheets[1], 191, this.barX, this.barY, 0);
-      this.engine.updateAnim(192, this.engine.animTimes);
+      this.engine.drawSpriteAt(g, this.engine.spriteSheets[1], 191, this.barX, this.barY, 0);
+      this.engine.advanceSprite(192, this.engine.frameDelay);
       this.coinX += this.engine.getDeltaX(0);
       this.coinY += this.engine.getDeltaY(0);
-      this.engine.drawAnim(g, this.engine.spriteSheets[1], 192, this.coinX, this.coinY, 0);
-      if (this.engine.getAnimTime(192) >= 550) {
+      this.engine.drawSpriteAt(g, this.engine.spriteSheets[1], 192, this.coinX, this.coinY, 0);
+      if (this.engine.getSpriteAdvance(192) >= 550) {
          for(int row = 0; row < this.gridRows; ++row) {
             for(int col = 0; col < this.gridCols; ++col) {
                if (this.gridCells[col][row] == 1) {
                   // gridCells is indexed [col][row], and cells holding 1 are drawn on a 20-pixel
                   // pitch (gridStep 1 + 19). For example, column 3 sits at 122 + 3 + 57 = 182.
-                  this.engine.drawAnimIndexed(g, this.engine.spriteSheets[1], 18432, 12, this.gridX + this.gridStepX * col + col * 19, this.gridY + this.gridStepY * row + row * 19, 0);
+                  this.engine.drawSpriteIndexed(g, this.engine.spriteSheets[1], 18432, 12, this.gridX + this.gridStepX * col + col * 19, this.gridY + this.gridStepY * row + row * 19, 0);
                }
             }
          }
@@ -403,7 +407,7 @@ public class MainScreen {
 
       // Clock and score appear only once animation 191 reaches 600, and the clock itself advances
       // only in screen 2.
-      if (this.engine.getAnimTime(191) >= 600) {
+      if (this.engine.getSpriteAdvance(191) >= 600) {
          this.drawClock(g);
          this.drawScoreText(g);
       }
@@ -422,10 +426,10 @@ public class MainScreen {
                this.gaugeTicks = 0;
                if (this.factor <= 0) {
                   this.gaugeLevel = 0;
-                  this.engine.playAnim(10, 18432, 8);
-                  this.engine.playAnim(16, 13312, 2);
+                  this.engine.setSprite(10, 18432, 8);
+                  this.engine.setSprite(16, 13312, 2);
                   if (this.bonusCount > 0) {
-                     this.engine.spawnEffect(5, 16, 239, -22, 0, 0, 0);
+                     this.engine.allocSlot(5, 16, 239, -22, 0, 0, 0);
                   }
 
                   // The bonus is paid only when the countdown runs out. For example, 3 bonuses
@@ -458,8 +462,8 @@ public class MainScreen {
          this.gaugeSprites[this.gaugeLevel - 1].draw(g, 229, 23, 0);
       }
 
-      this.engine.updateAnim(10, this.engine.animTimes);
-      this.engine.drawAnim(g, this.engine.spriteSheets[1], 10, 221, 42, 0);
+      this.engine.advanceSprite(10, this.engine.frameDelay);
+      this.engine.drawSpriteAt(g, this.engine.spriteSheets[1], 10, 221, 42, 0);
    }
 
    public void drawFrame(Graphics g) {
@@ -467,20 +471,20 @@ public class MainScreen {
    }
 
    public void drawLocalizedLine(Graphics g, int textId) {
-      this.engine.setFontSprites(this.highlightSprites);
-      this.engine.drawText(g, this.engine.getString(textId), 160, 8, 17);
+      this.engine.updateSprites(this.highlightSprites);
+      this.engine.drawString(g, this.engine.getString(textId), 160, 8, 17);
    }
 
    // Word-wraps the text, scrolls it within maxLines and strips '&' codes before drawing each line
    public void drawLocalizedText(Graphics g, int textId, int maxWidth, int maxLines, int y, int x, int font) {
       String text;
       // Screen 23 takes its text from the engine rather than the string table: the MIDlet's
-      // "Demo-Ad" property for textId -100, otherwise promptText.
+      // "Demo-Ad" property for textId -100, otherwise infoText.
       if (this.screenId == 23) {
          if (textId == -100) {
-            text = this.engine.midlet.getProperty("Demo-Ad");
+            text = this.engine.midlet.getAppProperty("Demo-Ad");
          } else {
-            text = this.engine.promptText;
+            text = this.engine.infoText;
          }
       } else {
          text = this.engine.getString(textId);
@@ -493,15 +497,15 @@ public class MainScreen {
       // Fonts 1 and 2 use 25-pixel lines, 0 and 3 use 15. lineHeight is static, so each call sets
       // it for every later user.
       if (font == 0) {
-         this.engine.setFontSprites((Sprite[])null);
+         this.engine.updateSprites((Sprite[])null);
       } else if (font == 1) {
          lineHeight = 25;
-         this.engine.setFontSprites(this.fontSprites);
+         this.engine.updateSprites(this.fontSprites);
       } else if (font == 2) {
          lineHeight = 25;
-         this.engine.setFontSprites(this.highlightSprites);
+         this.engine.updateSprites(this.highlightSprites);
       } else if (font == 3) {
-         this.engine.setFontSprites(this.warnSprites);
+         this.engine.updateSprites(this.warnSprites);
       }
 
       int length = text.length();
@@ -566,7 +570,7 @@ public class MainScreen {
          this.scrollOffset = 0;
       }
 
-      this.engine.updateTextScroll();
+      this.engine.handleScrollInput();
       if (line >= lastVisibleLine) {
          if (this.scrollOffset > line - lastVisibleLine && (MouseInput.getCurrentButton() == 3 || MouseInput.getCurrentButton() == 0)) {
             --this.scrollOffset;
@@ -640,15 +644,15 @@ public class MainScreen {
                // font already set, and any other screen uses fontSprites.
                if (buffer.charAt(0) == '~') {
                   buffer = buffer.deleteCharAt(0);
-                  this.engine.setFontSprites(this.highlightSprites);
+                  this.engine.updateSprites(this.highlightSprites);
                } else if (this.screenId != 19 && this.screenId != 7) {
                   if (this.screenId == 1) {
-                     this.engine.setFontSprites(this.hintSprites);
+                     this.engine.updateSprites(this.hintSprites);
                   } else if (this.screenId != 23) {
-                     this.engine.setFontSprites(this.fontSprites);
+                     this.engine.updateSprites(this.fontSprites);
                   }
                } else {
-                  this.engine.setFontSprites(this.warnSprites);
+                  this.engine.updateSprites(this.warnSprites);
                }
 
                // A leading '`' is dropped without changing the font, also when it follows a '~'.
@@ -656,7 +660,7 @@ public class MainScreen {
                   buffer = buffer.deleteCharAt(0);
                }
 
-               this.engine.drawBufferText(g, buffer, x, y + (row - this.scrollOffset) * lineHeight, anchor);
+               this.engine.drawStringBuffer(g, buffer, x, y + (row - this.scrollOffset) * lineHeight, anchor);
             }
          }
       }
@@ -672,15 +676,15 @@ public class MainScreen {
       char[] chars = text.toCharArray();
       lineHeight = 15;
       if (font == 0) {
-         this.engine.setFontSprites((Sprite[])null);
+         this.engine.updateSprites((Sprite[])null);
       } else if (font == 1) {
          lineHeight = 25;
-         this.engine.setFontSprites(this.fontSprites);
+         this.engine.updateSprites(this.fontSprites);
       } else if (font == 2) {
          lineHeight = 25;
-         this.engine.setFontSprites(this.highlightSprites);
+         this.engine.updateSprites(this.highlightSprites);
       } else if (font == 3) {
-         this.engine.setFontSprites(this.warnSprites);
+         this.engine.updateSprites(this.warnSprites);
       }
 
       int length = text.length();
@@ -730,7 +734,7 @@ public class MainScreen {
          this.scrollOffset = 0;
       }
 
-      this.engine.updateTextScroll();
+      this.engine.handleScrollInput();
       if (line >= lastVisibleLine) {
          if (this.scrollOffset > line - lastVisibleLine && (MouseInput.getCurrentButton() == 3 || MouseInput.getCurrentButton() == 0)) {
             --this.scrollOffset;
@@ -792,22 +796,22 @@ public class MainScreen {
 
                if (buffer.charAt(0) == '~') {
                   buffer = buffer.deleteCharAt(0);
-                  this.engine.setFontSprites(this.highlightSprites);
+                  this.engine.updateSprites(this.highlightSprites);
                } else if (this.screenId != 19 && this.screenId != 7) {
                   if (this.screenId == 1) {
-                     this.engine.setFontSprites(this.hintSprites);
+                     this.engine.updateSprites(this.hintSprites);
                   } else if (this.screenId != 23) {
-                     this.engine.setFontSprites(this.fontSprites);
+                     this.engine.updateSprites(this.fontSprites);
                   }
                } else {
-                  this.engine.setFontSprites(this.warnSprites);
+                  this.engine.updateSprites(this.warnSprites);
                }
 
                if (buffer.charAt(0) == '`') {
                   buffer = buffer.deleteCharAt(0);
                }
 
-               this.engine.drawBufferText(g, buffer, x, y + (row - this.scrollOffset) * lineHeight, anchor);
+               this.engine.drawStringBuffer(g, buffer, x, y + (row - this.scrollOffset) * lineHeight, anchor);
             }
          }
       }
@@ -815,33 +819,33 @@ public class MainScreen {
    }
 
    public boolean isSoftLeftPressed() {
-      return this.engine.isKeyDown((byte)27);
+      return this.engine.isKeyHeld((byte)27);
    }
 
    public boolean isSoftRightPressed() {
-      return this.engine.isKeyDown((byte)29);
+      return this.engine.isKeyHeld((byte)29);
    }
 
    public boolean isFirePressed() {
-      return this.engine.isKeyDown((byte)15);
+      return this.engine.isKeyHeld((byte)15);
    }
 
    /**
     * Only clears pending engine input.
     */
    public void playCue(int cue) {
-      this.engine.clearInput();
+      this.engine.clearKeys();
    }
 
    public boolean recordHighScore() {
-      // The table is kept in descending order, and the first entry not above lastScore takes the
+      // The table is kept in descending order, and the first entry not above score takes the
       // new score, so a tie ranks above the older equal score. For example, {500,400,300,200,100}
       // with 300 becomes {500,400,300,300,200}: the new 300 lands in slot 2 and the old 100 falls
       // off.
       int slot = -1;
 
       for(byte i = 0; i < this.highScores.length; ++i) {
-         if (this.highScores[i] <= this.engine.lastScore) {
+         if (this.highScores[i] <= this.engine.score) {
             slot = i;
             break;
          }
@@ -853,7 +857,7 @@ public class MainScreen {
             this.highScoreNames[i] = this.highScoreNames[i - 1];
          }
 
-         this.highScores[slot] = this.engine.lastScore;
+         this.highScores[slot] = this.engine.score;
          this.highScoreNames[slot] = this.pendingName;
          // The updated table is written to record 9 at once.
          this.transferScores((byte)1, 9);
@@ -867,9 +871,9 @@ public class MainScreen {
       // Uses a strict comparison, so a score equal to an entry does not qualify here even though
       // recordHighScore would insert it. A zero score never qualifies. Returns 1 and sets
       // selectedSlot to the first beaten entry.
-      if (this.engine.lastScore != 0) {
+      if (this.engine.score != 0) {
          for(byte i = 0; i < 5; ++i) {
-            if (this.highScores[i] < this.engine.lastScore && this.engine.lastScore != 0) {
+            if (this.highScores[i] < this.engine.score && this.engine.score != 0) {
                this.selectedSlot = i;
                return 1;
             }
@@ -886,61 +890,61 @@ public class MainScreen {
       // at the cap, on frames 3 to 6 for levels 1 to 4.
       if (this.gaugeLevel <= 3) {
          ++this.gaugeLevel;
-         this.engine.spawnEffect(this.gaugeLevel - 1 + 1, 15, 10, 400, 0, 0, 0);
+         this.engine.allocSlot(this.gaugeLevel - 1 + 1, 15, 10, 400, 0, 0, 0);
       }
 
       if (this.gaugeLevel > 0) {
-         this.engine.playAnim(10, 18432, 9);
-         this.engine.playAnim(15, 13312, this.gaugeLevel - 1 + 3);
+         this.engine.setSprite(10, 18432, 9);
+         this.engine.setSprite(15, 13312, this.gaugeLevel - 1 + 3);
       }
 
    }
 
    public void resumeIfReady() {
       if (this.engine.soundOn) {
-         this.engine.playTrack(300);
+         this.engine.flushStorage(300);
       }
 
    }
 
    public boolean isKeyCode10Pressed() {
-      return this.engine.isKeyDown((byte)10);
+      return this.engine.isKeyHeld((byte)10);
    }
 
    public boolean isKeyCode17Pressed() {
-      return this.engine.isKeyDown((byte)17);
+      return this.engine.isKeyHeld((byte)17);
    }
 
    public boolean isKeyCode18Pressed() {
-      return this.engine.isKeyDown((byte)18);
+      return this.engine.isKeyHeld((byte)18);
    }
 
    public boolean isKeyCode19Pressed() {
-      return this.engine.isKeyDown((byte)19);
+      return this.engine.isKeyHeld((byte)19);
    }
 
    public boolean isKeyCode20Pressed() {
-      return this.engine.isKeyDown((byte)20);
+      return this.engine.isKeyHeld((byte)20);
    }
 
    public boolean isKeyCode21Pressed() {
-      return this.engine.isKeyDown((byte)21);
+      return this.engine.isKeyHeld((byte)21);
    }
 
    public boolean isKeyCode22Pressed() {
-      return this.engine.isKeyDown((byte)22);
+      return this.engine.isKeyHeld((byte)22);
    }
 
    public boolean isKeyCode23Pressed() {
-      return this.engine.isKeyDown((byte)23);
+      return this.engine.isKeyHeld((byte)23);
    }
 
    public boolean isKeyCode24Pressed() {
-      return this.engine.isKeyDown((byte)24);
+      return this.engine.isKeyHeld((byte)24);
    }
 
    public boolean isKeyCode25Pressed() {
-      return this.engine.isKeyDown((byte)25);
+      return this.engine.isKeyHeld((byte)25);
    }
 
    // mode 0 loads the high score table from the record store, mode 1 saves it
@@ -949,10 +953,10 @@ public class MainScreen {
          // The record layout is lives, the hasSave flag, five names, then five scores, and the
          // save branch below must write the same sequence. A missing record leaves every field
          // unchanged.
-         GameCanvas.dataBuffer = this.engine.loadRecord(recordId);
+         GameCanvas.dataBuffer = this.engine.readStoredData(recordId);
          GameCanvas.dataPos = 0;
          if (GameCanvas.dataBuffer != null) {
-            this.engine.lives = GameCanvas.readInt();
+            this.level = GameCanvas.readInt();
             this.hasSave = GameCanvas.readBool();
 
             for(byte i = 0; i < this.highScoreNames.length; ++i) {
@@ -967,7 +971,7 @@ public class MainScreen {
          // Fixed 1024-byte buffer, dropped again once the record is saved.
          GameCanvas.outBuffer = new byte[1024];
          GameCanvas.outPos = 0;
-         GameCanvas.writeInt(this.engine.lives);
+         GameCanvas.writeInt(this.level);
          GameCanvas.writeBool(this.hasSave);
 
          for(byte i = 0; i < this.highScoreNames.length; ++i) {
@@ -978,7 +982,7 @@ public class MainScreen {
             GameCanvas.writeInt(this.highScores[i]);
          }
 
-         this.engine.saveRecord(recordId, GameCanvas.outBuffer);
+         this.engine.storeData(recordId, GameCanvas.outBuffer);
          GameCanvas.outBuffer = null;
       }
 
@@ -989,19 +993,19 @@ public class MainScreen {
     */
    public void drawArrowAt(Graphics g, int direction, int x, int y) {
       if (direction == 1) {
-         this.engine.drawAnimIndexed(g, this.arrowSprites, 26624, 3, x, y, 0);
+         this.engine.drawSpriteIndexed(g, this.arrowSprites, 26624, 3, x, y, 0);
       } else if (direction == 2) {
-         this.engine.drawAnimIndexed(g, this.arrowSprites, 26624, 1, x, y, 0);
+         this.engine.drawSpriteIndexed(g, this.arrowSprites, 26624, 1, x, y, 0);
       } else if (direction == 3) {
-         this.engine.drawAnimIndexed(g, this.arrowSprites, 26624, 0, x, y, 0);
+         this.engine.drawSpriteIndexed(g, this.arrowSprites, 26624, 0, x, y, 0);
       } else if (direction == 4) {
-         this.engine.drawAnimIndexed(g, this.arrowSprites, 26624, 2, x, y, 0);
+         this.engine.drawSpriteIndexed(g, this.arrowSprites, 26624, 2, x, y, 0);
       }
 
    }
 
    public void drawLayeredSprite(Graphics g, int layer, int x, int y, int width, int height) {
-      this.engine.drawLayer(g, layer, x, y, width, height);
+      this.engine.drawShared(g, layer, x, y, width, height);
    }
 
    /**
@@ -1014,13 +1018,13 @@ public class MainScreen {
    // mode 0 loads the game progress from the record store, mode 1 saves it
    public void transferProgress(byte mode, int recordId) {
       if (mode == 0) {
-         GameCanvas.dataBuffer = this.engine.loadRecord(recordId);
+         GameCanvas.dataBuffer = this.engine.readStoredData(recordId);
          GameCanvas.dataPos = 0;
          if (GameCanvas.dataBuffer != null) {
             // Reads in the same order the save branch writes, so check the save branch before
             // changing any field.
             this.engine.gameMode = GameCanvas.readByte();
-            this.engine.difficulty = GameCanvas.readByte();
+            this.engine.stage = GameCanvas.readByte();
             this.engine.stageCount = GameCanvas.readInt();
             this.engine.coins = GameCanvas.readInt();
             this.engine.roundCount = GameCanvas.readInt();
@@ -1031,7 +1035,7 @@ public class MainScreen {
             this.seconds = GameCanvas.readInt();
             this.subSecond = GameCanvas.readInt();
             this.engine.score = GameCanvas.readInt();
-            this.engine.lastScore = GameCanvas.readInt();
+            this.engine.score = GameCanvas.readInt();
             this.engine.vibrateOn = GameCanvas.readBool();
             this.engine.musicId = GameCanvas.readByte();
             this.engine.sfxId = GameCanvas.readByte();
@@ -1056,9 +1060,9 @@ public class MainScreen {
             this.hasSave = true;
             if (this.screenId == 1) {
                if (this.engine.stageCount == 0) {
-                  this.engine.playTrackMode((byte)0, 3);
+                  this.engine.setPlayerAction((byte)0, 3);
                } else {
-                  this.engine.playTrackMode((byte)7, 1);
+                  this.engine.setPlayerAction((byte)7, 1);
                }
 
                this.engine.redraw = 1;
@@ -1069,9 +1073,9 @@ public class MainScreen {
 
          // No stored record: reset the engine and clear upgrades and the progress flag so nothing
          // from an earlier game survives.
-         this.engine.resetGame();
+         this.engine.resetLevel();
          if (this.screenId == 1) {
-            this.engine.playTrackMode((byte)0, 3);
+            this.engine.setPlayerAction((byte)0, 3);
          }
 
          for(int i = 0; i < 8; ++i) {
@@ -1089,7 +1093,7 @@ public class MainScreen {
          // reordering a field here needs the same change there, and records saved in the old order
          // would then load into the wrong fields.
          GameCanvas.writeByte(this.engine.gameMode);
-         GameCanvas.writeByte(this.engine.difficulty);
+         GameCanvas.writeByte(this.engine.stage);
          GameCanvas.writeInt(this.engine.stageCount);
          GameCanvas.writeInt(this.engine.coins);
          GameCanvas.writeInt(this.engine.roundCount);
@@ -1100,7 +1104,7 @@ public class MainScreen {
          GameCanvas.writeInt(this.seconds);
          GameCanvas.writeInt(this.subSecond);
          GameCanvas.writeInt(this.engine.score);
-         GameCanvas.writeInt(this.engine.lastScore);
+         GameCanvas.writeInt(this.engine.score);
          GameCanvas.writeBool(this.engine.vibrateOn);
          GameCanvas.writeByte(this.engine.musicId);
          GameCanvas.writeByte(this.engine.sfxId);
@@ -1124,7 +1128,7 @@ public class MainScreen {
             }
          }
 
-         this.engine.saveRecord(recordId, GameCanvas.outBuffer);
+         this.engine.storeData(recordId, GameCanvas.outBuffer);
          GameCanvas.outBuffer = null;
       }
 
@@ -1137,27 +1141,27 @@ public class MainScreen {
          else if (engine.gameMode == 2) sceneImage = ResourceLoader.getImage(31744);
       }
       g.drawImage(sceneImage, 0, 0, 20);
-      if (engine.getAnimTime(216) >= 3) {
-         engine.updateAnim(217, engine.animTimes);
+      if (engine.getSpriteAdvance(216) >= 3) {
+         engine.advanceSprite(217, engine.frameDelay);
          cloudX += engine.getDeltaX(0);
          cloudY += engine.getDeltaY(0);
-         engine.drawAnim(g, mapSprites, 217, cloudX, cloudY, 0);
+         engine.drawSpriteAt(g, mapSprites, 217, cloudX, cloudY, 0);
       }
-      engine.drawAnimIndexed(g, mapSprites, 19456, 5, 0, 480, 0);
-      engine.updateAnim(201, engine.animTimes);
-      engine.drawAnim(g, mapSprites, 201, 68, 419, 0);
+      engine.drawSpriteIndexed(g, mapSprites, 19456, 5, 0, 480, 0);
+      engine.advanceSprite(201, engine.frameDelay);
+      engine.drawSpriteAt(g, mapSprites, 201, 68, 419, 0);
       // stage moves from 0 to 1 once animation 201 passes 500. The restart frame is 5 in mode 1
       // and 4 in mode 2, and only then does sprite 216 start moving.
-      if (stage == 0 && engine.getAnimTime(201) >= 500) {
+      if (stage == 0 && engine.getSpriteAdvance(201) >= 500) {
          stage = 1;
-         if (engine.gameMode == 1) engine.playAnim(201, 19456, 5);
-         else if (engine.gameMode == 2) engine.playAnim(201, 19456, 4);
+         if (engine.gameMode == 1) engine.setSprite(201, 19456, 5);
+         else if (engine.gameMode == 2) engine.setSprite(201, 19456, 4);
       }
       if (stage == 1) {
-         engine.updateAnim(216, engine.animTimes);
+         engine.advanceSprite(216, engine.frameDelay);
          introX += engine.getDeltaX(0);
          introY += engine.getDeltaY(0);
-         engine.drawAnim(g, mapSprites, 216, introX, introY, 0);
+         engine.drawSpriteAt(g, mapSprites, 216, introX, introY, 0);
       }
    }
 
@@ -1165,16 +1169,16 @@ public class MainScreen {
       drawFrame(g);
       if (messageTimer == -1 && !connectionError && errorTimer == -1) {
          drawLocalizedText(g, 32, 320, 2, 120, -1, 2);
-         engine.setFontSprites(fontSprites);
-         engine.drawText(g, playerName.toUpperCase(), 120, 150, 20);
-         engine.updateAnim(218, engine.animTimes);
-         engine.drawAnim(g, uiSprites, 218, 160, 259, 0);
-         engine.setFontSprites(highlightSprites);
-         engine.drawText(g, engine.getString(34), 160, 225, 17);
-         engine.updateAnim(224, engine.animTimes);
-         engine.drawAnim(g, uiSprites, 224, 160, 300, 0);
-         engine.setFontSprites(highlightSprites);
-         engine.drawText(g, engine.getString(53), 160, 266, 17);
+         engine.updateSprites(fontSprites);
+         engine.drawString(g, playerName.toUpperCase(), 120, 150, 20);
+         engine.advanceSprite(218, engine.frameDelay);
+         engine.drawSpriteAt(g, uiSprites, 218, 160, 259, 0);
+         engine.updateSprites(highlightSprites);
+         engine.drawString(g, engine.getString(34), 160, 225, 17);
+         engine.advanceSprite(224, engine.frameDelay);
+         engine.drawSpriteAt(g, uiSprites, 224, 160, 300, 0);
+         engine.updateSprites(highlightSprites);
+         engine.drawString(g, engine.getString(53), 160, 266, 17);
       }
 
       // A negative engine status shows the connection message while errorTimer counts from -1 up
@@ -1183,10 +1187,10 @@ public class MainScreen {
       if (engine.status < 0) {
          connectionError = true;
          if (errorTimer <= 30 && connectionError) {
-            engine.setFontSprites(errorSprites);
-            engine.drawText(g, "Connection problem...", 160, 120, 17);
-            engine.drawText(g, "Please Check your network", 160, 140, 17);
-            engine.drawText(g, "settings and try Again", 160, 160, 17);
+            engine.updateSprites(errorSprites);
+            engine.drawString(g, "Connection problem...", 160, 120, 17);
+            engine.drawString(g, "Please Check your network", 160, 140, 17);
+            engine.drawString(g, "settings and try Again", 160, 160, 17);
             ++errorTimer;
          } else {
             errorTimer = -1;
@@ -1205,10 +1209,10 @@ public class MainScreen {
       // Letter sprites and their sheet are loaded once, on first draw.
       if (letterSprites == null) {
          letterSprites = ResourceLoader.getEntries(20481);
-         engine.loadSpriteSheet(20480);
+         engine.loadSprite(20480);
       }
 
-      engine.drawAnimIndexed(g, letterSprites, 20480, 0, 0, 0, 0);
+      engine.drawSpriteIndexed(g, letterSprites, 20480, 0, 0, 0, 0);
       int rowY = 185;
       int keyX = -10;
       int row = 0;
@@ -1254,7 +1258,7 @@ public class MainScreen {
 
             if (column <= 28) {
 
-               engine.drawAnimIndexed(g, letterSprites, 20480, column + 1, 0, 0, 0);
+               engine.drawSpriteIndexed(g, letterSprites, 20480, column + 1, 0, 0, 0);
             }
 
          }
@@ -1267,13 +1271,13 @@ public class MainScreen {
       if (keyState == 1) {
 
          pressedKey = -1;
-         engine.drawAnimIndexed(g, letterSprites, 20480, 27, 0, 0, 0);
+         engine.drawSpriteIndexed(g, letterSprites, 20480, 27, 0, 0, 0);
       }
 
       g.setColor(9065495);
       // pendingKey is -1 for nothing, -100 for space, -101 for delete, or a character code. It is
-      // applied only once the engine reports charReady, then cleared.
-      if (engine.charReady && pendingKey != -1 && pendingKey != -101) {
+      // applied only once the engine reports onTouchScreen, then cleared.
+      if (engine.onTouchScreen && pendingKey != -1 && pendingKey != -101) {
          if (pendingKey == -100) {
             playerName += " ";
 
@@ -1290,8 +1294,8 @@ public class MainScreen {
       if (errorTimer == -1 && messageTimer < 0) {
          // Tests bit 2 of the millisecond clock, so the underscore toggles every 4 ms.
          if ((System.currentTimeMillis() >> 2) % 2L == 0L) {
-            engine.setFontSprites(fontSprites);
-            engine.drawText(g, "_", cursorX - 12, 150, 20);
+            engine.updateSprites(fontSprites);
+            engine.drawString(g, "_", cursorX - 12, 150, 20);
          }
 
          // The cursor follows the name's width only while the name is shorter than six characters;
@@ -1306,17 +1310,17 @@ public class MainScreen {
       }
 
       // Key code 21 or a pending delete shows the delete highlight. The last character is removed
-      // only when charReady is set and the name is not empty.
+      // only when onTouchScreen is set and the name is not empty.
       if (isKeyCode21Pressed() || pendingKey == -101) {
 
          pressedKey = -1;
          pendingKey = -101;
-         engine.drawAnimIndexed(g, letterSprites, 20480, 28, 0, 0, 0);
+         engine.drawSpriteIndexed(g, letterSprites, 20480, 28, 0, 0, 0);
       }
 
 
 
-      if (engine.charReady && pendingKey == -101 && playerName.length() > 0) {
+      if (engine.onTouchScreen && pendingKey == -101 && playerName.length() > 0) {
 
          playerName = playerName.substring(0, playerName.length() - 1);
          cursorTimer = 20;
@@ -1332,7 +1336,7 @@ public class MainScreen {
 
    public void drawGameOver(Graphics g) {
       drawFrame(g);
-      engine.drawAnimIndexed(g, uiSprites, 21504, 5, 160, 3, 0);
+      engine.drawSpriteIndexed(g, uiSprites, 21504, 5, 160, 3, 0);
       drawLocalizedLine(g, 59);
       drawOptions(g);
       drawLocalizedText(g, 60, 320, 2, 185, -1, 2);
@@ -1341,21 +1345,21 @@ public class MainScreen {
    public void drawTutorial(Graphics g) {
       g.setColor(0);
       g.fillRect(0, 0, 320, 480);
-      engine.updateAnim(207, engine.animTimes);
-      engine.drawAnim(g, helpSprites, 207, 120, 345, 0);
-      engine.updateAnim(208, engine.animTimes);
-      engine.drawAnim(g, helpSprites, 208, 120, 210, 0);
+      engine.advanceSprite(207, engine.frameDelay);
+      engine.drawSpriteAt(g, helpSprites, 207, 120, 345, 0);
+      engine.advanceSprite(208, engine.frameDelay);
+      engine.drawSpriteAt(g, helpSprites, 208, 120, 210, 0);
    }
 
    public void drawHeader(Graphics g) {
-      engine.updateAnim(220, engine.animTimes);
-      engine.drawAnim(g, uiSprites, 220, 252, 32, 0);
+      engine.advanceSprite(220, engine.frameDelay);
+      engine.drawSpriteAt(g, uiSprites, 220, 252, 32, 0);
    }
 
    public void drawSelectionMenu(Graphics g) {
-      engine.drawBackdrop(g);
+      engine.drawGame(g);
       // Restarts animation 223 on reaching 625 so it loops.
-      if (engine.getAnimTime(223) >= 625) engine.playAnim(223, 24576, 1);
+      if (engine.getSpriteAdvance(223) >= 625) engine.setSprite(223, 24576, 1);
       // Everything below is drawn 80 pixels lower. The closing translate(0, -80) must stay paired
       // with this, or later drawing in the frame is shifted.
       g.translate(0, 80);
@@ -1391,9 +1395,9 @@ public class MainScreen {
       
       g.setColor(0x336633);
       drawLayeredSprite(g, 32, panelWidth, 256, panelHeight, 220);
-      engine.drawAnimIndexed(g, engine.effectImages, 24576, listIcon, 160, 200, 0);
-      engine.updateAnim(223, engine.animTimes);
-      engine.drawAnim(g, engine.effectImages, 223, 89, yOffset, 0);
+      engine.drawSpriteIndexed(g, engine.effectImages, 24576, listIcon, 160, 200, 0);
+      engine.advanceSprite(223, engine.frameDelay);
+      engine.drawSpriteAt(g, engine.effectImages, 223, 89, yOffset, 0);
       drawLocalizedText(g, layoutMode, 150, displayRows, infoY, infoX, 3);
       drawLocalizedText(g, 8, 220, 2, labelY, -1, 3);
       g.translate(0, -80);
@@ -1401,11 +1405,11 @@ public class MainScreen {
 
    public void drawChoices(Graphics g) {
       drawFrame(g);
-      engine.drawAnimIndexed(g, uiSprites, 21504, 5, 160, 3, 0);
+      engine.drawSpriteIndexed(g, uiSprites, 21504, 5, 160, 3, 0);
       drawLocalizedLine(g, 23);
       drawHeader(g);
-      engine.drawAnimIndexed(g, uiSprites, 21504, 0, 9, 301, 0);
-      engine.drawAnimIndexed(g, uiSprites, 21504, 1, 167, 301, 0);
+      engine.drawSpriteIndexed(g, uiSprites, 21504, 0, 9, 301, 0);
+      engine.drawSpriteIndexed(g, uiSprites, 21504, 1, 167, 301, 0);
       drawLocalizedText(g, 9, 120, 5, 310, 81, 3);
       drawLocalizedText(g, 10, 120, 5, 310, 240, 3);
    }
@@ -1417,7 +1421,7 @@ public class MainScreen {
 
    public void drawTitleScreen(Graphics g) {
       drawFrame(g);
-      engine.drawAnimIndexed(g, uiSprites, 21504, 5, 160, 3, 0);
+      engine.drawSpriteIndexed(g, uiSprites, 21504, 5, 160, 3, 0);
       drawLocalizedLine(g, 35);
       drawHeader(g);
       drawLocalizedText(g, 22, 320, 10, 120, -1, 2);
@@ -1425,29 +1429,29 @@ public class MainScreen {
 
    public void drawSponsors(Graphics g) {
       drawFrame(g);
-      engine.drawAnimIndexed(g, uiSprites, 21504, 5, 160, 3, 0);
-      engine.setFontSprites(highlightSprites);
-      engine.drawText(g, "Our Sponsors", 160, 8, 17);
+      engine.drawSpriteIndexed(g, uiSprites, 21504, 5, 160, 3, 0);
+      engine.updateSprites(highlightSprites);
+      engine.drawString(g, "Our Sponsors", 160, 8, 17);
       drawOptions(g);
-      drawLocalizedText(g, engine.nextPageUrl, 320, 10, 120, -1, 2);
+      drawWrappedText(g, engine.nextPageUrl, 320, 10, 120, -1, 2);
    }
 
    public void drawScoreTable(Graphics g) {
       drawFrame(g);
-      engine.drawAnimIndexed(g, uiSprites, 21504, 5, 160, 3, 0);
+      engine.drawSpriteIndexed(g, uiSprites, 21504, 5, 160, 3, 0);
       drawLocalizedLine(g, 21);
       drawHeader(g);
-      engine.setFontSprites(highlightSprites);
-      engine.setFontSprites(highlightSprites);
-      engine.drawText(g, engine.getString(30), 30, 117, 20);
-      engine.drawText(g, engine.getString(31), 196, 117, 20);
-      engine.setFontSprites(nameSprites);
+      engine.updateSprites(highlightSprites);
+      engine.updateSprites(highlightSprites);
+      engine.drawString(g, engine.getString(30), 30, 117, 20);
+      engine.drawString(g, engine.getString(31), 196, 117, 20);
+      engine.updateSprites(nameSprites);
 
       // Rows are 35 pixels apart from y 145, and nothing is listed unless listActive is 2.
       for(int i = 0; i < 5; ++i) {
          if (listActive == 2) {
-            engine.drawText(g, highScoreNames[i], 50, 145 + i * 35, 20);
-            engine.drawText(g, "" + highScores[i], 207, 145 + i * 35, 20);
+            engine.drawString(g, highScoreNames[i], 50, 145 + i * 35, 20);
+            engine.drawString(g, "" + highScores[i], 207, 145 + i * 35, 20);
          }
       }
 

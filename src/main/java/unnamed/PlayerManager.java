@@ -89,7 +89,7 @@ public class PlayerManager implements Cursor, Runnable
 		// If create fails, nothing is stored. A failure after that leaves the new player stored at
 		// bid.
 		try {
-			Player player = PlayerFactory.create(uri);
+			Player player = MediaManager.createPlayer(uri);
 			players[bid] = player;
 			startPlayer(bid, player, volume);
 		} catch(Throwable t) {
@@ -120,7 +120,7 @@ public class PlayerManager implements Cursor, Runnable
 	private void loadFromStream(int bid, byte[] data, byte fid, int volume) {
 		try {
 			InputStream stream = new ByteArrayInputStream(data);
-			Player player = PlayerFactory.create(stream, mimeTypeOf(fid));
+			Player player = MediaManager.createFromStream(stream, mimeTypeOf(fid));
 			players[bid] = player;
 			startPlayer(bid, player, volume);
 		} catch(Throwable t) {}
@@ -385,9 +385,9 @@ public class PlayerManager implements Cursor, Runnable
 	}
 	
 	public boolean isEnabled() {
-		// The owner's flags are refreshed before flagK is read.
+		// The owner's flags are refreshed before settingsChanged is read.
 		owner.initFlags(false);
-		return !disposed && owner.flagK;
+		return !disposed && owner.settingsChanged;
 	}
 
 	@Override
@@ -417,7 +417,7 @@ public class PlayerManager implements Cursor, Runnable
 		// flag changes.
 		if (isEnabled() == enabled) return;
 		setMode(-1);
-		owner.flagK = enabled;
+		owner.settingsChanged = enabled;
 		owner.initFlags(true);
 	}
 

@@ -53,4 +53,10 @@ public class ScreenEvents
 		if (paramScreen != null)
 			paramScreen.onPointerDragged(paramInt1, paramInt2);
 	}
+
+	public static void sendSizeChanged(Screen paramScreen, int paramInt1, int paramInt2)
+	{
+		if (paramScreen != null)
+			paramScreen.onSizeChanged(paramInt1, paramInt2);
+	}
 }

@@ -24,7 +24,7 @@ public class Sprite extends Drawable
 
 	static void loadImage(Sprite[] paramArrayOfSprite, int paramInt, byte[] paramArrayOfByte, DataInputStream paramDataInputStream)
 	{
-		Image localImage = ImageLoader.getImageData(paramInt, paramArrayOfByte);
+		Image localImage = ResourceLoader.getImageData(paramInt, paramArrayOfByte);
 		for (int i = 0; i < paramArrayOfSprite.length; i++)
 			paramArrayOfSprite[i].image = localImage;
 	}

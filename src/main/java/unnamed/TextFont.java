@@ -3,6 +3,7 @@ package unnamed;
 import android.graphics.Paint;
 import android.graphics.Rect;
 import android.graphics.Typeface;
+import android.util.LruCache;
 
 /**
  * Provides a font object with specific typeface, style, and size attributes.

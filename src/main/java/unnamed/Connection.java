@@ -1,0 +1,9 @@
+package unnamed;
+
+/**
+ * An open network connection.
+ */
+public interface Connection
+{
+	void close();
+}

@@ -1,0 +1,144 @@
+package unnamed;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotSame;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.media.MediaPlayer;
+import android.os.Looper;
+
+import com.javaground.android.AndroidBridgeActivity;
+
+import java.lang.reflect.Field;
+import java.time.Duration;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowMediaPlayer;
+
+/**
+ * Plays the packed sounds through MediaManager, PlayerBase and AndroidMediaBackend on Robolectric's
+ * MediaPlayer, which here rejects (throws on) every call made in a state it does not allow.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class MediaTest {
+
+	@Before
+	public void setUp() {
+		// create only: the MIDlet is made, but startApp (and with it the game) waits for onResume.
+		Robolectric.buildActivity(AndroidBridgeActivity.class).create().get();
+		ShadowMediaPlayer.setMediaInfoProvider(ds -> new ShadowMediaPlayer.MediaInfo(1000, 0));
+		ShadowMediaPlayer.setCreateListener((mp, shadow) ->
+				shadow.setInvalidStateBehavior(ShadowMediaPlayer.InvalidStateBehavior.ASSERT));
+	}
+
+	private static MediaPlayerImpl track(int loops) {
+		MediaPlayerImpl p = (MediaPlayerImpl) MediaManager.createPlayer("apk://menu_music.wav");
+		p.resume();
+		p.setStreamType(loops);
+		p.pause();
+		return p;
+	}
+
+	private static MediaPlayer mp(MediaPlayerImpl p) {
+		return p.engine.mediaPlayer;
+	}
+
+	private static void play(long ms) {
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms));
+	}
+
+	@Test
+	public void trackPlaysLoopsAndStops() {
+		MediaPlayerImpl once = track(1);
+		assertEquals(300, once.getState());
+		assertTrue(shadowOf(mp(once)).getSourceUri().toString().endsWith("/" + unnamed.app.R.raw.menu_music));
+		once.start();
+		assertEquals(400, once.getState());
+		assertTrue(mp(once).isPlaying());
+		play(1500);
+		assertEquals("a single play ends", 300, once.getState());
+
+		MediaPlayerImpl loop = track(-1);
+		loop.start();
+		assertTrue(mp(loop).isLooping());
+		play(2500);
+		assertEquals("a loop keeps playing", 400, loop.getState());
+		assertTrue(mp(loop).isPlaying());
+		loop.stop();
+		assertEquals(300, loop.getState());
+		assertFalse(mp(loop).isPlaying());
+		loop.close();
+		assertEquals(0, loop.getState());
+	}
+
+	@Test
+	public void disallowedCallsLeaveTheStateAlone() {
+		MediaPlayerImpl p = track(1);
+		p.engine.pause();
+		assertEquals(PlayerState.Prepared, p.engine.state);
+		p.close();
+		p.start();
+		p.engine.seekTo(0);
+		p.engine.pause();
+		assertEquals(PlayerState.End, p.engine.state);
+		assertEquals(0, p.getState());
+	}
+
+	@Test
+	public void errorRecoversOnNextStart() {
+		MediaPlayerImpl p = track(-1);
+		p.start();
+		MediaPlayer failed = mp(p);
+		shadowOf(failed).invokeErrorListener(MediaPlayer.MEDIA_ERROR_SERVER_DIED, 0);
+		assertEquals(200, p.getState());
+		p.seek(0L);
+		p.start();
+		assertNotSame(failed, mp(p));
+		assertEquals(400, p.getState());
+		assertTrue(mp(p).isPlaying());
+		assertTrue(mp(p).isLooping());
+	}
+
+	/** The owner PlayerManager needs; the test allocates it without GameCanvas's constructor, which starts the loop thread. */
+	static class Owner extends GameCanvas {
+		Owner() {
+			super(null);
+		}
+
+		public void onUpdate() {
+		}
+
+		public void paint(Graphics g) {
+		}
+	}
+
+	@Test
+	public void musicOnStartsTheTrackOffStopsIt() throws Exception {
+		Field f = sun.misc.Unsafe.class.getDeclaredField("theUnsafe");
+		f.setAccessible(true);
+		GameCanvas owner = (GameCanvas) ((sun.misc.Unsafe) f.get(null)).allocateInstance(Owner.class);
+		PlayerManager pm = new PlayerManager(owner, 6);
+		// As setBounds does for a sound named in the pack: entry 0 plays apk://menu_music, looping (-1).
+		pm.playNamed(0, 1, (byte) 1, "menu_music", -1, 0);
+		pm.setSize(0, 0);
+		pm.run();
+		assertTrue(pm.isFlagSet(0));
+		pm.setEnabled(false);
+		assertFalse(pm.isFlagSet(0));
+		pm.setSize(0, 0);
+		pm.run();
+		assertFalse("music off keeps it silent", pm.isFlagSet(0));
+		pm.setEnabled(true);
+		pm.setSize(0, 0);
+		pm.run();
+		assertTrue(pm.isFlagSet(0));
+		play(3000);
+		assertTrue("the music loops", pm.isFlagSet(0));
+	}
+}
