@@ -194,8 +194,7 @@ public class Phone
 			}
 			if (now != playing.get(i))
 			{
-				DataSource source = shadowOf(players.get(i)).getDataSource();
-				System.out.println((now ? "sound start " : "sound stop ") + source);
+				System.out.println((now ? "sound start " : "sound stop ") + describe(shadowOf(players.get(i)).getDataSource()));
 				playing.set(i, now);
 			}
 		}
@@ -203,6 +202,24 @@ public class Phone
 		{
 			System.out.println("activity finishing");
 			finished = true;
+		}
+	}
+
+	/** The media's name: the raw resource's name, or the path. */
+	String describe(DataSource source)
+	{
+		try
+		{
+			java.lang.reflect.Field field = DataSource.class.getDeclaredField("dataSource");
+			field.setAccessible(true);
+			String path = (String) field.get(source);
+			if (path.startsWith("android.resource://"))
+				return controller.get().getResources().getResourceEntryName(Integer.parseInt(path.substring(path.lastIndexOf('/') + 1)));
+			return path;
+		}
+		catch (Exception e)
+		{
+			return String.valueOf(source);
 		}
 	}
 

@@ -11,7 +11,6 @@ import android.os.Looper;
 
 import com.javaground.android.AndroidBridgeActivity;
 
-import java.lang.reflect.Field;
 import java.time.Duration;
 
 import org.junit.Before;
@@ -105,7 +104,7 @@ public class MediaTest {
 		assertTrue(mp(p).isLooping());
 	}
 
-	/** The owner PlayerManager needs; the test allocates it without GameCanvas's constructor, which starts the loop thread. */
+	/** The owner PlayerManager needs; its loop thread waits for a show that never comes here. */
 	static class Owner extends GameCanvas {
 		Owner() {
 			super(null);
@@ -120,10 +119,7 @@ public class MediaTest {
 
 	@Test
 	public void musicOnStartsTheTrackOffStopsIt() throws Exception {
-		Field f = sun.misc.Unsafe.class.getDeclaredField("theUnsafe");
-		f.setAccessible(true);
-		GameCanvas owner = (GameCanvas) ((sun.misc.Unsafe) f.get(null)).allocateInstance(Owner.class);
-		PlayerManager pm = new PlayerManager(owner, 6);
+		PlayerManager pm = new PlayerManager(new Owner(), 6);
 		// As setBounds does for a sound named in the pack: entry 0 plays apk://menu_music, looping (-1).
 		pm.playNamed(0, 1, (byte) 1, "menu_music", -1, 0);
 		pm.setSize(0, 0);
