@@ -3,6 +3,8 @@
 // Run: java stubs/server/GameServers.java [port] [updateFlag]   (port 80 unless given; updateFlag is
 // the news reply's sixth field, 0 unless given). Each request is logged to stdout.
 
+package server;
+
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
 
@@ -35,10 +37,15 @@ public class GameServers
 
 	public static void main(final String[] args) throws IOException
 	{
-		System.setProperty("java.awt.headless", "true");
-		final int port = args.length > 0 ? Integer.parseInt(args[0]) : 80;
 		if (args.length > 1)
 			updateFlag = args[1];
+		start(args.length > 0 ? Integer.parseInt(args[0]) : 80);
+	}
+
+	/** Starts the stand-in on 127.0.0.1:port; tests that need the servers start it this way. */
+	public static HttpServer start(final int port) throws IOException
+	{
+		System.setProperty("java.awt.headless", "true");
 		newsImage = png(200, 90, new Color(0x2E6FD8), true, "NEWS");
 		bannerImage = png(300, 40, new Color(0xE8871E), false, "AD");
 
@@ -46,6 +53,7 @@ public class GameServers
 		server.createContext("/", GameServers::handle);
 		server.start();
 		System.out.println("game servers stand-in on 127.0.0.1:" + port);
+		return server;
 	}
 
 	private static void handle(final HttpExchange ex) throws IOException
