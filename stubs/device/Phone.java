@@ -49,7 +49,7 @@ import unnamed.Platform;
  * vibrations, the sounds started and stopped, and the Activity finishing. It reads or sets no game
  * state. Run it with -Dscript=FILE and -Dout=FOLDER (see README). Script lines, one action each:
  * wait MS, tap X Y, drag X1 Y1 X2 Y2, key CODE (an Android key code), shot NAME, pause, resume,
- * back; '#' starts a comment.
+ * back, restart (the app is closed and launched again; its files stay); '#' starts a comment.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w320dp-h480dp-mdpi")
@@ -110,6 +110,10 @@ public class Phone
 				controller.resume();
 				run(100);
 				break;
+			case "restart":
+				stop();
+				start();
+				break;
 			default:
 				throw new IllegalArgumentException("unknown script line: " + line);
 			}
@@ -130,6 +134,7 @@ public class Phone
 	/** Launches the Activity, then gives it the screen's surface as a phone's window would. */
 	public void start()
 	{
+		finished = false;
 		ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(1000, 0));
 		ShadowMediaPlayer.setCreateListener((player, shadow) -> {
 			players.add(player);
@@ -152,10 +157,10 @@ public class Phone
 		long end = System.currentTimeMillis() + ms;
 		do
 		{
-			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10));
 			try
 			{
-				Thread.sleep(20);
+				Thread.sleep(10);
 			}
 			catch (InterruptedException e)
 			{
@@ -247,11 +252,12 @@ public class Phone
 	public void drag(int x1, int y1, int x2, int y2)
 	{
 		touch(MotionEvent.ACTION_DOWN, x1, y1);
-		run(40);
-		for (int i = 1; i <= 8; i++)
+		run(20);
+		// A touch screen reports moves about every 16 ms.
+		for (int i = 1; i <= 16; i++)
 		{
-			touch(MotionEvent.ACTION_MOVE, x1 + (x2 - x1) * i / 8, y1 + (y2 - y1) * i / 8);
-			run(40);
+			touch(MotionEvent.ACTION_MOVE, x1 + (x2 - x1) * i / 16, y1 + (y2 - y1) * i / 16);
+			run(16);
 		}
 		touch(MotionEvent.ACTION_UP, x2, y2);
 		run(80);
