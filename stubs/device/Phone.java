@@ -103,12 +103,10 @@ public class Phone
 				System.out.println("shot " + file);
 				break;
 			case "pause":
-				controller.pause();
-				run(100);
+				pause();
 				break;
 			case "resume":
-				controller.resume();
-				run(100);
+				resume();
 				break;
 			case "restart":
 				stop();
@@ -129,6 +127,20 @@ public class Phone
 		Thread loop = GameCanvas.getLoopThread();
 		if (loop != null)
 			loop.join(5000);
+	}
+
+	/** The app goes to the background, as when another app comes to the front. */
+	public void pause()
+	{
+		controller.pause();
+		run(100);
+	}
+
+	/** The app comes back to the front. */
+	public void resume()
+	{
+		controller.resume();
+		run(100);
 	}
 
 	/** Launches the Activity, then gives it the screen's surface as a phone's window would. */
@@ -252,12 +264,24 @@ public class Phone
 	public void drag(int x1, int y1, int x2, int y2)
 	{
 		touch(MotionEvent.ACTION_DOWN, x1, y1);
-		run(20);
-		// A touch screen reports moves about every 16 ms.
-		for (int i = 1; i <= 16; i++)
+		run(40);
+		// The panel samples every 10 ms; Android hands the samples of 40 ms over in one event.
+		for (int i = 1; i <= 8; i++)
 		{
-			touch(MotionEvent.ACTION_MOVE, x1 + (x2 - x1) * i / 16, y1 + (y2 - y1) * i / 16);
-			run(16);
+			long now = SystemClock.uptimeMillis();
+			MotionEvent event = null;
+			for (int k = i * 4 - 3; k <= i * 4; k++)
+			{
+				float x = x1 + (x2 - x1) * k / 32f;
+				float y = y1 + (y2 - y1) * k / 32f;
+				if (event == null)
+					event = MotionEvent.obtain(now, now, MotionEvent.ACTION_MOVE, x, y, 0);
+				else
+					event.addBatch(now, x, y, 1, 1, 0);
+			}
+			Platform.getView().dispatchTouchEvent(event);
+			event.recycle();
+			run(40);
 		}
 		touch(MotionEvent.ACTION_UP, x2, y2);
 		run(80);

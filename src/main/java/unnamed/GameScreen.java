@@ -519,7 +519,7 @@ public class GameScreen extends GameCanvas {
         }
         case 10: {
             this.addTouchArea((byte)15, 252, 32, 60, 42);
-            this.addTouchArea((byte)18, 6, 455, 103, 24);
+            this.addTouchArea((byte)17, 6, 455, 103, 24);
             this.addTouchArea((byte)19, 229, 455, 103, 24);
             break;
         }

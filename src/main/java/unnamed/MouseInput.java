@@ -449,6 +449,11 @@ public final class MouseInput {
 		lastTime = new long[STATE_BIT_OFFSET + 1];
 		dragFlags = new boolean[STATE_BIT_OFFSET + 1];
 		pressedFlags = new boolean[STATE_BIT_OFFSET + 1];
+		// A loop that ended mid-frame skipped its shutdown block, and on Android the process, and
+		// with it this state, outlives the Activity.
+		suspended = false;
+		ignoreInput = false;
+		clearQueue();
 	}
 
 	/**

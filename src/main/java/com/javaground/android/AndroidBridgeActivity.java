@@ -148,6 +148,9 @@ public class AndroidBridgeActivity extends Activity implements SurfaceHolder.Cal
 			ScreenEvents.sendPointerPressed(screen, x, y);
 			break;
 		case MotionEvent.ACTION_MOVE:
+			// Android hands several samples over in one event; a J2ME phone reported each one.
+			for (int h = 0; h < event.getHistorySize(); h++)
+				ScreenEvents.sendPointerDragged(screen, (int) event.getHistoricalX(h), (int) event.getHistoricalY(h));
 			ScreenEvents.sendPointerDragged(screen, x, y);
 			break;
 		case MotionEvent.ACTION_UP:
