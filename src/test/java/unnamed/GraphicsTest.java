@@ -1,6 +1,7 @@
 package unnamed;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
 import android.graphics.Bitmap;
 import android.graphics.Color;
@@ -118,5 +119,16 @@ public class GraphicsTest {
 		assertEquals(RED, pixel(21, 2));
 		assertEquals(0, pixel(24, 2));
 		assertEquals(0, pixel(15, 6));
+
+		// No sprite font: the system font draws in the current colour, from the top at y.
+		text.updateSprites(null);
+		Graphics g = target.getGraphics();
+		g.setColor(0x00FF00);
+		text.drawString(g, "WWW", 0, 7, 20);
+		int drawn = 0;
+		for (int y = 7; y < 20; y++)
+			for (int x = 0; x < Math.min(40, text.measureText("WWW", 0, 3)); x++)
+				drawn += Color.green(pixel(x, y)) > 128 ? 1 : 0;
+		assertTrue("system-font glyphs", drawn > 10);
 	}
 }
