@@ -8,8 +8,8 @@ import android.graphics.Paint;
  * <p>
  * Sprite font mapping (tables 2048-2055, written by pack/Fonts.java): entry i is the glyph of
  * char 32 + i, from ' ' (32) to '~' (126), 95 entries. srcX, srcY, frameWidth and frameHeight
- * give the glyph's cell in the table's image, xOffset and yOffset are 0, and anchorX is the
- * advance width. All cells of a font have the same height, which is the line height. Chars
+ * give the glyph's cell in the table's image, xOffset is the cell's left edge from the pen,
+ * yOffset is 0, and anchorX is the advance width. All cells of a font have the same height, which is the line height. Chars
  * outside the range are neither drawn nor counted.
  */
 public class TextRenderer {
