@@ -338,4 +338,71 @@ final class Pack
 		box(img, 0, 0, w, h, fill, word);
 		return png(img);
 	}
+
+	/**
+	 * The parts of one sprite table, each a placeholder image, packed into one sheet of at least
+	 * minWidth pixels.
+	 */
+	static final class Parts
+	{
+		final int minWidth;
+		final List<int[]> entries = new ArrayList<>();
+		final List<BufferedImage> images = new ArrayList<>();
+
+		Parts(int minWidth)
+		{
+			this.minWidth = minWidth;
+		}
+
+		/** A part drawn at (x, y) from the sprite's origin; returns its entry index. */
+		int add(int x, int y, BufferedImage img)
+		{
+			entries.add(entry(x, y, 0, 0, img.getWidth(), img.getHeight()));
+			images.add(img);
+			return entries.size() - 1;
+		}
+
+		/** A w x h placeholder box drawn at (x, y) from the sprite's origin. */
+		int add(int x, int y, int w, int h, int fill, String word)
+		{
+			BufferedImage img = sheet(w, h);
+			box(img, 0, 0, w, h, fill, word);
+			return add(x, y, img);
+		}
+
+		/** Group g shows part p and has p's rectangle as its collision box. */
+		void boxed(Group g, int p)
+		{
+			int[] e = entries.get(p);
+			g.part(p, 0, 0).piece(e[0], e[1], e[4], e[5]);
+		}
+
+		/** Lays the parts out in rows, 1 px apart, and saves the table and its image. */
+		void save(int tableId, int imageId) throws IOException
+		{
+			int width = minWidth;
+			for (BufferedImage img : images)
+				width = Math.max(width, img.getWidth());
+			int x = 0, y = 0, rowHeight = 0;
+			for (int i = 0; i < images.size(); i++)
+			{
+				BufferedImage img = images.get(i);
+				if (x + img.getWidth() > width)
+				{
+					x = 0;
+					y += rowHeight + 1;
+					rowHeight = 0;
+				}
+				entries.get(i)[2] = x;
+				entries.get(i)[3] = y;
+				x += img.getWidth() + 1;
+				rowHeight = Math.max(rowHeight, img.getHeight());
+			}
+			BufferedImage sheet = sheet(width, y + rowHeight);
+			for (int i = 0; i < images.size(); i++)
+				sheet.createGraphics().drawImage(images.get(i), entries.get(i)[2], entries.get(i)[3], null);
+			Pack.save(tableId, table(tableId, imageId, entries));
+			Pack.save(imageId, png(sheet));
+		}
+	}
 }

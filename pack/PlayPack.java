@@ -47,63 +47,6 @@ final class PlayPack
 		levels();
 	}
 
-	/** The parts of one sprite table, each a placeholder box, packed into one sheet. */
-	private static final class Parts
-	{
-		final List<int[]> rects = new ArrayList<>();
-		final List<Integer> fills = new ArrayList<>();
-		final List<String> words = new ArrayList<>();
-
-		/** A w x h part drawn at (x, y) from the sprite's origin; returns its entry index. */
-		int add(int x, int y, int w, int h, int fill, String word)
-		{
-			rects.add(new int[] { x, y, w, h });
-			fills.add(fill);
-			words.add(word);
-			return rects.size() - 1;
-		}
-
-		/** Group g shows part p and has p's rectangle as its collision box. */
-		void boxed(Pack.Group g, int p)
-		{
-			int[] r = rects.get(p);
-			g.part(p, 0, 0).piece(r[0], r[1], r[2], r[3]);
-		}
-
-		/** Lays the parts out in rows, 1 px apart, and saves the table and its image. */
-		void save(int tableId, int imageId) throws IOException
-		{
-			int width = 128;
-			for (int[] r : rects)
-				width = Math.max(width, r[2]);
-			int[][] at = new int[rects.size()][];
-			int x = 0, y = 0, rowHeight = 0;
-			for (int i = 0; i < rects.size(); i++)
-			{
-				int[] r = rects.get(i);
-				if (x + r[2] > width)
-				{
-					x = 0;
-					y += rowHeight + 1;
-					rowHeight = 0;
-				}
-				at[i] = new int[] { x, y };
-				x += r[2] + 1;
-				rowHeight = Math.max(rowHeight, r[3]);
-			}
-			BufferedImage img = Pack.sheet(width, y + rowHeight);
-			List<int[]> entries = new ArrayList<>();
-			for (int i = 0; i < rects.size(); i++)
-			{
-				int[] r = rects.get(i);
-				Pack.box(img, at[i][0], at[i][1], r[2], r[3], fills.get(i), words.get(i));
-				entries.add(Pack.entry(r[0], r[1], at[i][0], at[i][1], r[2], r[3]));
-			}
-			Pack.save(tableId, Pack.table(tableId, imageId, entries));
-			Pack.save(imageId, Pack.png(img));
-		}
-	}
-
 	/** Mode 2's sheets use a lighter shade of mode 1's colours. */
 	private static int shade(int rgb, boolean light)
 	{
@@ -126,7 +69,7 @@ final class PlayPack
 	 */
 	private static void playerBank() throws IOException
 	{
-		Parts p = new Parts();
+		Pack.Parts p = new Pack.Parts(128);
 		int you = p.add(-15, -40, 30, 40, 0xD03030, "YOU");
 		int ghost = p.add(-15, -40, 30, 40, 0xF0B0B0, null);
 		int hurt = p.add(-15, -40, 30, 40, 0x8040A0, "HIT");
@@ -222,7 +165,7 @@ final class PlayPack
 	/** 18432: pause button, lives panel, score bar, gauge icon, ground, sky decoration, HUD. */
 	private static void hudBank() throws IOException
 	{
-		Parts p = new Parts();
+		Pack.Parts p = new Pack.Parts(128);
 		int pause = p.add(0, 0, 86, 25, 0x56708A, "PAUSE");
 		int paused = p.add(0, 0, 86, 25, 0xF0B040, "PAUSE");
 		int lives = p.add(8, 0, 96, 22, 0x3A5470, "LIVES");
@@ -269,7 +212,7 @@ final class PlayPack
 	/** 13312: coins (the box is where a standing player's body is) and the gauge effects. */
 	private static void coinBank() throws IOException
 	{
-		Parts p = new Parts();
+		Pack.Parts p = new Pack.Parts(128);
 		int coin = p.add(30, -40, 20, 20, 0xFFD000, "+1");
 		int shine = p.add(30, -40, 20, 20, 0xFFF080, "+1");
 		int bonus = p.add(0, 0, 80, 24, 0xFF8000, "BONUS");
@@ -305,7 +248,7 @@ final class PlayPack
 	 */
 	private static void startAndGoalBank(int id, boolean light) throws IOException
 	{
-		Parts p = new Parts();
+		Pack.Parts p = new Pack.Parts(128);
 		int starter = p.add(-20, -50, 40, 50, shade(0x505050, light), "E0");
 		int starter2 = p.add(-20, -50, 40, 50, shade(0x787878, light), "E0");
 		int goal = p.add(0, 0, 310, 30, shade(0x20A020, light), "GOAL");
@@ -339,7 +282,7 @@ final class PlayPack
 	 */
 	private static void enemyBank(int id, boolean light) throws IOException
 	{
-		Parts p = new Parts();
+		Pack.Parts p = new Pack.Parts(128);
 		int trap = p.add(0, -65, 60, 40, shade(0x8B4513, light), "E6");
 		int eating = p.add(0, -65, 60, 40, shade(0xD07030, light), "E6");
 		int e4 = p.add(0, -65, 50, 40, shade(0x9040C0, light), "E4");
@@ -411,7 +354,7 @@ final class PlayPack
 	private static void grabberBank(int id, boolean light) throws IOException
 	{
 		int dy = light ? 5 : 0;
-		Parts p = new Parts();
+		Pack.Parts p = new Pack.Parts(128);
 		int idle = p.add(-30, -39 + dy, 60, 40, shade(0x404040, light), "E7");
 		int grab = p.add(-30, -39 + dy, 60, 40, shade(0xB03030, light), "GRAB");
 		// A stem down to the rail the code draws at the enemy's y.
@@ -432,7 +375,7 @@ final class PlayPack
 	/** 5120: the continue / game-over screen, over image 33792. */
 	private static void continueBank() throws IOException
 	{
-		Parts p = new Parts();
+		Pack.Parts p = new Pack.Parts(128);
 		int over1 = p.add(20, -420, 280, 50, 0xB03030, "GAME OVER");
 		int over2 = p.add(20, -420, 280, 50, 0x3050B0, "GAME OVER");
 		int ask1 = p.add(0, -190, 212, 36, 0xE8E8E8, "CONTINUE?");
@@ -471,7 +414,7 @@ final class PlayPack
 	/** 19456: the ending (city) screen, over image 32768 (mode 1) or 31744 (mode 2). */
 	private static void endingBank() throws IOException
 	{
-		Parts p = new Parts();
+		Pack.Parts p = new Pack.Parts(128);
 		int hero1 = p.add(0, -60, 50, 60, 0xD03030, "YOU");
 		int hero2 = p.add(0, -60, 50, 60, 0x3060D0, "YOU");
 		int theEnd = p.add(-100, 0, 200, 40, 0xF8F8F8, "THE END");
@@ -508,7 +451,7 @@ final class PlayPack
 	/** 1025: gauge levels 1-4, drawn at the right end of the 84 x 12 gauge at (229, 23). */
 	private static void gaugeTable() throws IOException
 	{
-		Parts p = new Parts();
+		Pack.Parts p = new Pack.Parts(128);
 		for (int k = 0; k < 4; k++)
 			p.add(60, 0, 24, 12, new int[] { 0x60C060, 0x40A0E0, 0xC060E0, 0xF05050 }[k], "x" + (k + 1));
 		p.save(1025, 1030);

@@ -7,8 +7,6 @@ import java.io.DataOutputStream;
 import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
-import java.util.ArrayList;
-import java.util.List;
 
 /**
  * Writes the pack's menu side (resources.md sections 1-3 "UI banks", 5, 6): the string table
@@ -40,57 +38,6 @@ final class UiPack
 		hint();
 		images();
 		sounds();
-	}
-
-	/** The parts of one sprite table, each a placeholder image, packed into one sheet. */
-	private static final class Parts
-	{
-		final List<int[]> entries = new ArrayList<>();
-		final List<BufferedImage> images = new ArrayList<>();
-
-		/** A part drawn at (x, y) from the sprite's origin; returns its entry index. */
-		int add(int x, int y, BufferedImage img)
-		{
-			entries.add(Pack.entry(x, y, 0, 0, img.getWidth(), img.getHeight()));
-			images.add(img);
-			return entries.size() - 1;
-		}
-
-		int add(int x, int y, int w, int h, int fill, String word)
-		{
-			BufferedImage img = Pack.sheet(w, h);
-			Pack.box(img, 0, 0, w, h, fill, word);
-			return add(x, y, img);
-		}
-
-		/** Lays the parts out in rows, 1 px apart, and saves the table and its image. */
-		void save(int tableId, int imageId) throws Exception
-		{
-			int width = 0;
-			for (BufferedImage img : images)
-				width = Math.max(width, img.getWidth());
-			width = Math.max(width, 256);
-			int x = 0, y = 0, rowHeight = 0;
-			for (int i = 0; i < images.size(); i++)
-			{
-				BufferedImage img = images.get(i);
-				if (x + img.getWidth() > width)
-				{
-					x = 0;
-					y += rowHeight + 1;
-					rowHeight = 0;
-				}
-				entries.get(i)[2] = x;
-				entries.get(i)[3] = y;
-				x += img.getWidth() + 1;
-				rowHeight = Math.max(rowHeight, img.getHeight());
-			}
-			BufferedImage sheet = Pack.sheet(width, y + rowHeight);
-			for (int i = 0; i < images.size(); i++)
-				sheet.createGraphics().drawImage(images.get(i), entries.get(i)[2], entries.get(i)[3], null);
-			Pack.save(tableId, Pack.table(tableId, imageId, entries));
-			Pack.save(imageId, Pack.png(sheet));
-		}
 	}
 
 	/** String table 3080 (resources.md section 5); unused indices say so. */
@@ -151,7 +98,7 @@ final class UiPack
 	/** Screen 18: bank 1024, table 1026 (image 1031; 1027-1030 are taken). */
 	private static void musicPrompt() throws Exception
 	{
-		Parts p = new Parts();
+		Pack.Parts p = new Pack.Parts(256);
 		// Slot 208 is drawn at (120, 210), slot 207 at (120, 345); the touch areas are the 82x74
 		// above those points.
 		int noIdle = p.add(0, -74, 82, 74, IDLE, "No music");
@@ -176,7 +123,7 @@ final class UiPack
 	/** Main menu, options and pause menu: bank 6144, table 6145 (image 6146). */
 	private static void menu() throws Exception
 	{
-		Parts p = new Parts();
+		Pack.Parts p = new Pack.Parts(256);
 		int banner = p.add(0, 0, 248, 60, 0xE0B040, "Game title");
 		int bush = p.add(0, -40, 95, 40, 0x3F7F3F, null);
 		int figureLeft = p.add(-25, -60, 50, 60, 0xC06060, null);
@@ -265,7 +212,7 @@ final class UiPack
 	/** Common UI: bank 21504, table 21505 (image 21506). */
 	private static void common() throws Exception
 	{
-		Parts p = new Parts();
+		Pack.Parts p = new Pack.Parts(256);
 		int back = p.add(0, 0, 60, 42, IDLE, "Back");
 		// Yes/no/confirm buttons are drawn at (160, y) with touch (69, y - 39, 182, 39); the
 		// code writes their words over them.
@@ -292,7 +239,7 @@ final class UiPack
 	/** Mode select screen 5: bank 22528, table 22529 (image 22530). */
 	private static void modeSelect() throws Exception
 	{
-		Parts p = new Parts();
+		Pack.Parts p = new Pack.Parts(256);
 		// Slots 221 (38, 156) and 222 (192, 156): areas 85x57 above; 203 (16, 332) and 204
 		// (165, 332): areas 133x183 above; 4 (72, 403): area 177x71 above.
 		int[] parts = {
@@ -321,7 +268,7 @@ final class UiPack
 	/** Intro screen 6: bank 25600, table 25601 (image 25602); one pass of 3700 ms. */
 	private static void intro() throws Exception
 	{
-		Parts p = new Parts();
+		Pack.Parts p = new Pack.Parts(256);
 		int card = p.add(40, 180, 240, 120, 0x40608A, "Intro");
 		Pack.Bank b = new Pack.Bank();
 		b.group().part(card, 0, 0);
@@ -333,7 +280,7 @@ final class UiPack
 	/** Scroll arrows: bank 26624 (no animations), table 26625 (image 26626). */
 	private static void arrows() throws Exception
 	{
-		Parts p = new Parts();
+		Pack.Parts p = new Pack.Parts(256);
 		int left = p.add(-15, 0, 30, 24, 0xE0E0E0, "\u25C0");
 		int down = p.add(-33, 0, 30, 24, 0xE0E0E0, "\u25BC");
 		int right = p.add(-15, 0, 30, 24, 0xE0E0E0, "\u25B6");
@@ -361,7 +308,7 @@ final class UiPack
 				Pack.box(kb, rowX[r] + 31 * n, 5 + 45 * r, 30, 35, 0xD8DEE8, rows[r].substring(n, n + 1));
 		Pack.box(kb, 279, 95, 36, 36, 0xC05050, "Del");
 		Pack.box(kb, 69, 139, 182, 37, 0xD8DEE8, "Space");
-		Parts p = new Parts();
+		Pack.Parts p = new Pack.Parts(256);
 		int keys = p.add(0, 300, kb);
 		int key = p.add(0, 0, 30, 35, 0x90F08020, null);
 		int space = p.add(0, 0, 182, 37, 0x90F08020, null);
@@ -380,7 +327,7 @@ final class UiPack
 	/** Tutorial hint overlay, screen 19: bank 24576, table 24577 (image 24578). */
 	private static void hint() throws Exception
 	{
-		Parts p = new Parts();
+		Pack.Parts p = new Pack.Parts(256);
 		int tag = p.add(0, 0, 80, 18, 0xE0B040, "Hint");
 		int light = p.add(0, 0, 75, 60, 0x5080C0, "Tap!");
 		int dark = p.add(0, 0, 75, 60, 0x304C78, "Tap!");
