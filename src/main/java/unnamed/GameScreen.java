@@ -2504,8 +2504,8 @@ public class GameScreen extends GameCanvas {
     public void requestScores(int page) {
         this.player.errorTimer = 0;
         for (int i = 0; i <= 4; i++) {
-            playerNames[0] = "";
-            playerScores[0] = "";
+            playerNames[i] = "";
+            playerScores[i] = "";
         }
         sendGetRequest("http://scores.example/highscores/getScores.php?page=" + page);
     }

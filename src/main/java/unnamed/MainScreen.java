@@ -1447,11 +1447,15 @@ public class MainScreen {
       engine.drawString(g, engine.getString(31), 196, 117, 20);
       engine.updateSprites(nameSprites);
 
-      // Rows are 35 pixels apart from y 145, and nothing is listed unless listActive is 2.
+      // Rows are 35 pixels apart from y 145: the local table while listActive is 2, the fetched
+      // online page while it is 1.
       for(int i = 0; i < 5; ++i) {
          if (listActive == 2) {
             engine.drawString(g, highScoreNames[i], 50, 145 + i * 35, 20);
             engine.drawString(g, "" + highScores[i], 207, 145 + i * 35, 20);
+         } else if (listActive == 1) {
+            engine.drawString(g, engine.playerNames[i], 50, 145 + i * 35, 20);
+            engine.drawString(g, engine.playerScores[i], 207, 145 + i * 35, 20);
          }
       }
 

@@ -3,6 +3,8 @@ package unnamed;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import android.graphics.Bitmap;
+
 import com.sun.net.httpserver.HttpServer;
 
 import device.Phone;
@@ -138,14 +140,14 @@ public class PlayJobsTest
 	{
 		server = GameServers.start(80);
 		get("/highscores/updateScore.php?name=Web&score=500");
+		get("/highscores/updateScore.php?name=Ann&score=300");
 		startToMenu();
 		phone.tap(160, 428);
 		waitFor(10);
 		assertEquals(2, game().player.listActive);
 		assertEquals("XXXX", game().player.highScoreNames[0]);
 		phone.tap(57, 467);
-		until(() -> "Web".equals(game().playerNames[0]), 4000, "the online page");
-		assertEquals("500", game().playerScores[0]);
+		until(() -> listed("Web", 145) && listed("Ann", 180), 4000, "the online page's rows on the screen");
 		phone.tap(280, 50);
 		waitFor(0);
 	}
@@ -268,6 +270,26 @@ public class PlayJobsTest
 		next[1] = 30;
 		next[8] = 0;
 		play(() -> screen() == 4, 10000);
+	}
+
+	/**
+	 * Whether the screen shows text in the names' font at x 50, y: each opaque pixel of its glyphs,
+	 * give or take the few bits drawing loses.
+	 */
+	private boolean listed(String text, int y)
+	{
+		Image expected = Image.create(320, 480, Bitmap.Config.ARGB_8888);
+		TextRenderer renderer = new TextRenderer();
+		renderer.updateSprites(game().player.nameSprites);
+		renderer.drawString(expected.getGraphics(), text, 50, y, 20);
+		int[] glyphs = new int[320 * 480];
+		expected.getBitmap().getPixels(glyphs, 0, 320, 0, 0, 320, 480);
+		int[] screen = phone.screen().pixels();
+		for (int i = 0; i < glyphs.length; i++)
+			if (glyphs[i] >>> 24 == 255 && Math.abs((glyphs[i] >> 16 & 255) - (screen[i] >> 16 & 255))
+					+ Math.abs((glyphs[i] >> 8 & 255) - (screen[i] >> 8 & 255)) + Math.abs((glyphs[i] & 255) - (screen[i] & 255)) >= 24)
+				return false;
+		return true;
 	}
 
 	/** A request to the servers' stand-in, as another player's phone would send it. */
