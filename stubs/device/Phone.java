@@ -255,6 +255,11 @@ public class Phone
 
 	void touch(int action, int x, int y)
 	{
+		// As a phone hands touches over in step with the display, the touch goes in while a frame
+		// is being put on the screen (at most 50 ms of waiting), not at any moment of the game's
+		// frame: a press that lands between the game's key swap and its event poll is dropped.
+		for (long end = System.currentTimeMillis() + 50; !screen.lock.isLocked() && System.currentTimeMillis() < end;)
+			Thread.onSpinWait();
 		long now = SystemClock.uptimeMillis();
 		MotionEvent event = MotionEvent.obtain(now, now, action, x, y, 0);
 		Platform.getView().dispatchTouchEvent(event);
