@@ -1,5 +1,6 @@
 package unnamed;
 
+import java.util.Timer;
 import java.util.TimerTask;
 
 /**
@@ -10,11 +11,13 @@ class AdRefreshTask extends TimerTask
 {
 
 	final GameScreen adView;
+	final Timer timer;
 
-	AdRefreshTask(GameScreen adview)
+	AdRefreshTask(GameScreen adview, Timer timer)
 	{
 		super();
 		adView = adview;
+		this.timer = timer;
 	}
 
 	@Override
@@ -39,5 +42,7 @@ class AdRefreshTask extends TimerTask
 		catch (Throwable t)
 		{
 		}
+		// The task runs once, so its Timer's thread ends here.
+		timer.cancel();
 	}
 }

@@ -44,8 +44,14 @@ public class AndroidRecordStoreManager implements RecordStoreManager
 		{
 			// Mode 0 is Context.MODE_PRIVATE, so each write replaces the whole file.
 			DataOutputStream localDataOutputStream = new DataOutputStream(this.context.openFileOutput(paramString, 0));
-			paramPersistentRecordStore.serialize(localDataOutputStream);
-			localDataOutputStream.close();
+			try
+			{
+				paramPersistentRecordStore.serialize(localDataOutputStream);
+			}
+			finally
+			{
+				localDataOutputStream.close();
+			}
 		}
 		catch (IOException localIOException)
 		{
@@ -54,14 +60,20 @@ public class AndroidRecordStoreManager implements RecordStoreManager
 	}
 
 	private PersistentRecordStore readStore(String paramString)
-			throws FileNotFoundException
+			throws FileNotFoundException, AppException
 	{
 		Object localObject1 = null;
 		try
 		{
 			DataInputStream localDataInputStream = new DataInputStream(this.context.openFileInput(paramString));
-			localObject1 = new PersistentRecordStore(this, localDataInputStream);
-			localDataInputStream.close();
+			try
+			{
+				localObject1 = new PersistentRecordStore(this, localDataInputStream);
+			}
+			finally
+			{
+				localDataInputStream.close();
+			}
 		}
 		catch (FileNotFoundException localFileNotFoundException)
 		{
@@ -69,6 +81,7 @@ public class AndroidRecordStoreManager implements RecordStoreManager
 		}
 		catch (IOException localIOException)
 		{
+			throw new AppException(localIOException.getMessage());
 		}
 		return (PersistentRecordStore) localObject1;
 	}

@@ -101,9 +101,15 @@ public class FileUtils
 		}
 
 		final OutputStream out = new FileOutputStream(file);
-		copy(out, in);
-		// The input stream is always left open for the caller.
-		out.close();
+		try
+		{
+			copy(out, in);
+		}
+		finally
+		{
+			// The input stream is always left open for the caller.
+			out.close();
+		}
 	}
 
 	/**

@@ -2072,9 +2072,9 @@ public abstract class GameCanvas extends BufferedCanvasView implements Runnable 
 				this.updateHook();
 				this.flushPending();
 				this.onUpdate();
-				// Returning here leaves before the shutdown block that follows the loop.
+				// Breaking here still runs the shutdown block that follows the loop.
 				if (loopState == 4) {
-					return;
+					break;
 				}
 
 				if (this.soundPlayer != null && isShown() && stateKind != 1 && !this.pauseFlag) {
@@ -2083,7 +2083,7 @@ public abstract class GameCanvas extends BufferedCanvasView implements Runnable 
 				}
 
 				if (loopState == 4) {
-					return;
+					break;
 				}
 
 				if (isShown() && stateKind != 1 || this.pauseFlag) {

@@ -412,7 +412,7 @@ public class GameScreen extends GameCanvas {
         this.player.prevScreen = this.player.screenId;
         // With a next page the sponsor screen opens and prevScreen remembers where to return.
         // Without one the screen stays and another ad request is scheduled.
-        if (this.nextPageUrl != "" && this.nextPageUrl != null) {
+        if (!"".equals(this.nextPageUrl) && this.nextPageUrl != null) {
             this.player.screenId = 21;
         }
         else {
@@ -1476,7 +1476,7 @@ public class GameScreen extends GameCanvas {
         this.cellX = -1;
         this.cellY = -1;
         this.lastCellX = -1;
-        this.lastCellX = -1;
+        this.lastCellY = -1;
         this.player.level = 12;
         for (int i = 0; i <= 3; ++i) {
             for (int j = 0; j <= 2; ++j) {
@@ -2220,7 +2220,7 @@ public class GameScreen extends GameCanvas {
      */
     void allocSlot(final int type, final int sprite, final int x, final int y, final int value4, final int value5, final int value6) {
         if (this.allocCount < this.freeCount + 512) {
-            final int n = this.slotIndex[this.allocCount++ % 511];
+            final int n = this.slotIndex[this.allocCount++ % 512];
             final int[] array = this.slotTable[n];
             array[0] = type;
             array[1] = sprite;
@@ -2269,16 +2269,14 @@ public class GameScreen extends GameCanvas {
                             break;
                         }
                         // This keeps the '&' and drops the following "amp;", so "a&amp;b" becomes
-                        // "a&b". The loop repeats until none is left. adLink and adUrl are
-                        // assigned inside the loop, so they change only when the first value held
-                        // at least one "&amp;".
+                        // "a&b". The loop repeats until none is left.
                         this.firstUrl = new StringBuilder(String.valueOf(this.firstUrl.substring(0, index2 + 1))).append(this.firstUrl.substring(index2 + 5, this.firstUrl.length())).toString();
-                        this.adLink = this.firstUrl;
-                        this.adUrl = this.firstUrl;
                     }
+                    this.adLink = this.firstUrl;
+                    this.adUrl = this.firstUrl;
                     final int n2 = this.rawResponse.indexOf('\"', index + 1) + 1;
                     final int index3 = this.rawResponse.indexOf('\"', n2);
-                    if (n2 == -1 || index3 == -1) {
+                    if (n2 == 0 || index3 == -1) {
                         this.secondUrl = null;
                         this.nextPageUrl = null;
                     }
@@ -2293,7 +2291,7 @@ public class GameScreen extends GameCanvas {
                         }
                         final int n3 = this.rawResponse.indexOf('\"', index3 + 1) + 1;
                         final int index5 = this.rawResponse.indexOf('\"', n3);
-                        if (n3 == -1 || index5 == -1) {
+                        if (n3 == 0 || index5 == -1) {
                             this.nextPageUrl = null;
                         }
                         else {
@@ -2463,9 +2461,10 @@ public class GameScreen extends GameCanvas {
 
     public void scheduleAdRefresh() {
         try {
-            // This fires once after 500 ms on a new Timer thread, and a failure to schedule is
-            // ignored.
-            new Timer().schedule(new AdRefreshTask(this), 500L);
+            // This fires once after 500 ms on a new Timer thread, which the task then ends, and a
+            // failure to schedule is ignored.
+            final Timer timer = new Timer();
+            timer.schedule(new AdRefreshTask(this, timer), 500L);
         }
         catch (Exception ex) {}
     }
@@ -2516,7 +2515,7 @@ public class GameScreen extends GameCanvas {
      */
     void freeSlot(final int n) {
         this.slotTable[n][0] = 0;
-        this.slotIndex[this.freeCount++ % 511] = n;
+        this.slotIndex[this.freeCount++ % 512] = n;
     }
 
     public void setEnemyState(final int n, final int n2, final int n3) {
@@ -2802,9 +2801,10 @@ public class GameScreen extends GameCanvas {
                                     // gridX + 82, gridY + 22.
                                     this.riseX = this.player.gridX + this.cellX * this.cellWidth + this.cellX * 19;
                                     this.riseY = this.player.gridY + this.cellY * this.cellHeight + this.cellY * 19;
-                                    this.drawLifeLost(graphics);
+                                    // State 4 lets the marker fall, clears the cell, then
+                                    // respawns the player or ends the game, as after a fall.
+                                    this.setPlayerAction((byte)4, 5);
                                     this.setEnemyState(i, 2, 1);
-                                    this.respawnPlayer();
                                 }
                                 break;
                             }
@@ -3140,8 +3140,8 @@ public class GameScreen extends GameCanvas {
                         }
 
                         rowIndex = row;
-                        // At row 398 the level wraps to row 1. Every platform moves by -(cameraY +
-                        // 405) while cameraY becomes -405, so platform screen positions stay the
+                        // At row 398 the level wraps to row 1. Every platform and the player move by
+                        // -(cameraY + 405) while cameraY becomes -405, so screen positions stay the
                         // same and the coordinates stay small.
                         if (rowIndex == maxRowIndex - 1) {
                             rowIndex = 1;
@@ -3154,7 +3154,7 @@ public class GameScreen extends GameCanvas {
                             }
                             skyTopY = -480;
                             skyBottomY = skyTopY - 480;
-                            playerY -= cameraY;
+                            playerY -= (cameraY + 405);
                             cameraY = -405;
                         }
                     }

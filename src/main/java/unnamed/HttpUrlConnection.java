@@ -1,5 +1,6 @@
 package unnamed;
 
+import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.DataInputStream;
 import java.io.IOException;
@@ -25,6 +26,7 @@ import org.apache.http.client.methods.HttpPost;
 import org.apache.http.entity.BasicHttpEntity;
 import org.apache.http.entity.ByteArrayEntity;
 import org.apache.http.impl.client.DefaultHttpClient;
+import org.apache.http.message.BasicHttpRequest;
 
 /**
  * Adapts the ConnectionBase calls onto Apache HttpClient. The request is sent once, on the first
@@ -91,7 +93,8 @@ public class HttpUrlConnection implements ConnectionBase
 	{
 		if (request == null)
 		{
-			// Only GET and POST are mapped to a request object.
+			// GET and POST are mapped to their request objects; any other method (HEAD) is sent
+			// without a body.
 			if (method.equalsIgnoreCase("GET"))
 			{
 				request = new HttpGet(uri);
@@ -125,6 +128,10 @@ public class HttpUrlConnection implements ConnectionBase
 							pipeIn = null;
 						}
 					}
+				}
+				else
+				{
+					request = new BasicHttpRequest(method.toUpperCase(), uri.toString());
 				}
 			}
 
@@ -165,7 +172,9 @@ public class HttpUrlConnection implements ConnectionBase
 			final HttpHost target = new HttpHost(uri.getHost(), uri.getPort(), uri.getScheme());
 			final HttpClient client = new DefaultHttpClient();
 			response = client.execute(target, request);
-			responseStream = response.getEntity().getContent();
+			// A reply without a body (HEAD, 204) reads as an empty stream.
+			final HttpEntity body = response.getEntity();
+			responseStream = body != null ? body.getContent() : new ByteArrayInputStream(new byte[0]);
 		}
 	}
 

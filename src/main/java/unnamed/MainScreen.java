@@ -341,7 +341,7 @@ public class MainScreen {
             if (this.seconds++ >= 59) {
                this.seconds = 0;
                ++this.minutes;
-               if (this.minutes >= 59) {
+               if (this.minutes >= 60) {
                   ++this.hours;
                   this.minutes = 0;
                   this.seconds = 0;
@@ -618,7 +618,7 @@ public class MainScreen {
                      buffer = buffer.deleteCharAt(codeStart);
                      int codeLength = 0;
 
-                     while(buffer.charAt(codeStart + codeLength) != ' ') {
+                     while(codeStart < buffer.length() && buffer.charAt(codeStart + codeLength) != ' ') {
                         ++codeLength;
                         if (codeLength + codeStart >= buffer.length()) {
                            break;
@@ -642,7 +642,7 @@ public class MainScreen {
                // A leading '~' switches this line to the highlight font. Otherwise the font
                // depends on screenId: 19 and 7 use warnSprites, 1 uses hintSprites, 23 keeps the
                // font already set, and any other screen uses fontSprites.
-               if (buffer.charAt(0) == '~') {
+               if (buffer.length() > 0 && buffer.charAt(0) == '~') {
                   buffer = buffer.deleteCharAt(0);
                   this.engine.updateSprites(this.highlightSprites);
                } else if (this.screenId != 19 && this.screenId != 7) {
@@ -656,7 +656,7 @@ public class MainScreen {
                }
 
                // A leading '`' is dropped without changing the font, also when it follows a '~'.
-               if (buffer.charAt(0) == '`') {
+               if (buffer.length() > 0 && buffer.charAt(0) == '`') {
                   buffer = buffer.deleteCharAt(0);
                }
 
@@ -777,7 +777,7 @@ public class MainScreen {
                      buffer = buffer.deleteCharAt(codeStart);
                      int codeLength = 0;
 
-                     while(buffer.charAt(codeStart + codeLength) != ' ') {
+                     while(codeStart < buffer.length() && buffer.charAt(codeStart + codeLength) != ' ') {
                         ++codeLength;
                         if (codeLength + codeStart >= buffer.length()) {
                            break;
@@ -794,7 +794,7 @@ public class MainScreen {
                   }
                }
 
-               if (buffer.charAt(0) == '~') {
+               if (buffer.length() > 0 && buffer.charAt(0) == '~') {
                   buffer = buffer.deleteCharAt(0);
                   this.engine.updateSprites(this.highlightSprites);
                } else if (this.screenId != 19 && this.screenId != 7) {
@@ -807,7 +807,7 @@ public class MainScreen {
                   this.engine.updateSprites(this.warnSprites);
                }
 
-               if (buffer.charAt(0) == '`') {
+               if (buffer.length() > 0 && buffer.charAt(0) == '`') {
                   buffer = buffer.deleteCharAt(0);
                }
 
@@ -1292,8 +1292,8 @@ public class MainScreen {
 
 
       if (errorTimer == -1 && messageTimer < 0) {
-         // Tests bit 2 of the millisecond clock, so the underscore toggles every 4 ms.
-         if ((System.currentTimeMillis() >> 2) % 2L == 0L) {
+         // Tests bit 9 of the millisecond clock, so the underscore toggles every 512 ms.
+         if ((System.currentTimeMillis() >> 9) % 2L == 0L) {
             engine.updateSprites(fontSprites);
             engine.drawString(g, "_", cursorX - 12, 150, 20);
          }

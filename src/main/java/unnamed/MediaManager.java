@@ -3,6 +3,7 @@ package unnamed;
 import com.javaground.android.AndroidBridgeActivity;
 
 import java.io.File;
+import java.io.IOException;
 import java.io.InputStream;
 
 public class MediaManager
@@ -13,7 +14,7 @@ public class MediaManager
 
 	private static String[] supportedSchemes = { "apk", "file" };
 
-	public static Player createFromStream(InputStream is, String extension)
+	public static Player createFromStream(InputStream is, String extension) throws IOException
 	{
 		// Copies the stream into cache file "media<id>.tmp". The player deletes that file on
 		// close.
@@ -26,10 +27,8 @@ public class MediaManager
 		MediaPlayerImpl mp = null;
 		int id = mediaCounter++;
 		File file = new File(baseDir, "media" + id + ".tmp");
-		try {
-			FileUtils.copyToFile(is, file);
-		} catch (Exception e) {
-		}
+		// A failed copy reaches the caller, so no player is made on a missing or partial file.
+		FileUtils.copyToFile(is, file);
 		mp = new MediaPlayerImpl(file.getPath(), extension, id, true);
 		return mp;
 	}

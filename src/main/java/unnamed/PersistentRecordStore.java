@@ -65,14 +65,14 @@ public class PersistentRecordStore extends RecordStore
 		this.version = paramDataInputStream.readInt();
 		this.lastModified = paramDataInputStream.readLong();
 		this.nextRecordId = paramDataInputStream.readInt();
-		// records are read until the end of the stream
+		// records are read until the end of the stream; a record cut short by it is left out
 		try
 		{
 			while (true)
 			{
 				int i = paramDataInputStream.readInt();
 				byte[] arrayOfByte = new byte[paramDataInputStream.readInt()];
-				paramDataInputStream.read(arrayOfByte, 0, arrayOfByte.length);
+				paramDataInputStream.readFully(arrayOfByte, 0, arrayOfByte.length);
 				this.records.put(new Integer(i), arrayOfByte);
 			}
 		}

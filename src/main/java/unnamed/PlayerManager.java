@@ -269,7 +269,7 @@ public class PlayerManager implements Cursor, Runnable
 	}
 
 	@Override
-	public void setSize(int type, int index)
+	public synchronized void setSize(int type, int index)
 	{
 		// This queues entry index to start in the slot on the next run(). It must be at least as
 		// new as the pending entry, and also as new as the current entry if that one is still

@@ -135,6 +135,40 @@ public class NetworkTest
 		assertEquals(Arrays.asList(game.firstUrl, game.firstUrl), Arrays.asList(game.adUrl, game.adLink));
 		assertEquals("http://127.0.0.1:9/b.png?id=1&view=1", game.secondUrl);
 		assertEquals("Sponsor text &amp; more", game.nextPageUrl);
+
+		// A first value without "&amp;" is the ad's URL as it stands.
+		serve("/plain", "<a href=\"http://127.0.0.1:9/ad?id=2\"><img src=\"x\"/></a><p title=\"t\"></p>".getBytes(), false);
+		game.responseStage = 0;
+		load("/plain");
+		assertEquals(Arrays.asList("http://127.0.0.1:9/ad?id=2", "http://127.0.0.1:9/ad?id=2"), Arrays.asList(game.adUrl, game.adLink));
+	}
+
+	@Test
+	public void headAndBodilessRepliesReadAsEmpty() throws Exception
+	{
+		server.createContext("/empty", ex -> {
+			ex.sendResponseHeaders("HEAD".equals(ex.getRequestMethod()) ? 200 : 204, -1);
+			ex.close();
+		});
+		HttpUrlConnection head = new HttpUrlConnection(base + "/empty");
+		head.setRequestMethod("HEAD");
+		assertEquals(200, head.getResponseCode());
+		assertEquals(-1, head.getInputStream().read());
+		HttpUrlConnection none = new HttpUrlConnection(base + "/empty");
+		assertEquals(204, none.getResponseCode());
+		assertEquals(-1, none.getDataInputStream().read());
+	}
+
+	/** A news text line that holds only a colour code, or ends in '&', draws. */
+	@Test
+	public void newsLineOfOnlyACodeDraws()
+	{
+		Graphics g = Image.create(320, 480, Bitmap.Config.ARGB_8888).getGraphics();
+		game.player.screenId = 23;
+		game.infoText = "More^&1F^games &";
+		game.player.drawLocalizedText(g, -101, 250, 7, 205, -1, 3);
+		game.player.drawWrappedText(g, game.infoText, 155, 15, 80, -1, 3);
+		assertEquals(2, game.player.lastLineIndex);
 	}
 
 	@Test

@@ -73,6 +73,22 @@ public class PlayJobsTest
 		assertEquals(0, game().lastObject);
 	}
 
+	/** Job 7: the trap enemy (type 6) that holds the player takes the last life: game over. */
+	@Test
+	public void theTrapEnemyTakesTheLastLife()
+	{
+		startToMenu();
+		newGame(80, 240);
+		play(() -> screen() == 2 && game().eventType == 6, 8000);
+		// Preconditions set directly: one life left, and stage 0's hazard turned into the trap
+		// enemy holding the player, as its catch leaves it.
+		game().player.level = 1;
+		game().levelEnemies[1][0] = 6;
+		game().moveState = 2;
+		game().setEnemyState(1, 1, 2);
+		until(() -> screen() == 4, 10000, "game over");
+	}
+
 	/** Job 8: the pause button opens the pause menu; resume plays on; quit asks, and yes ends the run. */
 	@Test
 	public void pauseResumesAndQuitAsks()

@@ -5,8 +5,22 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
+
+import android.content.Context;
+import android.graphics.Bitmap;
 
 import com.javaground.android.AndroidBridgeActivity;
+
+import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
+import java.io.DataInputStream;
+import java.io.DataOutputStream;
+import java.io.FilterInputStream;
+import java.io.IOException;
+import java.io.OutputStream;
+import java.lang.reflect.Field;
+import java.util.Arrays;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -46,6 +60,44 @@ public class RecordStoreTest
 		// Ids go on after the highest one handed out before closing.
 		assertEquals(4, again.addRecord(new byte[] { 6 }, 0, 1));
 		again.closeRecordStore();
+	}
+
+	@Test
+	public void storeFileIsReadWholeAndABrokenOneIsAStoreError() throws Exception
+	{
+		RecordStore store = RecordStore.open("whole", true);
+		store.addRecord(new byte[] { 1, 2, 3, 4, 5 }, 0, 5);
+		ByteArrayOutputStream file = new ByteArrayOutputStream();
+		((PersistentRecordStore) store).serialize(new DataOutputStream(file));
+		store.closeRecordStore();
+		// A stream that hands over one byte a read, as a slow source does.
+		DataInputStream slow = new DataInputStream(new FilterInputStream(new ByteArrayInputStream(file.toByteArray()))
+		{
+			@Override
+			public int read(byte[] b, int off, int len) throws IOException
+			{
+				return super.read(b, off, Math.min(len, 1));
+			}
+		});
+		PersistentRecordStore read = new PersistentRecordStore(null, slow);
+		read.setOpen(true);
+		assertArrayEquals(new byte[] { 1, 2, 3, 4, 5 }, read.getRecord(1));
+
+		// The store's files are where the manager's context keeps them.
+		Field context = AndroidRecordStoreManager.class.getDeclaredField("context");
+		context.setAccessible(true);
+		try (OutputStream out = ((Context) context.get(AndroidRecordStoreManager.getInstance(null))).openFileOutput(".broken.rs", 0))
+		{
+			out.write(new byte[] { 0, 9, 'b' });
+		}
+		try
+		{
+			RecordStore.open("broken", true);
+			fail("a broken store file opens");
+		}
+		catch (AppException e)
+		{
+		}
 	}
 
 	@Test(expected = RecordStoreNotFoundException.class)
@@ -127,5 +179,23 @@ public class RecordStoreTest
 		RecordStore store = RecordStore.open("0a1mafia", false);
 		assertEquals(1, store.getNumRecords());
 		store.closeRecordStore();
+	}
+
+	/** The play clock, which the progress record keeps, shows minute 59 before the hour turns. */
+	@Test
+	public void theClockShowsEveryMinuteOfTheHour()
+	{
+		GameScreen game = new GameScreen(new AcornMafiaMIDlet());
+		MainScreen clock = game.player = new MainScreen(game);
+		clock.screenId = 2;
+		clock.minutes = 58;
+		clock.seconds = 59;
+		clock.subSecond = 96;
+		Graphics g = Image.create(320, 480, Bitmap.Config.ARGB_8888).getGraphics();
+		clock.drawClock(g);
+		assertEquals(Arrays.asList(0, 59, 0), Arrays.asList(clock.hours, clock.minutes, clock.seconds));
+		for (int frame = 0; frame < 60 * 33; frame++)
+			clock.drawClock(g);
+		assertEquals(Arrays.asList(1, 0, 0), Arrays.asList(clock.hours, clock.minutes, clock.seconds));
 	}
 }
