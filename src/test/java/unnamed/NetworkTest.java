@@ -143,6 +143,7 @@ public class NetworkTest
 		assertEquals(Arrays.asList("http://127.0.0.1:9/ad?id=2", "http://127.0.0.1:9/ad?id=2"), Arrays.asList(game.adUrl, game.adLink));
 	}
 
+	/** A HEAD request is sent, and a reply without a body (HEAD, 204) reads as an empty stream. */
 	@Test
 	public void headAndBodilessRepliesReadAsEmpty() throws Exception
 	{

@@ -62,6 +62,7 @@ public class RecordStoreTest
 		again.closeRecordStore();
 	}
 
+	/** A store read from a slow stream keeps whole records; a broken file is refused as a store error. */
 	@Test
 	public void storeFileIsReadWholeAndABrokenOneIsAStoreError() throws Exception
 	{
