@@ -38,8 +38,12 @@ public class PlayJobsTest
 {
 	private Phone phone;
 	private HttpServer server;
-	/** The hint (layoutMode) of each hint screen met by play(), in order. */
+	/**
+	 * The hints shown during play(), in order. Each hint sets its flag as its screen shows, and the
+	 * flag is read instead of the screen, since a tap held as the hint shows takes it away at once.
+	 */
 	private final List<Integer> hints = new ArrayList<>();
+	private final boolean[] shown = new boolean[8];
 
 	@After
 	public void tearDown() throws Exception
@@ -260,8 +264,13 @@ public class PlayJobsTest
 		while (!done.getAsBoolean())
 		{
 			assertTrue("play (screen " + screen() + ")", System.currentTimeMillis() < end);
-			if (screen() == 19)
-				hints.add(game().player.layoutMode);
+			for (int i = 0; i < shown.length; i++)
+			{
+				boolean set = game().player.upgradeLevels[i] == 1;
+				if (set && !shown[i])
+					hints.add(i);
+				shown[i] = set;
+			}
 			phone.tap(160, 300);
 			phone.run(250);
 		}
