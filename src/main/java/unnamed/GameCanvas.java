@@ -45,8 +45,8 @@ public abstract class GameCanvas extends BufferedCanvasView implements Runnable 
 	private volatile byte[] pendingBytes;
 	private Object lock;
 	private boolean initDone;
-	boolean settingsChanged;
-	private boolean visibleFlag;
+	boolean soundEnabled;
+	private boolean vibrationEnabled;
 	private boolean settingsApplied;
 	private boolean needsRestore;
 	private byte[] stringBytes;
@@ -1187,8 +1187,8 @@ public abstract class GameCanvas extends BufferedCanvasView implements Runnable 
 		return data;
 	}
 
-	public final void flushStorage(int duration) {
-		if (this.isFlagSet()) {
+	public final void vibrate(int duration) {
+		if (this.isVibrationEnabled()) {
 			try {
 				DisplayManager.getInstance(this.app).vibrate(duration);
 			} catch (Throwable ex) {
@@ -1520,9 +1520,9 @@ public abstract class GameCanvas extends BufferedCanvasView implements Runnable 
 		}
 	}
 
-	public final boolean isFlagSet() {
+	public final boolean isVibrationEnabled() {
 		initFlags(false);
-		return this.visibleFlag;
+		return this.vibrationEnabled;
 	}
 
 	public int getOrientation() {
@@ -1851,8 +1851,8 @@ public abstract class GameCanvas extends BufferedCanvasView implements Runnable 
 	synchronized void initFlags(boolean force) {
 		if (!this.initDone) {
 			this.initDone = true;
-			this.settingsChanged = true;
-			this.visibleFlag = true;
+			this.soundEnabled = true;
+			this.vibrationEnabled = true;
 			this.settingsApplied = true;
 		}
 	}
@@ -1863,11 +1863,11 @@ public abstract class GameCanvas extends BufferedCanvasView implements Runnable 
 		super.onPointerReleased(x, y);
 	}
 
-	public final void setVisibleFlag(boolean visibleFlag) {
-		// isFlagSet runs the one-time initialization first, so its defaults cannot overwrite the
+	public final void setVibrationEnabled(boolean vibrationEnabled) {
+		// isVibrationEnabled runs the one-time initialization first, so its defaults cannot overwrite the
 		// value set here later.
-		if (isFlagSet() != visibleFlag) {
-			this.visibleFlag = visibleFlag;
+		if (isVibrationEnabled() != vibrationEnabled) {
+			this.vibrationEnabled = vibrationEnabled;
 			initFlags(true);
 		}
 	}

@@ -29,7 +29,7 @@ public class GameScreen extends GameCanvas {
     protected int[][] levelCoins;
     private PlayerManager playerManager;
     private Random random;
-    public boolean altMode;
+    public boolean musicOn;
     public int levelCounter;
     public int cameraY;
     public Image cloudImage;
@@ -81,7 +81,7 @@ public class GameScreen extends GameCanvas {
     ByteArrayOutputStream responseBuffer = null;
     String responseText = " ";
     long time = 0L;
-    boolean soundOn = true;
+    boolean vibrationOn = true;
     boolean connectionOpened = false;
     public byte stage = 0;
     public int frameDelay = 0;
@@ -763,23 +763,23 @@ public class GameScreen extends GameCanvas {
                     }
                     if (this.player.isKeyCode22Pressed()) {
                         this.player.screenId = 9;
-                        if (this.altMode) {
+                        if (this.musicOn) {
                             this.playMusic(0);
                         }
                         this.setupTouchAreas();
                         // retryCount selects the options animation for the current pair: 7 is
-                        // sound without altMode, 9 is neither, 10 is altMode without sound, and 8
+                        // vibration without music, 9 is neither, 10 is music without vibration, and 8
                         // is both.
-                        if (!this.altMode && this.soundOn) {
+                        if (!this.musicOn && this.vibrationOn) {
                             this.player.retryCount = 7;
                         }
-                        else if (!this.altMode && !this.soundOn) {
+                        else if (!this.musicOn && !this.vibrationOn) {
                             this.player.retryCount = 9;
                         }
-                        else if (this.altMode && !this.soundOn) {
+                        else if (this.musicOn && !this.vibrationOn) {
                             this.player.retryCount = 10;
                         }
-                        else if (this.altMode && this.soundOn) {
+                        else if (this.musicOn && this.vibrationOn) {
                             this.player.retryCount = 8;
                         }
                         this.setSprite(210, 6144, this.player.retryCount);
@@ -828,7 +828,7 @@ public class GameScreen extends GameCanvas {
                             player9.bonusScore = 0;
                             this.setSprite(10, 18432, 10);
                             this.player.layoutMode = 7;
-                            this.player.upgradeLevels[7] = 1;
+                            this.player.hintsShown[7] = 1;
                             this.player.screenId = 19;
                         }
                         break;
@@ -865,7 +865,7 @@ public class GameScreen extends GameCanvas {
                             } else {
                                 this.releaseGameResources();
                                 this.player.screenId = 0;
-                                if (this.altMode) {
+                                if (this.musicOn) {
                                     this.playMusic(0);
                                 }
                                 this.loadMenuSprites();
@@ -892,11 +892,11 @@ public class GameScreen extends GameCanvas {
                             // Mode 3 clears all eight hint flags, so every tutorial hint shows
                             // again.
                             for (int i = 0; i < 8; ++i) {
-                                this.player.upgradeLevels[i] = 0;
+                                this.player.hintsShown[i] = 0;
                             }
                         } else if (this.player.isFirePressed()) {
                             this.player.screenId = 0;
-                            if (this.altMode) {
+                            if (this.musicOn) {
                                 this.playMusic(0);
                             }
                             this.resetMenu();
@@ -906,7 +906,7 @@ public class GameScreen extends GameCanvas {
                     case 7:
                         if (this.player.isFirePressed()) {
                             this.player.screenId = 0;
-                            if (this.altMode) {
+                            if (this.musicOn) {
                                 this.playMusic(0);
                             }
                             this.resetMenu();
@@ -916,7 +916,7 @@ public class GameScreen extends GameCanvas {
                     case 8:
                         if (this.player.isFirePressed()) {
                             this.player.screenId = 0;
-                            if (this.altMode) {
+                            if (this.musicOn) {
                                 this.playMusic(0);
                             }
                             this.player.scrollOffset = 0;
@@ -927,45 +927,45 @@ public class GameScreen extends GameCanvas {
                     case 9:
                         if (this.inputReady) {
                             if (this.player.isKeyCode19Pressed()) {
-                                // These values name the resulting pair: 12 is altMode with sound,
-                                // 13 is altMode only, 14 is sound only, and 11 is neither. The
-                                // sound toggle below uses the same four values.
-                                if (!this.altMode) {
-                                    if (this.soundOn) {
+                                // These values name the resulting pair: 12 is music with vibration,
+                                // 13 is music only, 14 is vibration only, and 11 is neither. The
+                                // vibration toggle below uses the same four values.
+                                if (!this.musicOn) {
+                                    if (this.vibrationOn) {
                                         this.player.retryCount = 12;
-                                    } else if (!this.soundOn) {
+                                    } else if (!this.vibrationOn) {
                                         this.player.retryCount = 13;
                                     }
-                                    this.altMode = true;
+                                    this.musicOn = true;
                                     this.playMusic(0);
                                     this.setSprite(210, 6144, this.player.retryCount);
                                 } else {
-                                    if (this.soundOn) {
+                                    if (this.vibrationOn) {
                                         this.player.retryCount = 14;
-                                    } else if (!this.soundOn) {
+                                    } else if (!this.vibrationOn) {
                                         this.player.retryCount = 11;
                                     }
-                                    this.altMode = false;
+                                    this.musicOn = false;
                                     this.stopMusic();
                                     this.setSprite(210, 6144, this.player.retryCount);
                                 }
                             } else if (this.player.isKeyCode20Pressed()) {
-                                if (!this.soundOn) {
-                                    if (!this.altMode) {
+                                if (!this.vibrationOn) {
+                                    if (!this.musicOn) {
                                         this.player.retryCount = 14;
-                                    } else if (this.altMode) {
+                                    } else if (this.musicOn) {
                                         this.player.retryCount = 12;
                                     }
-                                    this.soundOn = true;
-                                    this.player.resumeIfReady();
+                                    this.vibrationOn = true;
+                                    this.player.vibrate();
                                     this.setSprite(210, 6144, this.player.retryCount);
-                                } else if (this.soundOn) {
-                                    if (!this.altMode) {
+                                } else if (this.vibrationOn) {
+                                    if (!this.musicOn) {
                                         this.player.retryCount = 11;
-                                    } else if (this.altMode) {
+                                    } else if (this.musicOn) {
                                         this.player.retryCount = 13;
                                     }
-                                    this.soundOn = false;
+                                    this.vibrationOn = false;
                                     this.setSprite(210, 6144, this.player.retryCount);
                                 }
                             } else if (this.player.isKeyCode21Pressed()) {
@@ -974,7 +974,7 @@ public class GameScreen extends GameCanvas {
                                 this.setupTouchAreas();
                             } else if (this.player.isKeyCode22Pressed()) {
                                 this.player.screenId = 0;
-                                if (this.altMode) {
+                                if (this.musicOn) {
                                     this.playMusic(0);
                                 }
                                 this.resetMenu();
@@ -989,7 +989,7 @@ public class GameScreen extends GameCanvas {
                             this.stopMusic();
                             this.player.screenId = 0;
                             this.releaseGameResources();
-                            if (this.altMode) {
+                            if (this.musicOn) {
                                 this.playMusic(0);
                             }
                             this.resetMenu();
@@ -1015,7 +1015,7 @@ public class GameScreen extends GameCanvas {
                     case 11:
                         if (this.player.isFirePressed()) {
                             this.player.screenId = 0;
-                            if (this.altMode) {
+                            if (this.musicOn) {
                                 this.playMusic(0);
                             }
                             this.resetMenu();
@@ -1037,44 +1037,44 @@ public class GameScreen extends GameCanvas {
                                 }
                                 this.inputReady = false;
                             } else if (this.player.isKeyCode18Pressed()) {
-                                if (!this.altMode) {
+                                if (!this.musicOn) {
                                     // Screen 13 uses the same pairs shifted by 8: 20, 21, 22 and
                                     // 19.
-                                    if (this.soundOn) {
+                                    if (this.vibrationOn) {
                                         this.player.retryCount = 20;
-                                    } else if (!this.soundOn) {
+                                    } else if (!this.vibrationOn) {
                                         this.player.retryCount = 21;
                                     }
-                                    this.altMode = true;
+                                    this.musicOn = true;
                                     this.playMusic(0);
                                     this.setSprite(211, 6144, this.player.retryCount);
                                 } else {
-                                    if (this.soundOn) {
+                                    if (this.vibrationOn) {
                                         this.player.retryCount = 22;
-                                    } else if (!this.soundOn) {
+                                    } else if (!this.vibrationOn) {
                                         this.player.retryCount = 19;
                                     }
-                                    this.altMode = false;
+                                    this.musicOn = false;
                                     this.stopMusic();
                                     this.setSprite(211, 6144, this.player.retryCount);
                                 }
                             } else if (this.player.isKeyCode19Pressed()) {
-                                if (!this.soundOn) {
-                                    if (!this.altMode) {
+                                if (!this.vibrationOn) {
+                                    if (!this.musicOn) {
                                         this.player.retryCount = 22;
-                                    } else if (this.altMode) {
+                                    } else if (this.musicOn) {
                                         this.player.retryCount = 20;
                                     }
-                                    this.soundOn = true;
-                                    this.player.resumeIfReady();
+                                    this.vibrationOn = true;
+                                    this.player.vibrate();
                                     this.setSprite(211, 6144, this.player.retryCount);
-                                } else if (this.soundOn) {
-                                    if (!this.altMode) {
+                                } else if (this.vibrationOn) {
+                                    if (!this.musicOn) {
                                         this.player.retryCount = 19;
-                                    } else if (this.altMode) {
+                                    } else if (this.musicOn) {
                                         this.player.retryCount = 21;
                                     }
-                                    this.soundOn = false;
+                                    this.vibrationOn = false;
                                     this.setSprite(211, 6144, this.player.retryCount);
                                 }
                             } else if (this.player.isKeyCode20Pressed()) {
@@ -1098,7 +1098,7 @@ public class GameScreen extends GameCanvas {
                                     this.player.connectionError = false;
                                 } else {
                                     this.player.screenId = 0;
-                                    if (this.altMode) {
+                                    if (this.musicOn) {
                                         this.playMusic(0);
                                     }
                                     this.loadMenuSprites();
@@ -1110,7 +1110,7 @@ public class GameScreen extends GameCanvas {
                                 this.releaseGameResources();
                                 this.resetLives();
                                 this.player.screenId = 0;
-                                if (this.altMode) {
+                                if (this.musicOn) {
                                     this.playMusic(0);
                                 }
                                 this.resetMenu();
@@ -1119,7 +1119,7 @@ public class GameScreen extends GameCanvas {
                             }
                         } else if (this.player.isSoftRightPressed()) {
                             this.player.screenId = 13;
-                            if (this.altMode) {
+                            if (this.musicOn) {
                                 this.playMusic(0);
                             }
                             this.setupTouchAreas();
@@ -1140,7 +1140,7 @@ public class GameScreen extends GameCanvas {
                             this.setupTouchAreas();
                         } else if (this.player.isSoftRightPressed()) {
                             this.player.screenId = 0;
-                            if (this.altMode) {
+                            if (this.musicOn) {
                                 this.playMusic(0);
                             }
                             this.resetMenu();
@@ -1161,7 +1161,7 @@ public class GameScreen extends GameCanvas {
                             } else {
                                 this.resetMenu();
                                 this.player.screenId = 0;
-                                if (this.altMode) {
+                                if (this.musicOn) {
                                     this.playMusic(0);
                                 }
                                 this.loadMenuSprites();
@@ -1186,19 +1186,19 @@ public class GameScreen extends GameCanvas {
                         break;
                     case 18:
                         if (this.player.isKeyCode17Pressed()) {
-                            this.altMode = false;
+                            this.musicOn = false;
                             this.stopMusic();
                             this.setSprite(208, 1024, 2);
                         } else if (this.player.isKeyCode18Pressed()) {
-                            this.altMode = true;
+                            this.musicOn = true;
                             this.setSprite(207, 1024, 3);
                         }
                         break;
                     case 19:
                         if (this.player.isKeyCode21Pressed()) {
-                            if (this.player.upgradeLevels[5] == 1 && this.player.upgradeLevels[6] == 0) {
+                            if (this.player.hintsShown[5] == 1 && this.player.hintsShown[6] == 0) {
                                 this.player.layoutMode = 6;
-                                this.player.upgradeLevels[6] = 1;
+                                this.player.hintsShown[6] = 1;
                                 this.player.screenId = 19;
                                 this.setupTouchAreas();
                             } else {
@@ -1231,17 +1231,17 @@ public class GameScreen extends GameCanvas {
                         } else if (this.player.isSoftRightPressed()) {
                             this.inputReady = false;
                             this.player.screenId = 9;
-                            if (this.altMode) {
+                            if (this.musicOn) {
                                 this.playMusic(0);
                             }
                             this.setupTouchAreas();
-                            if (!this.altMode && this.soundOn) {
+                            if (!this.musicOn && this.vibrationOn) {
                                 this.player.retryCount = 7;
-                            } else if (!this.altMode && !this.soundOn) {
+                            } else if (!this.musicOn && !this.vibrationOn) {
                                 this.player.retryCount = 9;
-                            } else if (this.altMode && !this.soundOn) {
+                            } else if (this.musicOn && !this.vibrationOn) {
                                 this.player.retryCount = 10;
-                            } else if (this.altMode && this.soundOn) {
+                            } else if (this.musicOn && this.vibrationOn) {
                                 this.player.retryCount = 8;
                             }
                             this.setSprite(210, 6144, this.player.retryCount);
@@ -1260,7 +1260,7 @@ public class GameScreen extends GameCanvas {
                             this.requestState(3);
                         } else if (this.player.isSoftRightPressed()) {
                             this.player.screenId = 0;
-                            if (this.altMode) {
+                            if (this.musicOn) {
                                 this.playMusic(0);
                             }
                             this.resetMenu();
@@ -1292,24 +1292,24 @@ public class GameScreen extends GameCanvas {
             }
         }
         // After animation 190 has run 450, play moves to screen 13. The animation there follows
-        // altMode and soundOn: 15 is both, 17 is altMode only, 16 is sound only, and 18 is
+        // musicOn and vibrationOn: 15 is both, 17 is music only, 16 is vibration only, and 18 is
         // neither.
         if (this.timerArmed && this.getSpriteAdvance(190) >= 450) {
-            if (this.altMode && this.soundOn) {
+            if (this.musicOn && this.vibrationOn) {
                 this.setSprite(211, 6144, 15);
             }
-            else if (this.altMode && !this.soundOn) {
+            else if (this.musicOn && !this.vibrationOn) {
                 this.setSprite(211, 6144, 17);
             }
-            else if (!this.altMode && this.soundOn) {
+            else if (!this.musicOn && this.vibrationOn) {
                 this.setSprite(211, 6144, 16);
             }
-            else if (!this.altMode && !this.soundOn) {
+            else if (!this.musicOn && !this.vibrationOn) {
                 this.setSprite(211, 6144, 18);
             }
             this.resetMenu();
             this.player.screenId = 13;
-            if (this.altMode) {
+            if (this.musicOn) {
                 this.playMusic(0);
             }
             this.timerArmed = false;
@@ -1317,10 +1317,10 @@ public class GameScreen extends GameCanvas {
             this.showSponsorScreen();
         }
         if (this.player.screenId == 18) {
-            if ((!this.altMode && this.getSpriteAdvance(208) >= 800) || (this.altMode && this.getSpriteAdvance(207) >= 900)) {
+            if ((!this.musicOn && this.getSpriteAdvance(208) >= 800) || (this.musicOn && this.getSpriteAdvance(207) >= 900)) {
                 this.player.helpSprites = null;
                 this.player.screenId = 0;
-                if (this.altMode) {
+                if (this.musicOn) {
                     this.playMusic(0);
                 }
                 this.loadMenuSprites();
@@ -1386,7 +1386,7 @@ public class GameScreen extends GameCanvas {
                 this.resetMenu();
                 this.player.screenId = 0;
                 this.releaseGameResources();
-                if (this.altMode) {
+                if (this.musicOn) {
                     this.playMusic(0);
                 }
                 this.loadMenuSprites();
@@ -1450,8 +1450,8 @@ public class GameScreen extends GameCanvas {
      * example, cursor 1,0 refills cell 1,0 and moves to 0,0.
      */
     public void addLife() {
-        if (this.player.level < 12) {
-            this.player.level++;
+        if (this.player.lives < 12) {
+            this.player.lives++;
             if (this.cellX < 0) {
                 this.cellX = 3;
                 this.cellY--;
@@ -1477,7 +1477,7 @@ public class GameScreen extends GameCanvas {
         this.cellY = -1;
         this.lastCellX = -1;
         this.lastCellY = -1;
-        this.player.level = 12;
+        this.player.lives = 12;
         for (int i = 0; i <= 3; ++i) {
             for (int j = 0; j <= 2; ++j) {
                 this.player.gridCells[i][j] = 1;
@@ -1745,7 +1745,7 @@ public class GameScreen extends GameCanvas {
     }
 
     public boolean isOutOfLives() {
-        return this.player.level <= 0;
+        return this.player.lives <= 0;
     }
 
     public void snapPlayerToPlatform() {
@@ -1888,9 +1888,9 @@ public class GameScreen extends GameCanvas {
 
     public void playMusic(final int n) {
         // Any running track stops first so two tracks never overlap. A new one starts only while
-        // altMode is set.
+        // musicOn is set.
         this.stopMusic();
-        if (this.altMode) {
+        if (this.musicOn) {
             this.playerManager.setSize(0, n);
         }
     }
@@ -1920,7 +1920,7 @@ public class GameScreen extends GameCanvas {
             this.setOrientationAndWait(1);
             this.player = new MainScreen(this);
             this.player.overlayImage = ResourceLoader.getImage(2060);
-            this.setVisibleFlag(true);
+            this.setVibrationEnabled(true);
             this.initSlots();
             this.spriteSheets = new Sprite[12][];
             this.loadStrings(3080);
@@ -1967,9 +1967,9 @@ public class GameScreen extends GameCanvas {
         else if (n == 1 || n == 4) {
             if (n == 4) {
                 if (this.isShown()) {
-                    // Music restarts only on screens 0, 9 and 13, only with altMode set, and only
+                    // Music restarts only on screens 0, 9 and 13, only with musicOn set, and only
                     // if flag 0 of the player manager is clear.
-                    if ((this.player.screenId == 0 || this.player.screenId == 9 || this.player.screenId == 13) && this.altMode && !this.playerManager.isFlagSet(0)) {
+                    if ((this.player.screenId == 0 || this.player.screenId == 9 || this.player.screenId == 13) && this.musicOn && !this.playerManager.isFlagSet(0)) {
                         this.playMusic(0);
                     }
                 }
@@ -1981,23 +1981,23 @@ public class GameScreen extends GameCanvas {
                 this.stopMusic();
             }
             // Leaving screen 2 or 21 always lands on screen 13. The animation there is chosen from
-            // altMode and soundOn, as in the timer path of handleInput.
+            // musicOn and vibrationOn, as in the timer path of handleInput.
             if (this.player.screenId == 2 || this.player.screenId == 21) {
-                if (this.altMode && this.soundOn) {
+                if (this.musicOn && this.vibrationOn) {
                     this.setSprite(211, 6144, 15);
                 }
-                else if (this.altMode && !this.soundOn) {
+                else if (this.musicOn && !this.vibrationOn) {
                     this.setSprite(211, 6144, 17);
                 }
-                else if (!this.altMode && this.soundOn) {
+                else if (!this.musicOn && this.vibrationOn) {
                     this.setSprite(211, 6144, 16);
                 }
-                else if (!this.altMode && !this.soundOn) {
+                else if (!this.musicOn && !this.vibrationOn) {
                     this.setSprite(211, 6144, 18);
                 }
                 this.resetMenu();
                 this.player.screenId = 13;
-                if (this.altMode) {
+                if (this.musicOn) {
                     this.playMusic(0);
                 }
                 this.timerArmed = false;
@@ -2007,7 +2007,7 @@ public class GameScreen extends GameCanvas {
         else if (n == 2) {
             this.setupTouchAreas();
         }
-        else if (n == 5 && (this.player.screenId == 13 || this.player.screenId == 0 || this.player.screenId == 9) && this.altMode) {
+        else if (n == 5 && (this.player.screenId == 13 || this.player.screenId == 0 || this.player.screenId == 9) && this.musicOn) {
             this.playMusic(0);
         }
         super.setState(n);
@@ -2773,7 +2773,7 @@ public class GameScreen extends GameCanvas {
                             }
                             case 2: {
                                 if (this.getSpriteAdvance(i + 1500) >= this.getEnemyDelay(i)) {
-                                    this.player.level--;
+                                    this.player.lives--;
                                     if (this.gameMode == 3) {
                                         this.player.paused = 0;
                                         this.player.gaugeLevel = 0;
@@ -2940,7 +2940,7 @@ public class GameScreen extends GameCanvas {
                 // 2, 3, 6 and 7 hide the player with moveState 2 and take over.
                 if (this.eventType != 1 && this.eventType != 6 && this.eventType != 7 && this.eventType != 9 && this.moveState == 1 && this.collidesWithPlayer(i, flip)) {
                     if (this.levelEnemies[i][0] != 3) {
-                        this.player.resumeIfReady();
+                        this.player.vibrate();
                     }
                     if (this.levelEnemies[i][0] != 4 && this.levelEnemies[i][0] != 5 && this.levelEnemies[i][0] != 1) {
                         if (this.levelEnemies[i][0] == 6) {
@@ -3001,7 +3001,7 @@ public class GameScreen extends GameCanvas {
         if (this.isShown()) {
             // A frame that restarts menu music draws nothing, and drawing resumes on the next
             // paint.
-            if ((this.player.screenId == 0 || this.player.screenId == 9 || this.player.screenId == 13) && this.altMode && !this.playerManager.isFlagSet(0)) {
+            if ((this.player.screenId == 0 || this.player.screenId == 9 || this.player.screenId == 13) && this.musicOn && !this.playerManager.isFlagSet(0)) {
                 this.playMusic(0);
             }
             else {
@@ -3217,7 +3217,7 @@ public class GameScreen extends GameCanvas {
                 // when state 9 has run 1300.
                 if ((this.eventType == 3 && this.playerY > this.cameraY + 480) || (this.eventType == 9 && this.getSpriteAdvance(0) >= 1300) || (this.eventType == 9 && this.getSpriteAdvance(0) >= 1300)) {
                     this.setPlayerAction((byte)4, 5);
-                    this.player.level--;
+                    this.player.lives--;
                     if (this.gameMode == 3) {
                         this.player.paused = 0;
                         this.player.gaugeLevel = 0;
@@ -3265,35 +3265,35 @@ public class GameScreen extends GameCanvas {
                     // tutorial hints, each shown once
                     if (this.player.fillFlag) {
                         this.player.fillFlag = false;
-                        if (this.player.upgradeLevels[0] == 0) {
+                        if (this.player.hintsShown[0] == 0) {
                             this.player.layoutMode = 0;
-                            this.player.upgradeLevels[0] = 1;
+                            this.player.hintsShown[0] = 1;
                             this.player.screenId = 19;
                             this.stopMusic();
                             this.setSprite(223, 24576, 0);
                         }
                         break;
                     }
-                    if ((this.levelObjects[this.currentIndex][0] != 2 && this.levelObjects[this.currentIndex][0] != 3) || this.player.upgradeLevels[1] != 0) {
-                        if (this.levelObjects[this.currentIndex][0] == 7 && this.player.upgradeLevels[2] == 0) {
+                    if ((this.levelObjects[this.currentIndex][0] != 2 && this.levelObjects[this.currentIndex][0] != 3) || this.player.hintsShown[1] != 0) {
+                        if (this.levelObjects[this.currentIndex][0] == 7 && this.player.hintsShown[2] == 0) {
                             this.player.layoutMode = 2;
-                            this.player.upgradeLevels[2] = 1;
+                            this.player.hintsShown[2] = 1;
                             this.player.screenId = 19;
                             this.stopMusic();
                             this.setSprite(223, 24576, 0);
                             break;
                         }
-                        if (this.currentIndex == this.levelCoins[0][0] - 1 && this.player.upgradeLevels[3] == 0) {
+                        if (this.currentIndex == this.levelCoins[0][0] - 1 && this.player.hintsShown[3] == 0) {
                             this.player.layoutMode = 3;
-                            this.player.upgradeLevels[3] = 1;
+                            this.player.hintsShown[3] = 1;
                             this.player.screenId = 19;
                             this.stopMusic();
                             this.setSprite(223, 24576, 0);
                             break;
                         }
-                        if (this.player.upgradeLevels[4] == 0 && ((this.gameMode == 1 && this.stage == 1 && this.currentIndex == 8) || (this.gameMode == 2 && this.stage == 5 && this.currentIndex == 4) || (this.gameMode == 3 && this.currentIndex == 20))) {
+                        if (this.player.hintsShown[4] == 0 && ((this.gameMode == 1 && this.stage == 1 && this.currentIndex == 8) || (this.gameMode == 2 && this.stage == 5 && this.currentIndex == 4) || (this.gameMode == 3 && this.currentIndex == 20))) {
                             this.player.layoutMode = 4;
-                            this.player.upgradeLevels[4] = 1;
+                            this.player.hintsShown[4] = 1;
                             this.player.screenId = 19;
                             this.stopMusic();
                             this.setSprite(223, 24576, 0);
@@ -3301,7 +3301,7 @@ public class GameScreen extends GameCanvas {
                         break;
                     }
                     this.player.layoutMode = 1;
-                    this.player.upgradeLevels[1] = 1;
+                    this.player.hintsShown[1] = 1;
                     this.player.screenId = 19;
                     this.stopMusic();
                     this.setSprite(223, 24576, 0);
@@ -3324,7 +3324,7 @@ public class GameScreen extends GameCanvas {
             case 8: {
                 if (this.getSpriteAdvance(0) >= 1150) {
                     this.setPlayerAction((byte)4, 5);
-                    this.player.level--;
+                    this.player.lives--;
                     if (this.gameMode == 3) {
                         this.player.paused = 0;
                         this.player.gaugeLevel = 0;
@@ -3560,7 +3560,7 @@ public class GameScreen extends GameCanvas {
             if (this.levelCoins[i][2] > this.cameraY - 100 && this.levelCoins[i][2] <= this.cameraY + 480) {
                 // Pickups are taken only below 12 lives, so at full lives they stay on their
                 // platform.
-                if (this.levelCoins[i][3] == 0 && this.player.level < 12) {
+                if (this.levelCoins[i][3] == 0 && this.player.lives < 12) {
                     final short[] rect = new short[5];
                     this.collectPieceCount(rect, i + 1900, 0);
                     if (rect[2] > 0 && rect[3] > 0 && this.playerBounds[2] > 0 && this.playerBounds[3] > 0
@@ -3826,9 +3826,9 @@ public class GameScreen extends GameCanvas {
                         break;
                     }
                     this.freeSlot(i);
-                    if (this.player.upgradeLevels[5] == 0 && this.gameMode == 3) {
+                    if (this.player.hintsShown[5] == 0 && this.gameMode == 3) {
                         this.player.layoutMode = 5;
-                        this.player.upgradeLevels[5] = 1;
+                        this.player.hintsShown[5] = 1;
                         this.player.screenId = 19;
                         this.stopMusic();
                         this.setSprite(223, 24576, 0);

@@ -78,7 +78,7 @@ public class MainScreen {
    int lastLineIndex;
    public byte screenId = 23;
    public byte prevScreen = 0;
-   public int level = 12;
+   public int lives = 12;
    public int scrollOffset = 0;
    public String[] highScoreNames = new String[]{"XXXX", "XXXX", "XXXX", "XXXX", "XXXX"};
    public int[] highScores = new int[5];
@@ -103,7 +103,7 @@ public class MainScreen {
    public byte messageTimer = -1;
    int idleTimer = 0;
    public int layoutMode = -1;
-   public int[] upgradeLevels = new int[8];
+   public int[] hintsShown = new int[8];
    byte listActive = 2;
    int spare = 0;
    int errorTimer = -1;
@@ -900,9 +900,9 @@ public class MainScreen {
 
    }
 
-   public void resumeIfReady() {
-      if (this.engine.soundOn) {
-         this.engine.flushStorage(300);
+   public void vibrate() {
+      if (this.engine.vibrationOn) {
+         this.engine.vibrate(300);
       }
 
    }
@@ -956,7 +956,7 @@ public class MainScreen {
          GameCanvas.dataBuffer = this.engine.readStoredData(recordId);
          GameCanvas.dataPos = 0;
          if (GameCanvas.dataBuffer != null) {
-            this.level = GameCanvas.readInt();
+            this.lives = GameCanvas.readInt();
             this.hasSave = GameCanvas.readBool();
 
             for(byte i = 0; i < this.highScoreNames.length; ++i) {
@@ -971,7 +971,7 @@ public class MainScreen {
          // Fixed 1024-byte buffer, dropped again once the record is saved.
          GameCanvas.outBuffer = new byte[1024];
          GameCanvas.outPos = 0;
-         GameCanvas.writeInt(this.level);
+         GameCanvas.writeInt(this.lives);
          GameCanvas.writeBool(this.hasSave);
 
          for(byte i = 0; i < this.highScoreNames.length; ++i) {
@@ -1039,7 +1039,7 @@ public class MainScreen {
             this.engine.vibrateOn = GameCanvas.readBool();
             this.engine.musicId = GameCanvas.readByte();
             this.engine.sfxId = GameCanvas.readByte();
-            this.level = GameCanvas.readInt();
+            this.lives = GameCanvas.readInt();
             this.engine.totalCoins = GameCanvas.readInt();
             this.engine.totalLives = GameCanvas.readInt();
             this.engine.charSet = GameCanvas.readByte();
@@ -1047,7 +1047,7 @@ public class MainScreen {
             this.hasProgress = GameCanvas.readBool();
 
             for(int i = 0; i < 8; ++i) {
-               this.upgradeLevels[i] = GameCanvas.readInt();
+               this.hintsShown[i] = GameCanvas.readInt();
             }
 
             for(int col = 0; col <= 3; ++col) {
@@ -1079,7 +1079,7 @@ public class MainScreen {
          }
 
          for(int i = 0; i < 8; ++i) {
-            this.upgradeLevels[i] = 0;
+            this.hintsShown[i] = 0;
          }
 
          this.hasProgress = false;
@@ -1108,7 +1108,7 @@ public class MainScreen {
          GameCanvas.writeBool(this.engine.vibrateOn);
          GameCanvas.writeByte(this.engine.musicId);
          GameCanvas.writeByte(this.engine.sfxId);
-         GameCanvas.writeInt(this.level);
+         GameCanvas.writeInt(this.lives);
          GameCanvas.writeInt(this.engine.totalCoins);
          GameCanvas.writeInt(this.engine.totalLives);
          GameCanvas.writeByte(this.engine.charSet);
@@ -1116,7 +1116,7 @@ public class MainScreen {
          GameCanvas.writeBool(this.hasProgress);
 
          for(int i = 0; i < 8; ++i) {
-            GameCanvas.writeInt(this.upgradeLevels[i]);
+            GameCanvas.writeInt(this.hintsShown[i]);
          }
 
          // Column-major order over the 4×3 grid is part of the record format and must match the

@@ -385,9 +385,9 @@ public class PlayerManager implements Cursor, Runnable
 	}
 	
 	public boolean isEnabled() {
-		// The owner's flags are refreshed before settingsChanged is read.
+		// The owner's flags are refreshed before soundEnabled is read.
 		owner.initFlags(false);
-		return !disposed && owner.settingsChanged;
+		return !disposed && owner.soundEnabled;
 	}
 
 	@Override
@@ -417,7 +417,7 @@ public class PlayerManager implements Cursor, Runnable
 		// flag changes.
 		if (isEnabled() == enabled) return;
 		setMode(-1);
-		owner.settingsChanged = enabled;
+		owner.soundEnabled = enabled;
 		owner.initFlags(true);
 	}
 

@@ -86,7 +86,7 @@ public class PlayJobsTest
 		play(() -> screen() == 2 && game().eventType == 6, 8000);
 		// Preconditions set directly: one life left, and stage 0's hazard turned into the trap
 		// enemy holding the player, as its catch leaves it.
-		game().player.level = 1;
+		game().player.lives = 1;
 		game().levelEnemies[1][0] = 6;
 		game().moveState = 2;
 		game().setEnemyState(1, 1, 2);
@@ -120,7 +120,7 @@ public class PlayJobsTest
 		phone.tap(248, 356);
 		waitFor(2);
 		assertEquals(0, game().stage);
-		assertEquals(12, game().player.level);
+		assertEquals(12, game().player.lives);
 		assertEquals("the stage is loaded again", 217, game().levelObjects[1][1]);
 	}
 
@@ -180,7 +180,7 @@ public class PlayJobsTest
 		newGame(160, 367);
 		play(() -> game().player.gaugeLevel > 0, 60000);
 		assertEquals("ten landings", 10, game().player.paused);
-		play(() -> screen() == 2 && game().player.upgradeLevels[6] == 1, 10000);
+		play(() -> screen() == 2 && game().player.hintsShown[6] == 1, 10000);
 		phone.tap(276, 20);
 		waitFor(19);
 		assertEquals(7, game().player.layoutMode);
@@ -266,7 +266,7 @@ public class PlayJobsTest
 			assertTrue("play (screen " + screen() + ")", System.currentTimeMillis() < end);
 			for (int i = 0; i < shown.length; i++)
 			{
-				boolean set = game().player.upgradeLevels[i] == 1;
+				boolean set = game().player.hintsShown[i] == 1;
 				if (set && !shown[i])
 					hints.add(i);
 				shown[i] = set;
@@ -290,7 +290,7 @@ public class PlayJobsTest
 		play(() -> screen() == 2 && game().eventType == 6, 8000);
 		// Preconditions set directly: one life left (instead of losing eleven), and the next
 		// platform moved off the column, since stage 0 has no jump that can miss.
-		game().player.level = 1;
+		game().player.lives = 1;
 		int[] next = game().levelObjects[game().lastObject + 1];
 		next[1] = 30;
 		next[8] = 0;

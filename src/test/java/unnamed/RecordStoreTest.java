@@ -115,7 +115,7 @@ public class RecordStoreTest
 		MainScreen screen = game.player;
 
 		// Score table, record 9: level, save flag, five names and five scores.
-		screen.level = 7;
+		screen.lives = 7;
 		screen.hasSave = true;
 		screen.highScoreNames = new String[] { "ANN", "BOB", "CY", "DEE", "ED" };
 		screen.highScores = new int[] { 900, 700, 500, 300, 100 };
@@ -131,7 +131,7 @@ public class RecordStoreTest
 		screen.hours = 1;
 		screen.seconds = 42;
 		screen.hasProgress = true;
-		screen.upgradeLevels[7] = 3;
+		screen.hintsShown[7] = 3;
 		screen.gridCells[3][0] = 11;
 		screen.gridCells[0][2] = 22;
 		screen.transferProgress((byte) 1, 8);
@@ -146,7 +146,7 @@ public class RecordStoreTest
 		loaded.transferScores((byte) 0, 9);
 		loaded.transferProgress((byte) 0, 8);
 
-		assertEquals(7, loaded.level);
+		assertEquals(7, loaded.lives);
 		assertArrayEquals(new String[] { "ANN", "BOB", "CY", "DEE", "ED" }, loaded.highScoreNames);
 		assertArrayEquals(new int[] { 900, 700, 500, 300, 100 }, loaded.highScores);
 		assertEquals(2, game.gameMode);
@@ -160,7 +160,7 @@ public class RecordStoreTest
 		assertEquals(42, loaded.seconds);
 		assertTrue(loaded.hasProgress);
 		assertTrue("a loaded record marks a save", loaded.hasSave);
-		assertEquals(3, loaded.upgradeLevels[7]);
+		assertEquals(3, loaded.hintsShown[7]);
 		assertEquals(11, loaded.gridCells[3][0]);
 		assertEquals(22, loaded.gridCells[0][2]);
 
