@@ -127,7 +127,7 @@ class AndroidMediaBackend implements PlaybackEngine {
 
 	@Override
 	public int getBackendState() {
-		return state.getDelay();
+		return state.getMidpState();
 	}
 
 	/**

@@ -1433,12 +1433,12 @@ public abstract class GameCanvas extends BufferedCanvasView implements Runnable 
 				if (loopState == 3) {
 					if (state == 1) {
 						if (this.soundPlayer != null) {
-							this.soundPlayer.setMode(-1);
+							this.soundPlayer.stop(-1);
 						}
 
 						MouseInput.setSuspended(true);
 					} else if (this.soundPlayer != null) {
-						this.soundPlayer.setMode(-1);
+						this.soundPlayer.stop(-1);
 					}
 				}
 
@@ -1906,7 +1906,7 @@ public abstract class GameCanvas extends BufferedCanvasView implements Runnable 
 	public boolean quit(String url) {
 		boolean result = true;
 		if (this.soundPlayer != null) {
-			this.soundPlayer.setMode(-1);
+			this.soundPlayer.stop(-1);
 		}
 
 		try {

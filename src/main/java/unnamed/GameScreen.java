@@ -1891,7 +1891,7 @@ public class GameScreen extends GameCanvas {
         // musicOn is set.
         this.stopMusic();
         if (this.musicOn) {
-            this.playerManager.setSize(0, n);
+            this.playerManager.play(0, n);
         }
     }
 
@@ -1969,7 +1969,7 @@ public class GameScreen extends GameCanvas {
                 if (this.isShown()) {
                     // Music restarts only on screens 0, 9 and 13, only with musicOn set, and only
                     // if flag 0 of the player manager is clear.
-                    if ((this.player.screenId == 0 || this.player.screenId == 9 || this.player.screenId == 13) && this.musicOn && !this.playerManager.isFlagSet(0)) {
+                    if ((this.player.screenId == 0 || this.player.screenId == 9 || this.player.screenId == 13) && this.musicOn && !this.playerManager.isActive(0)) {
                         this.playMusic(0);
                     }
                 }
@@ -3001,7 +3001,7 @@ public class GameScreen extends GameCanvas {
         if (this.isShown()) {
             // A frame that restarts menu music draws nothing, and drawing resumes on the next
             // paint.
-            if ((this.player.screenId == 0 || this.player.screenId == 9 || this.player.screenId == 13) && this.musicOn && !this.playerManager.isFlagSet(0)) {
+            if ((this.player.screenId == 0 || this.player.screenId == 9 || this.player.screenId == 13) && this.musicOn && !this.playerManager.isActive(0)) {
                 this.playMusic(0);
             }
             else {
@@ -3856,16 +3856,16 @@ public class GameScreen extends GameCanvas {
     }
 
     public void stopMusic() {
-        this.playerManager.setMode(0);
+        this.playerManager.stop(0);
     }
 
     public void initPlayerManager() {
-        (this.playerManager = new PlayerManager(this, 6)).setBounds(0, 28672, -1, 0);
-        this.playerManager.setBounds(1, 23555, 1, 0);
-        this.playerManager.setBounds(2, 23553, 1, 0);
-        this.playerManager.setBounds(3, 23554, 1, 0);
-        this.playerManager.setBounds(4, 23552, 1, 0);
-        this.playerManager.setBounds(5, 27648, -1, 0);
+        (this.playerManager = new PlayerManager(this, 6)).load(0, 28672, -1, 0);
+        this.playerManager.load(1, 23555, 1, 0);
+        this.playerManager.load(2, 23553, 1, 0);
+        this.playerManager.load(3, 23554, 1, 0);
+        this.playerManager.load(4, 23552, 1, 0);
+        this.playerManager.load(5, 27648, -1, 0);
     }
 
     public void loadMenuSprites() {

@@ -33,7 +33,7 @@ public class MediaPlayerImpl extends PlayerBase
     }
 
     @Override
-    public long seek(long time)
+    public long setMediaTime(long time)
     {
         // On any failure the error is printed, not rethrown, and 0 is returned as the time.
         try

@@ -2,9 +2,8 @@ package unnamed;
 
 /**
  * Base of the players, with J2ME player semantics over the states getState reports (0 closed, 200
- * realized, 300 prefetched, 400 started). The Player calls map to the J2ME ones: resume realizes,
- * setStreamType sets the loop count, pause prefetches, seek sets the media time (microseconds),
- * start, stop and close. They drive the hooks the subclass overrides; starting, stopping and
+ * realized, 300 prefetched, 400 started): realize, prefetch, setLoopCount, setMediaTime
+ * (microseconds), start, stop and close. They drive the hooks the subclass overrides; starting, stopping and
  * seeking go to the backend, which attaches itself as engine when it is made.
  */
 public abstract class PlayerBase implements Player
@@ -29,8 +28,6 @@ public abstract class PlayerBase implements Player
 
 	protected abstract void onClose();
 
-	public abstract void setLoopCount(int count);
-
 	/**
 	 * A loop count of 0 is invalid, as in J2ME.
 	 */
@@ -48,19 +45,13 @@ public abstract class PlayerBase implements Player
 		this.engine.seekTo((int) (time / 1000L));
 	}
 
-	public void resume()
+	public void realize()
 	{
 		// The backend opens its source when it is made, so realizing leaves only the hook.
 		onOpen();
 	}
 
-	public void setStreamType(int streamType)
-	{
-		// PlayerManager passes the entry's loop count here (-1 for music, 1 for jingles).
-		setLoopCount(streamType);
-	}
-
-	public void pause()
+	public void prefetch()
 	{
 		// Prefetches a realized player; a prefetched or started one is left as it is.
 		if (getState() == 200)
@@ -70,7 +61,7 @@ public abstract class PlayerBase implements Player
 	public void start()
 	{
 		// A player that is only realized is prefetched first.
-		pause();
+		prefetch();
 		onStart();
 		this.engine.start();
 	}

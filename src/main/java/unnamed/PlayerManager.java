@@ -7,7 +7,7 @@ import java.io.InputStream;
  * One player is kept per entry index. For each slot, pending holds the entry waiting to start and
  * current holds the last one started. run() moves pending entries into current.
  */
-public class PlayerManager implements Cursor, Runnable
+public class PlayerManager implements SoundPlayer, Runnable
 {
 
 	private volatile boolean disposed;
@@ -71,11 +71,11 @@ public class PlayerManager implements Cursor, Runnable
 	}
 
 	private void startPlayer(int bid, Player player, int volume) {
-		// The player is resumed and then paused by onPlayerReady, so it stays loaded but idle
+		// The player is realized and then prefetched by onPlayerReady, so it stays loaded but idle
 		// until run() starts it.
 		prepare(player);
-		player.resume();
-		player.setStreamType(volume);
+		player.realize();
+		player.setLoopCount(volume);
 		this.onPlayerReady(bid, player, volume);
 	}
 
@@ -103,7 +103,7 @@ public class PlayerManager implements Cursor, Runnable
 	}
 
 	private void onPlayerReady(int bid, Player player, int volume) {
-		player.pause();
+		player.prefetch();
 	}
 
 	private void onBytesLoaded(int bid, byte[] data, byte encoding, int volume) {
@@ -164,7 +164,7 @@ public class PlayerManager implements Cursor, Runnable
 		{
 			// Playback always restarts from the beginning. Any failure, including a missing
 			// player, is ignored.
-			player.seek(0L);
+			player.setMediaTime(0L);
 			player.start();
 		}
 		catch (Throwable t)
@@ -238,14 +238,14 @@ public class PlayerManager implements Cursor, Runnable
 	}
 	
 	@Override
-	public void setMode(int type)
+	public void stop(int type)
 	{
 
 		// A negative slot stops every slot. Otherwise the slot's pending request is dropped and
 		// its current entry stopped, while current keeps its value.
 		if (type < 0) {
 			for (int i = 0, count = getCount(); i < count; i++) {
-				setMode(i);
+				stop(i);
 			}
 			return;
 		}
@@ -269,7 +269,7 @@ public class PlayerManager implements Cursor, Runnable
 	}
 
 	@Override
-	public synchronized void setSize(int type, int index)
+	public synchronized void play(int type, int index)
 	{
 		// This queues entry index to start in the slot on the next run(). It must be at least as
 		// new as the pending entry, and also as new as the current entry if that one is still
@@ -282,7 +282,7 @@ public class PlayerManager implements Cursor, Runnable
 		int targetIndex = pending[type];
 		if (targetIndex < 0 || timestamps[targetIndex] <= timestamps[index]) {
 			int currentIndex = currentAt(type);
-			if (currentIndex < 0 || !isFlagSet(currentIndex) || timestamps[currentIndex] <= timestamps[index]) {
+			if (currentIndex < 0 || !isActive(currentIndex) || timestamps[currentIndex] <= timestamps[index]) {
 				pending[type] = index;
 			}
 		}
@@ -297,19 +297,19 @@ public class PlayerManager implements Cursor, Runnable
 	}
 
 	@Override
-	public synchronized void setBounds(int type, int size, int length,
+	public synchronized void load(int type, int resId, int loopCount,
 			int timestamp) {
 
 		if (disposed) return;
 
 		// If we have a string sequence on hand
 		String value;
-		// A string value for resource size plays by name with type 1. Otherwise the raw bytes are
+		// A string value for resource resId plays by name with type 1. Otherwise the raw bytes are
 		// loaded. In both cases the first argument becomes the entry index.
-		if ((value = ResourceLoader.getStringValue(size)) != null) {
-			playNamed(type, 1, ResourceLoader.getByteValue(size), value, length, timestamp);
+		if ((value = ResourceLoader.getStringValue(resId)) != null) {
+			playNamed(type, 1, ResourceLoader.getByteValue(resId), value, loopCount, timestamp);
 		} else { // Nothing works, play the sequence from byte array
-			loadAndRegister(type, ResourceLoader.getBytes(size), ResourceLoader.getByteValue(size), length, timestamp);
+			loadAndRegister(type, ResourceLoader.getBytes(resId), ResourceLoader.getByteValue(resId), loopCount, timestamp);
 		}		
 	}
 
@@ -338,7 +338,7 @@ public class PlayerManager implements Cursor, Runnable
 	}
 	
 	@Override
-	public boolean isFlagSet(int id)
+	public boolean isActive(int id)
 	{
 		// After shutdown, this always returns false.
 		if (disposed) return false;
@@ -347,7 +347,7 @@ public class PlayerManager implements Cursor, Runnable
 		// Search all entries
 		if (id == -1) {
 			for (int i = 0; i < size; i++) {
-				if (isFlagSet(i)) {
+				if (isActive(i)) {
 					result = true;
 					break;
 				}
@@ -398,12 +398,12 @@ public class PlayerManager implements Cursor, Runnable
 		int count = getCount();
 		for (int i = 0; i < count; i++)
 		{
-			// The index is read before setMode clears pending, so each request starts once. The
+			// The index is read before stop clears pending, so each request starts once. The
 			// old entry is stopped before the new one starts.
 			int index = pending[i];
 			if (index >= 0)
 			{
-				setMode(i);
+				stop(i);
 				activate(index, i);
 				current[i] = index;
 			}
@@ -416,7 +416,7 @@ public class PlayerManager implements Cursor, Runnable
 		// If the value is unchanged, nothing happens. Otherwise all slots are stopped before the
 		// flag changes.
 		if (isEnabled() == enabled) return;
-		setMode(-1);
+		stop(-1);
 		owner.soundEnabled = enabled;
 		owner.initFlags(true);
 	}

@@ -4,7 +4,8 @@ import java.util.Arrays;
 import java.util.List;
 
 /**
- * Each state carries a delay, and nextStates lists the states linked to it. Idle, End and Error
+ * Each state carries the J2ME player state it reports (0 closed, 200 realized, 300 prefetched,
+ * 400 started), and nextStates lists the states linked to it. Idle, End and Error
  * list every state.
  */
 public enum PlayerState
@@ -28,12 +29,12 @@ public enum PlayerState
 
 	Error(200);
 
-	private final int delay;
+	private final int midpState;
 	List nextStates;
 
-	private PlayerState(int delay)
+	private PlayerState(int midpState)
 	{
-		this.delay = delay;
+		this.midpState = midpState;
 	}
 
 	/**
@@ -45,9 +46,9 @@ public enum PlayerState
 		return (PlayerState[]) res.clone();
 	}
 
-	public int getDelay()
+	public int getMidpState()
 	{
-		return delay;
+		return midpState;
 	}
 
 	static

@@ -38,9 +38,9 @@ public class MediaTest {
 
 	private static MediaPlayerImpl track(int loops) {
 		MediaPlayerImpl p = (MediaPlayerImpl) MediaManager.createPlayer("apk://menu_music.wav");
-		p.resume();
-		p.setStreamType(loops);
-		p.pause();
+		p.realize();
+		p.setLoopCount(loops);
+		p.prefetch();
 		return p;
 	}
 
@@ -96,7 +96,7 @@ public class MediaTest {
 		MediaPlayer failed = mp(p);
 		shadowOf(failed).invokeErrorListener(MediaPlayer.MEDIA_ERROR_SERVER_DIED, 0);
 		assertEquals(200, p.getState());
-		p.seek(0L);
+		p.setMediaTime(0L);
 		p.start();
 		assertNotSame(failed, mp(p));
 		assertEquals(400, p.getState());
@@ -120,21 +120,21 @@ public class MediaTest {
 	@Test
 	public void musicOnStartsTheTrackOffStopsIt() throws Exception {
 		PlayerManager pm = new PlayerManager(new Owner(), 6);
-		// As setBounds does for a sound named in the pack: entry 0 plays apk://menu_music, looping (-1).
+		// As load does for a sound named in the pack: entry 0 plays apk://menu_music, looping (-1).
 		pm.playNamed(0, 1, (byte) 1, "menu_music", -1, 0);
-		pm.setSize(0, 0);
+		pm.play(0, 0);
 		pm.run();
-		assertTrue(pm.isFlagSet(0));
+		assertTrue(pm.isActive(0));
 		pm.setEnabled(false);
-		assertFalse(pm.isFlagSet(0));
-		pm.setSize(0, 0);
+		assertFalse(pm.isActive(0));
+		pm.play(0, 0);
 		pm.run();
-		assertFalse("music off keeps it silent", pm.isFlagSet(0));
+		assertFalse("music off keeps it silent", pm.isActive(0));
 		pm.setEnabled(true);
-		pm.setSize(0, 0);
+		pm.play(0, 0);
 		pm.run();
-		assertTrue(pm.isFlagSet(0));
+		assertTrue(pm.isActive(0));
 		play(3000);
-		assertTrue("the music loops", pm.isFlagSet(0));
+		assertTrue("the music loops", pm.isActive(0));
 	}
 }
