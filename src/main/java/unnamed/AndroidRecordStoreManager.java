@@ -25,65 +25,65 @@ public class AndroidRecordStoreManager implements RecordStoreManager
 		this.context = context;
 	}
 
-	public static AndroidRecordStoreManager getInstance(Context paramContext)
+	public static AndroidRecordStoreManager getInstance(Context context)
 	{
 		if (instance == null)
-			instance = new AndroidRecordStoreManager(paramContext);
+			instance = new AndroidRecordStoreManager(context);
 		return instance;
 	}
 
 	@Override
-	public void onRecordStoreEvent(int paramInt, String paramString)
+	public void onRecordStoreEvent(int event, String storeName)
 	{
 	}
 
-	private void writeStore(String paramString, PersistentRecordStore paramPersistentRecordStore)
+	private void writeStore(String fileName, PersistentRecordStore store)
 			throws AppException
 	{
 		try
 		{
 			// Mode 0 is Context.MODE_PRIVATE, so each write replaces the whole file.
-			DataOutputStream localDataOutputStream = new DataOutputStream(this.context.openFileOutput(paramString, 0));
+			DataOutputStream output = new DataOutputStream(this.context.openFileOutput(fileName, 0));
 			try
 			{
-				paramPersistentRecordStore.serialize(localDataOutputStream);
+				store.serialize(output);
 			}
 			finally
 			{
-				localDataOutputStream.close();
+				output.close();
 			}
 		}
-		catch (IOException localIOException)
+		catch (IOException e)
 		{
-			throw new AppException(localIOException.getMessage());
+			throw new AppException(e.getMessage());
 		}
 	}
 
-	private PersistentRecordStore readStore(String paramString)
+	private PersistentRecordStore readStore(String fileName)
 			throws FileNotFoundException, AppException
 	{
-		Object localObject1 = null;
+		PersistentRecordStore store = null;
 		try
 		{
-			DataInputStream localDataInputStream = new DataInputStream(this.context.openFileInput(paramString));
+			DataInputStream input = new DataInputStream(this.context.openFileInput(fileName));
 			try
 			{
-				localObject1 = new PersistentRecordStore(this, localDataInputStream);
+				store = new PersistentRecordStore(this, input);
 			}
 			finally
 			{
-				localDataInputStream.close();
+				input.close();
 			}
 		}
-		catch (FileNotFoundException localFileNotFoundException)
+		catch (FileNotFoundException e)
 		{
-			throw localFileNotFoundException;
+			throw e;
 		}
-		catch (IOException localIOException)
+		catch (IOException e)
 		{
-			throw new AppException(localIOException.getMessage());
+			throw new AppException(e.getMessage());
 		}
-		return (PersistentRecordStore) localObject1;
+		return store;
 	}
 
 	private String getSuiteName()
@@ -91,40 +91,40 @@ public class AndroidRecordStoreManager implements RecordStoreManager
 		return "";
 	}
 
-	public RecordStore openStore(String name, boolean paramBoolean)
+	public RecordStore openStore(String name, boolean create)
 			throws AppException
 	{
-		PersistentRecordStore localPersistentRecordStore;
+		PersistentRecordStore store;
 		try
 		{
 			// The file name is the suite name, a dot, the store name and ".rs". Open, create and
 			// commit must all build it the same way.
-			localPersistentRecordStore = readStore(getSuiteName() + "." + name + ".rs");
+			store = readStore(getSuiteName() + "." + name + ".rs");
 		}
-		catch (FileNotFoundException localFileNotFoundException)
+		catch (FileNotFoundException e)
 		{
-			if (!paramBoolean)
+			if (!create)
 				throw new RecordStoreNotFoundException(name);
 			// A new store is written at once, so the file exists before the first record is added.
-			localPersistentRecordStore = new PersistentRecordStore(this, name);
-			writeStore(getSuiteName() + "." + name + ".rs", localPersistentRecordStore);
+			store = new PersistentRecordStore(this, name);
+			writeStore(getSuiteName() + "." + name + ".rs", store);
 		}
 
-		localPersistentRecordStore.setOpen(true);
-		this.openStores.put(getSuiteName() + "." + name + ".rs", localPersistentRecordStore);
+		store.setOpen(true);
+		this.openStores.put(getSuiteName() + "." + name + ".rs", store);
 		// Event codes used here: 8 on open; the store sends 9 on close.
 		onRecordStoreEvent(8, name);
-		return localPersistentRecordStore;
+		return store;
 	}
 
 	@Override
-	public void commit(PersistentRecordStore paramPersistentRecordStore) throws AppException
+	public void commit(PersistentRecordStore store) throws AppException
 	{
-		writeStore(getSuiteName() + "." + paramPersistentRecordStore.getName() + ".rs", paramPersistentRecordStore);
+		writeStore(getSuiteName() + "." + store.getName() + ".rs", store);
 	}
 
 	@Override
-	public int getMaxSize(PersistentRecordStore paramPersistentRecordStore)
+	public int getMaxSize(PersistentRecordStore store)
 	{
 		// This limit of 1048576 bytes (1 MiB) is checked against the length of each single record,
 		// not the whole store.

@@ -7,7 +7,7 @@ public interface PlaybackEngine
 {
 	public abstract boolean prepare();
 
-	public abstract boolean setLooping(boolean paramBoolean);
+	public abstract boolean setLooping(boolean looping);
 
 	public abstract void close();
 

@@ -5,10 +5,10 @@ package unnamed;
  * getMaxSize first.
  */
 public abstract interface RecordStoreManager {
-	public abstract void onRecordStoreEvent(int paramInt, String paramString);
+	public abstract void onRecordStoreEvent(int event, String storeName);
 
-	public abstract void commit(PersistentRecordStore paramPersistentRecordStore)
+	public abstract void commit(PersistentRecordStore store)
 			throws AppException;
 
-	public abstract int getMaxSize(PersistentRecordStore paramPersistentRecordStore);
+	public abstract int getMaxSize(PersistentRecordStore store);
 }

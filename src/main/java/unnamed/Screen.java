@@ -77,9 +77,9 @@ public abstract class Screen extends Displayable
 	@Override
 	public boolean isShown()
 	{
-		View localView = Platform.getView();
+		View view = Platform.getView();
 
 		// A view with zero width or height counts as not shown, even if it is attached.
-		return (localView.isShown()) && (localView.getWidth() > 0) && (localView.getHeight() > 0);
+		return (view.isShown()) && (view.getWidth() > 0) && (view.getHeight() > 0);
 	}
 }

@@ -6,57 +6,57 @@ package unnamed;
 public class ScreenEvents
 {
 
-	public static void sendKeyPressed(Screen paramScreen, int paramInt)
+	public static void sendKeyPressed(Screen screen, int keyCode)
 	{
-		if (paramScreen != null)
-			paramScreen.onKeyPressed(paramInt);
+		if (screen != null)
+			screen.onKeyPressed(keyCode);
 	}
 
-	public static void sendPointerPressed(Screen paramScreen, int paramInt1, int paramInt2)
+	public static void sendPointerPressed(Screen screen, int x, int y)
 	{
-		if (paramScreen != null)
-			paramScreen.onPointerPressed(paramInt1, paramInt2);
+		if (screen != null)
+			screen.onPointerPressed(x, y);
 	}
 
-	public static void sendShow(Screen paramScreen)
+	public static void sendShow(Screen screen)
 	{
-		if (paramScreen != null)
-			paramScreen.onShow();
+		if (screen != null)
+			screen.onShow();
 	}
 
-	public static void sendKeyReleased(Screen paramScreen, int paramInt)
+	public static void sendKeyReleased(Screen screen, int keyCode)
 	{
-		if (paramScreen != null)
-			paramScreen.onKeyReleased(paramInt);
+		if (screen != null)
+			screen.onKeyReleased(keyCode);
 	}
 
-	public static void sendPointerMoved(Screen paramScreen, int paramInt1, int paramInt2)
+	public static void sendPointerMoved(Screen screen, int x, int y)
 	{
-		if (paramScreen != null)
-			paramScreen.onPointerMoved(paramInt1, paramInt2);
+		if (screen != null)
+			screen.onPointerMoved(x, y);
 	}
 
-	public static void sendHide(Screen paramScreen)
+	public static void sendHide(Screen screen)
 	{
-		if (paramScreen != null)
-			paramScreen.onHide();
+		if (screen != null)
+			screen.onHide();
 	}
 
-	public static void sendPointerReleased(Screen paramScreen, int paramInt1, int paramInt2)
+	public static void sendPointerReleased(Screen screen, int x, int y)
 	{
-		if (paramScreen != null)
-			paramScreen.onPointerReleased(paramInt1, paramInt2);
+		if (screen != null)
+			screen.onPointerReleased(x, y);
 	}
 
-	public static void sendPointerDragged(Screen paramScreen, int paramInt1, int paramInt2)
+	public static void sendPointerDragged(Screen screen, int x, int y)
 	{
-		if (paramScreen != null)
-			paramScreen.onPointerDragged(paramInt1, paramInt2);
+		if (screen != null)
+			screen.onPointerDragged(x, y);
 	}
 
-	public static void sendSizeChanged(Screen paramScreen, int paramInt1, int paramInt2)
+	public static void sendSizeChanged(Screen screen, int width, int height)
 	{
-		if (paramScreen != null)
-			paramScreen.onSizeChanged(paramInt1, paramInt2);
+		if (screen != null)
+			screen.onSizeChanged(width, height);
 	}
 }
