@@ -24,7 +24,7 @@ public class PersistentRecordStore extends RecordStore
 	private transient Vector listeners;
 	private transient boolean open;
 
-	public PersistentRecordStore(RecordStoreManager paramRecordStoreManager, String paramString)
+	public PersistentRecordStore(RecordStoreManager manager, String name)
 	{
 		this.records = new Hashtable();
 
@@ -35,19 +35,19 @@ public class PersistentRecordStore extends RecordStore
 		this.nextRecordId = 1;
 
 		this.listeners = new Vector();
-		this.manager = paramRecordStoreManager;
+		this.manager = manager;
 		// Names longer than 32 characters are cut to their first 32.
-		if (paramString.length() <= 32)
-			this.name = paramString;
+		if (name.length() <= 32)
+			this.name = name;
 		else
-			this.name = paramString.substring(0, 32);
+			this.name = name.substring(0, 32);
 		this.open = false;
 	}
 
 	/**
 	 * A store read here starts closed; the caller must call setOpen(true).
 	 */
-	public PersistentRecordStore(RecordStoreManager paramRecordStoreManager, DataInputStream paramDataInputStream)
+	public PersistentRecordStore(RecordStoreManager manager, DataInputStream input)
 			throws IOException
 	{
 		this.records = new Hashtable();
@@ -59,24 +59,24 @@ public class PersistentRecordStore extends RecordStore
 		this.nextRecordId = 1;
 
 		this.listeners = new Vector();
-		this.manager = paramRecordStoreManager;
+		this.manager = manager;
 
-		this.name = paramDataInputStream.readUTF();
-		this.version = paramDataInputStream.readInt();
-		this.lastModified = paramDataInputStream.readLong();
-		this.nextRecordId = paramDataInputStream.readInt();
+		this.name = input.readUTF();
+		this.version = input.readInt();
+		this.lastModified = input.readLong();
+		this.nextRecordId = input.readInt();
 		// records are read until the end of the stream; a record cut short by it is left out
 		try
 		{
 			while (true)
 			{
-				int i = paramDataInputStream.readInt();
-				byte[] arrayOfByte = new byte[paramDataInputStream.readInt()];
-				paramDataInputStream.readFully(arrayOfByte, 0, arrayOfByte.length);
-				this.records.put(new Integer(i), arrayOfByte);
+				int i = input.readInt();
+				byte[] data = new byte[input.readInt()];
+				input.readFully(data, 0, data.length);
+				this.records.put(new Integer(i), data);
 			}
 		}
-		catch (EOFException localEOFException)
+		catch (EOFException end)
 		{
 		}
 	}
@@ -85,78 +85,78 @@ public class PersistentRecordStore extends RecordStore
 	 * Codes used by this class: 1 add, 2 read, 3 set. Listeners are called after the store lock is
 	 * released.
 	 */
-	private void notifyListeners(int paramInt1, int paramInt2)
+	private void notifyListeners(int kind, int recordId)
 	{
 		long l = System.currentTimeMillis();
-		RecordListener localRecordListener;
+		RecordListener listener;
 		if (this.listeners != null)
-			for (Enumeration localEnumeration = this.listeners.elements(); localEnumeration.hasMoreElements(); localRecordListener.onRecordChanged(paramInt1, l, this, paramInt2))
-				localRecordListener = (RecordListener) localEnumeration.nextElement();
+			for (Enumeration e = this.listeners.elements(); e.hasMoreElements(); listener.onRecordChanged(kind, l, this, recordId))
+				listener = (RecordListener) e.nextElement();
 	}
 
 	@Override
-	public int getRecordSize(int paramInt) throws GameException, ResourceException
+	public int getRecordSize(int recordId) throws GameException, ResourceException
 	{
 		if (!this.open)
 			throw new ResourceException();
 		synchronized (this)
 		{
-			byte[] arrayOfByte = (byte[]) (byte[]) this.records.get(new Integer(paramInt));
-			if (arrayOfByte == null)
+			byte[] data = (byte[]) this.records.get(new Integer(recordId));
+			if (data == null)
 				throw new GameException();
-			return ((byte[]) arrayOfByte).length;
+			return data.length;
 		}
 	}
 
 	@Override
-	public byte[] getRecord(int paramInt) throws GameException, ResourceException
+	public byte[] getRecord(int recordId) throws GameException, ResourceException
 	{
 		synchronized (this)
 		{
 			// A zero-length record comes back as null rather than an empty array.
-			byte[] arrayOfByte = new byte[getRecordSize(paramInt)];
-			readRecord(paramInt, arrayOfByte, 0);
-			return (arrayOfByte.length <= 0) ? null : arrayOfByte;
+			byte[] data = new byte[getRecordSize(recordId)];
+			readRecord(recordId, data, 0);
+			return (data.length <= 0) ? null : data;
 		}
 	}
 
 	@Override
-	public int readRecord(int paramInt1, byte[] paramArrayOfByte, int paramInt2)
+	public int readRecord(int recordId, byte[] buffer, int offset)
 			throws GameException, ResourceException
 	{
 		int i;
 		synchronized (this)
 		{
-			i = getRecordSize(paramInt1);
-			byte[] arrayOfByte = (byte[]) this.records.get(new Integer(paramInt1));
-			System.arraycopy(arrayOfByte, 0, paramArrayOfByte, paramInt2, i);
+			i = getRecordSize(recordId);
+			byte[] data = (byte[]) this.records.get(new Integer(recordId));
+			System.arraycopy(data, 0, buffer, offset, i);
 		}
 		// Even a read notifies listeners.
-		notifyListeners(2, paramInt1);
+		notifyListeners(2, recordId);
 		return i;
 	}
 
 	@Override
-	public int addRecord(byte[] paramArrayOfByte, int paramInt1, int paramInt2) throws AppException
+	public int addRecord(byte[] bytes, int offset, int length) throws AppException
 	{
 		if (!this.open)
 			throw new ResourceException();
 		// A null array is accepted only when the length is 0, which stores an empty record.
-		if ((paramArrayOfByte == null) && (paramInt2 > 0))
+		if ((bytes == null) && (length > 0))
 			throw new NullPointerException();
-		if (paramInt2 > this.manager.getMaxSize(this))
+		if (length > this.manager.getMaxSize(this))
 			throw new DataException();
 
 		// The copy is taken before locking, so later changes by the caller do not reach the store.
-		byte[] arrayOfByte = new byte[paramInt2];
-		if (paramArrayOfByte != null)
-			System.arraycopy(paramArrayOfByte, paramInt1, arrayOfByte, 0, paramInt2);
+		byte[] data = new byte[length];
+		if (bytes != null)
+			System.arraycopy(bytes, offset, data, 0, length);
 
 		int i;
 		synchronized (this)
 		{
 			// Ids start at 1 and only increase, so deleted ids are never handed out again.
-			this.records.put(new Integer(this.nextRecordId), arrayOfByte);
+			this.records.put(new Integer(this.nextRecordId), data);
 			this.version += 1;
 			i = this.nextRecordId;
 			this.nextRecordId += 1;
@@ -169,51 +169,51 @@ public class PersistentRecordStore extends RecordStore
 	}
 
 	@Override
-	public void setRecord(int paramInt1, byte[] paramArrayOfByte, int paramInt2, int paramInt3) throws AppException
+	public void setRecord(int recordId, byte[] bytes, int offset, int length) throws AppException
 	{
 		if (!this.open)
 			throw new ResourceException();
-		if (paramInt3 > this.manager.getMaxSize(this))
+		if (length > this.manager.getMaxSize(this))
 			throw new DataException();
 
-		byte[] arrayOfByte = new byte[paramInt3];
-		System.arraycopy(paramArrayOfByte, paramInt2, arrayOfByte, 0, paramInt3);
+		byte[] data = new byte[length];
+		System.arraycopy(bytes, offset, data, 0, length);
 
 		synchronized (this)
 		{
-			Integer localInteger = new Integer(paramInt1);
+			Integer key = new Integer(recordId);
 			// An unknown id fails with GameException, and nothing is stored for it.
-			if (this.records.remove(localInteger) == null)
+			if (this.records.remove(key) == null)
 				throw new GameException();
 
-			this.records.put(localInteger, arrayOfByte);
+			this.records.put(key, data);
 			this.version += 1;
 			this.lastModified = System.currentTimeMillis();
 		}
 
 		this.manager.commit(this);
-		notifyListeners(3, paramInt1);
+		notifyListeners(3, recordId);
 	}
 
-	public void serialize(DataOutputStream paramDataOutputStream) throws IOException
+	public void serialize(DataOutputStream output) throws IOException
 	{
-		paramDataOutputStream.writeUTF(this.name);
-		paramDataOutputStream.writeInt(this.version);
-		paramDataOutputStream.writeLong(this.lastModified);
-		paramDataOutputStream.writeInt(this.nextRecordId);
-		for (Enumeration localEnumeration = this.records.keys(); localEnumeration.hasMoreElements();)
+		output.writeUTF(this.name);
+		output.writeInt(this.version);
+		output.writeLong(this.lastModified);
+		output.writeInt(this.nextRecordId);
+		for (Enumeration e = this.records.keys(); e.hasMoreElements();)
 		{
-			Integer localInteger = (Integer) localEnumeration.nextElement();
-			paramDataOutputStream.writeInt(localInteger.intValue());
-			byte[] arrayOfByte = (byte[]) (byte[]) this.records.get(localInteger);
-			paramDataOutputStream.writeInt(arrayOfByte.length);
-			paramDataOutputStream.write(arrayOfByte);
+			Integer key = (Integer) e.nextElement();
+			output.writeInt(key.intValue());
+			byte[] data = (byte[]) this.records.get(key);
+			output.writeInt(data.length);
+			output.write(data);
 		}
 	}
 
-	public void setOpen(boolean paramBoolean)
+	public void setOpen(boolean open)
 	{
-		this.open = paramBoolean;
+		this.open = open;
 	}
 
 	@Override
