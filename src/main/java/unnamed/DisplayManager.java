@@ -63,7 +63,7 @@ public class DisplayManager {
 			if (screen == null) {
 				screen = nextScreen;
 				AndroidBridgeActivity activity = Platform.getActivity();
-				activity.a(nextScreen);
+				activity.setScreen(nextScreen);
 				activity.setContentView(Platform.getView());
 			} else {
 				screen.onShow();

@@ -1,5 +1,7 @@
 package unnamed;
 
+import android.text.TextUtils;
+
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.DataInputStream;
@@ -225,7 +227,7 @@ public class HttpUrlConnection implements ConnectionBase
 
 			for (int i = 0; i < length; i += 2)
 			{
-				if (StringUtils.isEqual((String) headerPairs.elementAt(i), keyInLowerCase))
+				if (TextUtils.equals((String) headerPairs.elementAt(i), keyInLowerCase))
 				{
 					headerPairs.setElementAt(valueTrimmed, i + 1);
 					return;

@@ -100,7 +100,7 @@ public class AndroidBridgeActivity extends Activity implements SurfaceHolder.Cal
 	 * Attaches the screen that receives the input and size events, and tells it that it is shown;
 	 * later resumes show it again through the MIDlet's startApp.
 	 */
-	public void a(Screen next)
+	public void setScreen(Screen next)
 	{
 		screen = next;
 		view.setOnTouchListener(this);
