@@ -9,7 +9,7 @@ import java.io.InputStream;
 import java.io.OutputStream;
 
 public abstract class GameCanvas extends BufferedCanvasView implements Runnable {
-	private static Painter hoursSegHandler;
+	private static Painter alphaPainter;
 	public static GameCanvas instance;
 	static Thread loopThread;
 	private static volatile byte loopState;
@@ -28,7 +28,7 @@ public abstract class GameCanvas extends BufferedCanvasView implements Runnable 
 	public int offsetY;
 	private long lastFrameTime;
 	private char[][] highs;
-	private char[][] chars2;
+	private char[][] frameDurations;
 	private DataInputStream dataStream;
 	private short[] states;
 	private int currentBank;
@@ -57,7 +57,7 @@ public abstract class GameCanvas extends BufferedCanvasView implements Runnable 
 	private int[][] specs;
 	private byte[][] flagStack;
 	private int[][] intervals;
-	private char[][] starts2;
+	private char[][] pieceStarts;
 	private int[][] counts;
 	private int[][] intervalStarts;
 	private int[][] specData;
@@ -68,8 +68,8 @@ public abstract class GameCanvas extends BufferedCanvasView implements Runnable 
 	private boolean pauseFlag;
 	volatile HttpRequestThread loadThread;
 	private Object bitLock = new Object();
-	private byte[] bytes1 = new byte[128];
-	private byte[] bytes2 = new byte[128];
+	private byte[] frameKeys = new byte[128];
+	private byte[] inputKeys = new byte[128];
 	private int tickA = 1;
 	private int tickB = 1;
 	private int tickC = 1;
@@ -175,7 +175,7 @@ public abstract class GameCanvas extends BufferedCanvasView implements Runnable 
 	 * slots remain. Returns the number of pieces written.
 	 */
 	private int collectPieces(short[] out, int group, int flipState, boolean filter, int filterKind) {
-		char start = this.starts2[this.currentBank][group];
+		char start = this.pieceStarts[this.currentBank][group];
 		int end = (this.counts[this.currentBank][group] >> 8 & 0xFF) + start;
 		int found = 0;
 		int index = start;
@@ -265,18 +265,17 @@ public abstract class GameCanvas extends BufferedCanvasView implements Runnable 
 		++outPos;
 	}
 
-	private void computeBounds(Sprite[] arr, int idx, int flipState, int[] out3) {
+	private void computeBounds(Sprite[] arr, int idx, int flipState, int[] bounds) {
 		int entryVal = counts[currentBank][idx];
-		int segA = entryVal >>> 16;
-		int[] specArr = intervalStarts[currentBank];
-		int segB = (entryVal & 0xFF) + segA;
-		int minX = Integer.MAX_VALUE;
-		int minY = Integer.MIN_VALUE;
-		int maxZ = Integer.MIN_VALUE;
-		int maxY = Integer.MAX_VALUE;
-		while (segA < segB) {
-			int cur = segA++;
-			int packed = specArr[cur];
+		int index = entryVal >>> 16;
+		int[] placements = intervalStarts[currentBank];
+		int end = (entryVal & 0xFF) + index;
+		int top = Integer.MAX_VALUE;
+		int bottom = Integer.MIN_VALUE;
+		int right = Integer.MIN_VALUE;
+		int left = Integer.MAX_VALUE;
+		while (index < end) {
+			int packed = placements[index++];
 			int effFlip = (packed & 3) ^ flipState;
 			Sprite item = arr[packed >>> 22];
 			int finalX = item.xOffset + ((packed << 10) >> 22);
@@ -287,17 +286,17 @@ public abstract class GameCanvas extends BufferedCanvasView implements Runnable 
 			if ((effFlip & 1) != 0) {
 				finalY = -(finalY + item.frameHeight);
 			}
-			maxY = Math.min(maxY, finalX);
-			minX = Math.min(minX, finalY);
-			maxZ = Math.max(maxZ, item.frameWidth + finalX);
-			minY = Math.max(minY, finalY + item.frameHeight);
+			left = Math.min(left, finalX);
+			top = Math.min(top, finalY);
+			right = Math.max(right, item.frameWidth + finalX);
+			bottom = Math.max(bottom, finalY + item.frameHeight);
 		}
-		// out3 receives the left edge, top edge, width and height of all placed parts after
+		// bounds receives the left edge, top edge, width and height of all placed parts after
 		// flipping.
-		out3[0] = maxY;
-		out3[1] = minX;
-		out3[2] = maxZ - maxY;
-		out3[3] = minY - minX;
+		bounds[0] = left;
+		bounds[1] = top;
+		bounds[2] = right - left;
+		bounds[3] = bottom - top;
 	}
 
 	private void remapByteRows(byte[][] src, char[] map, byte[][] dst) {
@@ -504,7 +503,7 @@ public abstract class GameCanvas extends BufferedCanvasView implements Runnable 
 					// Presses of a key already held are skipped, so repeats do not add to the
 					// count. Several slots may share one platform code, and all of them are
 					// updated.
-					if (keyCodeTable[i] == code && (!pressed || (this.bytes2[i] & 64) == 0)) {
+					if (keyCodeTable[i] == code && (!pressed || (this.inputKeys[i] & 64) == 0)) {
 						this.setKeyFlag(i, pressed);
 					}
 				}
@@ -710,19 +709,19 @@ public abstract class GameCanvas extends BufferedCanvasView implements Runnable 
 	private void resetCache() {
 	}
 
-	public static Painter getSharedHandlerInstance() {
-		if (hoursSegHandler == null) {
-			hoursSegHandler = new LogHolder();
+	public static Painter getAlphaPainter() {
+		if (alphaPainter == null) {
+			alphaPainter = new LogHolder();
 		}
 
-		return hoursSegHandler;
+		return alphaPainter;
 	}
 
 	/**
 	 * Bit 4 swaps axes, taking b, negated with d when bit 1 is set. Otherwise bit 2 negates a with
 	 * c. For offset (3,5): mode 4 gives 5, mode 5 gives -5, mode 2 gives -3.
 	 */
-	private int mirrorPos(int a, int b, int c, int d, int mode) {
+	private int mirrorX(int a, int b, int c, int d, int mode) {
 		if ((mode & 4) != 0) {
 			if ((mode & 1) == 0) {
 				a = b;
@@ -755,16 +754,16 @@ public abstract class GameCanvas extends BufferedCanvasView implements Runnable 
 	 */
 	private void setKeyFlag(int slot, boolean pressed) {
 		synchronized (this.bitLock) {
-			byte count = (byte) (this.bytes2[slot] & 63);
+			byte count = (byte) (this.inputKeys[slot] & 63);
 			if (pressed) {
 				if (count < 63) {
 					++count;
 				}
 
-				this.bytes2[slot] = (byte) (count | 64);
+				this.inputKeys[slot] = (byte) (count | 64);
 				this.dirtyFlag = true;
-			} else if ((this.bytes2[slot] & 64) != 0) {
-				this.bytes2[slot] = (byte) (count | 128);
+			} else if ((this.inputKeys[slot] & 64) != 0) {
+				this.inputKeys[slot] = (byte) (count | 128);
 			}
 		}
 	}
@@ -1004,7 +1003,7 @@ public abstract class GameCanvas extends BufferedCanvasView implements Runnable 
 		}
 	}
 
-	private int mirrorPos2(int a, int b, int c, int d, int mode) {
+	private int mirrorY(int a, int b, int c, int d, int mode) {
 		if ((mode & 4) != 0) {
 			if ((mode & 2) == 0) {
 				b = a;
@@ -1041,7 +1040,7 @@ public abstract class GameCanvas extends BufferedCanvasView implements Runnable 
 
 	private byte keyBit(byte code) {
 		int slot = this.keyIndex(code);
-		return slot >= 0 ? this.bytes1[slot] : 0;
+		return slot >= 0 ? this.frameKeys[slot] : 0;
 	}
 
 	public static void writeBool(boolean b) {
@@ -1139,11 +1138,11 @@ public abstract class GameCanvas extends BufferedCanvasView implements Runnable 
 		this.loadThread.start();
 	}
 
-	public void computeSpriteBounds(Sprite[] arr, int idx, int originX, int originY, int flipState, int[] out5) {
+	public void computeSpriteBounds(Sprite[] arr, int idx, int originX, int originY, int flipState, int[] bounds) {
 		if (this.getSpritePieceCount(idx) > 0) {
-			this.computeBounds(arr, this.getFirstPiece(idx), flipState, out5);
-			out5[0] += originX;
-			out5[1] += originY;
+			this.computeBounds(arr, this.getFirstPiece(idx), flipState, bounds);
+			bounds[0] += originX;
+			bounds[1] += originY;
 		}
 	}
 
@@ -1310,7 +1309,7 @@ public abstract class GameCanvas extends BufferedCanvasView implements Runnable 
 
 			this.readFlags(this.intervals[bank]);
 			char groupCount = this.dataStream.readChar();
-			this.starts2 = this.appendCharRow(this.starts2, groupCount);
+			this.pieceStarts = this.appendCharRow(this.pieceStarts, groupCount);
 			this.counts = this.appendIntRow(this.counts, groupCount);
 			int placementCount = this.readRunLengths(this.counts[bank]);
 			this.intervalStarts = this.appendIntRow(this.intervalStarts, placementCount);
@@ -1335,7 +1334,7 @@ public abstract class GameCanvas extends BufferedCanvasView implements Runnable 
 				// Group entries hold the placement start in bits 16+, the piece count in bits 8-15
 				// and the placement count in bits 0-7. Both counts must stay below 256.
 				this.counts[bank][i] |= length << 8;
-				this.starts2[bank][i] = (char) total;
+				this.pieceStarts[bank][i] = (char) total;
 				total += length;
 			}
 
@@ -1368,10 +1367,10 @@ public abstract class GameCanvas extends BufferedCanvasView implements Runnable 
 			}
 
 			char durationCount = this.dataStream.readChar();
-			this.chars2 = this.appendCharRow(this.chars2, durationCount);
+			this.frameDurations = this.appendCharRow(this.frameDurations, durationCount);
 
 			for (int i = 0; i < durationCount; ++i) {
-				this.chars2[bank][i] = (char) this.readVarInt();
+				this.frameDurations[bank][i] = (char) this.readVarInt();
 			}
 		} catch (Exception ex) {
 			;
@@ -1395,7 +1394,7 @@ public abstract class GameCanvas extends BufferedCanvasView implements Runnable 
 			int first = this.specs[bank][this.states[base + 1]] >>> 16;
 			int frame = this.states[base + 2];
 			while (--frame >= 0) {
-				advance += this.chars2[bank][this.flagStack[bank][first + frame] & 63];
+				advance += this.frameDurations[bank][this.flagStack[bank][first + frame] & 63];
 			}
 			return advance;
 		}
@@ -1412,11 +1411,11 @@ public abstract class GameCanvas extends BufferedCanvasView implements Runnable 
 	}
 
 	public int getDeltaX(int mode) {
-		return this.mirrorPos(this.offsetX, this.offsetY, 0, 0, mode);
+		return this.mirrorX(this.offsetX, this.offsetY, 0, 0, mode);
 	}
 
 	public int getDeltaY(int mode) {
-		return this.mirrorPos2(this.offsetX, this.offsetY, 0, 0, mode);
+		return this.mirrorY(this.offsetX, this.offsetY, 0, 0, mode);
 	}
 
 	/**
@@ -1580,9 +1579,9 @@ public abstract class GameCanvas extends BufferedCanvasView implements Runnable 
 			int[][] oldIntervals = this.intervals;
 			this.intervals = new int[kept][];
 			this.remapIntRows(oldIntervals, map, this.intervals);
-			char[][] oldStarts = this.starts2;
-			this.starts2 = new char[kept][];
-			this.remapCharRows(oldStarts, map, this.starts2);
+			char[][] oldStarts = this.pieceStarts;
+			this.pieceStarts = new char[kept][];
+			this.remapCharRows(oldStarts, map, this.pieceStarts);
 			int[][] oldCounts = this.counts;
 			this.counts = new int[kept][];
 			this.remapIntRows(oldCounts, map, this.counts);
@@ -1595,9 +1594,9 @@ public abstract class GameCanvas extends BufferedCanvasView implements Runnable 
 			char[][] oldHighs = this.highs;
 			this.highs = new char[kept][];
 			this.remapCharRows(oldHighs, map, this.highs);
-			char[][] oldChars2 = this.chars2;
-			this.chars2 = new char[kept][];
-			this.remapCharRows(oldChars2, map, this.chars2);
+			char[][] oldDurations = this.frameDurations;
+			this.frameDurations = new char[kept][];
+			this.remapCharRows(oldDurations, map, this.frameDurations);
 			return;
 		}
 
@@ -1606,31 +1605,31 @@ public abstract class GameCanvas extends BufferedCanvasView implements Runnable 
 		this.specs = null;
 		this.flagStack = null;
 		this.intervals = null;
-		this.starts2 = null;
+		this.pieceStarts = null;
 		this.counts = null;
 		this.intervalStarts = null;
 		this.specData = null;
 		this.highs = null;
-		this.chars2 = null;
+		this.frameDurations = null;
 		this.states = null;
 	}
 
 	/**
-	 * bytes2 collects input while bytes1 is the frame being read. After the swap the new write
+	 * inputKeys collects input while frameKeys is the frame being read. After the swap the new write
 	 * buffer keeps only the held bits. Any key pressed during the frame reads as held, even if it
 	 * was released in the same frame.
 	 */
 	public void swapKeyState() {
 		synchronized (this.bitLock) {
 			this.resetKeys();
-			byte[] previous = this.bytes1;
-			this.bytes1 = this.bytes2;
-			this.bytes2 = previous;
+			byte[] previous = this.frameKeys;
+			this.frameKeys = this.inputKeys;
+			this.inputKeys = previous;
 
 			for (int i = 0; i < 128; ++i) {
-				this.bytes2[i] = (byte) (this.bytes1[i] & 64);
-				if ((this.bytes1[i] & 63) != 0) {
-					this.bytes1[i] |= 64;
+				this.inputKeys[i] = (byte) (this.frameKeys[i] & 64);
+				if ((this.frameKeys[i] & 63) != 0) {
+					this.frameKeys[i] |= 64;
 				}
 			}
 
@@ -1649,15 +1648,15 @@ public abstract class GameCanvas extends BufferedCanvasView implements Runnable 
 	public void clearKeys() {
 		synchronized (this.bitLock) {
 			for (int i = 1; i < 128; ++i) {
-				if ((this.bytes1[i] & 64) != 0) {
+				if ((this.frameKeys[i] & 64) != 0) {
 					// Keys still held are turned into releases, so the next frame sees them let
 					// go. Slot 0 is never produced by keyIndex and is skipped.
-					this.bytes2[i] = -128;
+					this.inputKeys[i] = -128;
 				} else {
-					this.bytes2[i] = 0;
+					this.inputKeys[i] = 0;
 				}
 
-				this.bytes1[i] = 0;
+				this.frameKeys[i] = 0;
 			}
 
 			this.dirtyFlag = false;
@@ -1682,7 +1681,7 @@ public abstract class GameCanvas extends BufferedCanvasView implements Runnable 
 	}
 
 	public void drawShared(Graphics g, int x, int y, int width, int height, int mode) {
-		getSharedHandlerInstance().paint(g, x, y, width, height, mode);
+		getAlphaPainter().paint(g, x, y, width, height, mode);
 	}
 
 	public void readStream(InputStream is) {
@@ -1947,7 +1946,7 @@ public abstract class GameCanvas extends BufferedCanvasView implements Runnable 
 			int remaining = loops;
 			char duration;
 			while (true) {
-				duration = this.chars2[bank][this.flagStack[bank][first + frame] & 63];
+				duration = this.frameDurations[bank][this.flagStack[bank][first + frame] & 63];
 				if (elapsed < duration) {
 					break;
 				}
