@@ -76,7 +76,7 @@ public class GameScreen extends GameCanvas {
     public Image decodedImage;
     public Image adBanner;
     public int status;
-    ConnectionBase connection = null;
+    HttpConnection connection = null;
     DataInputStream responseStream = null;
     ByteArrayOutputStream responseBuffer = null;
     String responseText = " ";
@@ -273,7 +273,7 @@ public class GameScreen extends GameCanvas {
                     // This uses the connection opened in setState(0). A null connection throws
                     // here, and the catch turns that into state 5.
                     if (this.connection.getResponseCode() == 200) {
-                        this.responseStream = this.connection.getDataInputStream();
+                        this.responseStream = this.connection.openDataInputStream();
                         this.responseBuffer = new ByteArrayOutputStream();
                         int read;
                         while ((read = this.responseStream.read()) != -1) {
@@ -334,7 +334,7 @@ public class GameScreen extends GameCanvas {
                                 this.connectionOpened = true;
                             }
                             if (this.connection.getResponseCode() == 200) {
-                                this.responseStream = this.connection.getDataInputStream();
+                                this.responseStream = this.connection.openDataInputStream();
                                 if (this.responseStream != null) {
                                     this.remoteImage = ResourceLoader.decodeImageStream(this.responseStream);
                                 }

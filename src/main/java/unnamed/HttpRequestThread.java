@@ -16,7 +16,7 @@ class HttpRequestThread extends Thread {
 	String requestHeaders;
 	volatile byte[] requestBody;
 
-	volatile ConnectionBase connection;
+	volatile HttpConnection connection;
 	/**
 	 * A value of -1 means the response length is unknown.
 	 */
@@ -148,7 +148,7 @@ class HttpRequestThread extends Thread {
 			httpStatus = (responseCode != 200) ? responseCode: -12;
 
 			// Read the response data
-			input = connection.getInputStream();
+			input = connection.openInputStream();
 			contentLength = -1;
 			boolean gzip = false;
 			

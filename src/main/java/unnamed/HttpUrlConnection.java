@@ -31,10 +31,10 @@ import org.apache.http.impl.client.DefaultHttpClient;
 import org.apache.http.message.BasicHttpRequest;
 
 /**
- * Adapts the ConnectionBase calls onto Apache HttpClient. The request is sent once, on the first
+ * Adapts the HttpConnection calls onto Apache HttpClient. The request is sent once, on the first
  * call that needs the response, and later calls reuse that response.
  */
-public class HttpUrlConnection implements ConnectionBase
+public class HttpUrlConnection implements HttpConnection
 {
 	private URL url;
 	private URI uri;
@@ -193,13 +193,13 @@ public class HttpUrlConnection implements ConnectionBase
 	}
 
 	@Override
-	public DataInputStream getDataInputStream() throws IOException
+	public DataInputStream openDataInputStream() throws IOException
 	{
-		return new DataInputStream(getInputStream());
+		return new DataInputStream(openInputStream());
 	}
 
 	@Override
-	public InputStream getInputStream() throws IOException
+	public InputStream openInputStream() throws IOException
 	{
 		execute2();
 		return responseStream;

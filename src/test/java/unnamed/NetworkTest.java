@@ -154,10 +154,10 @@ public class NetworkTest
 		HttpUrlConnection head = new HttpUrlConnection(base + "/empty");
 		head.setRequestMethod("HEAD");
 		assertEquals(200, head.getResponseCode());
-		assertEquals(-1, head.getInputStream().read());
+		assertEquals(-1, head.openInputStream().read());
 		HttpUrlConnection none = new HttpUrlConnection(base + "/empty");
 		assertEquals(204, none.getResponseCode());
-		assertEquals(-1, none.getDataInputStream().read());
+		assertEquals(-1, none.openDataInputStream().read());
 	}
 
 	/** A news text line that holds only a colour code, or ends in '&', draws. */

@@ -5,7 +5,7 @@ import java.io.IOException;
 /**
  * An HTTP connection: request method and headers in, response code and headers out.
  */
-public interface ConnectionBase extends MediaSource
+public interface HttpConnection extends StreamConnection
 {
 	void setRequestMethod(String method);
 

@@ -5,7 +5,7 @@ import java.io.OutputStream;
 /**
  * A Connection that can also open an output stream for sending data.
  */
-public interface WritableConnection extends Connection
+public interface OutputConnection extends Connection
 {
 	/**
 	 * Open and return an output stream for current connection.

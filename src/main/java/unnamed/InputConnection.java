@@ -7,9 +7,9 @@ import java.io.InputStream;
 /**
  * A Connection whose reply can be read as a stream.
  */
-public interface Resource extends Connection
+public interface InputConnection extends Connection
 {
-	InputStream getInputStream() throws IOException;
+	InputStream openInputStream() throws IOException;
 
-	DataInputStream getDataInputStream() throws IOException;
+	DataInputStream openDataInputStream() throws IOException;
 }
