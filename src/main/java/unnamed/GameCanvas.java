@@ -582,9 +582,9 @@ public abstract class GameCanvas extends BufferedCanvasView implements Runnable 
 	}
 
 	public static long readLong() {
-		long value = (long) readInt();
+		long value = readInt();
 		// The mask keeps the low half from spreading its sign into the high half.
-		value = value << 32 | (long) readInt() & 4294967295L;
+		value = value << 32 | readInt() & 4294967295L;
 		return value;
 	}
 

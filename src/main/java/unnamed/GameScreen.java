@@ -677,12 +677,10 @@ public class GameScreen extends GameCanvas {
             this.clearKeys();
         }
         else if (this.queuedInputs > 0 && this.dragDir == 0) {
-            final MainScreen player = this.player;
-            player.scrollOffset++;
+            this.player.scrollOffset++;
         }
         else if (this.queuedInputs > 0 && this.dragDir == 1) {
-            final MainScreen player2 = this.player;
-            --player2.scrollOffset;
+            --this.player.scrollOffset;
             if (this.player.scrollOffset < -5) {
                 this.player.scrollOffset = -5;
             }
@@ -823,9 +821,8 @@ public class GameScreen extends GameCanvas {
                             // This spends the gauge. factor becomes gaugeLevel × 21, so level 2
                             // gives 42, and the bonus counters restart.
                             this.player.factor = this.player.gaugeLevel * 21;
-                            final MainScreen player9 = this.player;
                             this.player.gaugeTicks = 0;
-                            player9.bonusScore = 0;
+                            this.player.bonusScore = 0;
                             this.setSprite(10, 18432, 10);
                             this.player.layoutMode = 7;
                             this.player.hintsShown[7] = 1;
@@ -1005,8 +1002,7 @@ public class GameScreen extends GameCanvas {
                                 // keeps the previous spare.
                                 this.player.spare = parseInt(this.scoreText.trim(), 0) / 5;
                                 if (parseInt(this.scoreText.trim(), 0) % 5 == 0) {
-                                    final MainScreen player10 = this.player;
-                                    --player10.spare;
+                                    --this.player.spare;
                                 }
                             }
                             this.requestScores(this.player.spare * 5);
@@ -1400,26 +1396,18 @@ public class GameScreen extends GameCanvas {
                 // step 2 (4 px at fallStep 2 and 4 for event 1). The pairs must stay matched or
                 // the platform drifts. updatePlayer advances both counters once per frame.
                 if (this.bounceStep == 0) {
-                    final int[] array = this.levelObjects[this.currentIndex];
-                    final int n = 2;
-                    array[n] += 15;
+                    this.levelObjects[this.currentIndex][2] += 15;
                 }
                 if (this.bounceStep == 2) {
-                    final int[] array2 = this.levelObjects[this.currentIndex];
-                    final int n2 = 2;
-                    array2[n2] -= 15;
+                    this.levelObjects[this.currentIndex][2] -= 15;
                 }
             }
             else if (this.eventType == 1) {
                 if (this.fallStep == 2) {
-                    final int[] array3 = this.levelObjects[this.currentIndex];
-                    final int n3 = 2;
-                    array3[n3] += 4;
+                    this.levelObjects[this.currentIndex][2] += 4;
                 }
                 if (this.fallStep == 4) {
-                    final int[] array4 = this.levelObjects[this.currentIndex];
-                    final int n4 = 2;
-                    array4[n4] -= 4;
+                    this.levelObjects[this.currentIndex][2] -= 4;
                 }
             }
         }
@@ -1488,9 +1476,8 @@ public class GameScreen extends GameCanvas {
     public void resetLevel() {
         if (this.gameMode == 3) {
             this.player.bonusScore = 0;
-            final MainScreen player = this.player;
             this.player.gaugeTicks = 0;
-            player.paused = 0;
+            this.player.paused = 0;
             this.player.gaugeLevel = 0;
             this.player.bonusCount = 0;
             this.player.factor = -1;
@@ -2347,14 +2334,12 @@ public class GameScreen extends GameCanvas {
             // On the ad page each 10 px up scrolls one line forward, and down scrolls back, never
             // below 0.
             if (this.scrollY <= this.scrollStartY - 10) {
-                final MainScreen player = this.player;
-                ++player.scrollOffset;
+                ++this.player.scrollOffset;
                 this.scrollStartY = this.scrollY;
                 this.pointerUp = false;
             }
             else if (this.scrollY >= this.scrollStartY + 10) {
-                final MainScreen player2 = this.player;
-                --player2.scrollOffset;
+                --this.player.scrollOffset;
                 if (this.player.scrollOffset < 0) {
                     this.player.scrollOffset = 0;
                 }
@@ -3839,12 +3824,8 @@ public class GameScreen extends GameCanvas {
                     // Type 5 moves by the animation delta each frame and is freed when animation
                     // 16 stops.
                     if (this.advanceSprite(16, this.frameDelay)) {
-                        final int[] array2 = array;
-                        final int n2 = 2;
-                        array2[n2] += this.getDeltaX(0);
-                        final int[] array3 = array;
-                        final int n3 = 3;
-                        array3[n3] += this.getDeltaY(0);
+                        array[2] += this.getDeltaX(0);
+                        array[3] += this.getDeltaY(0);
                         this.drawSpriteAt(graphics, this.spriteSheets[10], array[1], array[2], array[3], 0);
                         break;
                     }
