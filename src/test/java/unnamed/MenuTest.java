@@ -27,14 +27,15 @@ import org.robolectric.annotation.GraphicsMode;
 import server.GameServers;
 
 /**
- * Jobs 1 to 6, 13, 14, 16 and 17 of the plan, each played from the start on the phone's stand-in.
+ * The news, the menus, the banner ads, exit, music and the app's life cycle, each played from the
+ * start on the phone's stand-in.
  * What the phone shows outside the canvas (Intents started, vibrations, sounds) is read from the
  * lines the stand-in prints.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w320dp-h480dp-mdpi")
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
-public class MenuJobsTest
+public class MenuTest
 {
 	private static final String AD = "http://m2m1.inner-active.com/simpleM2M/banner.png?ad=1&w=300&h=40";
 
@@ -154,7 +155,7 @@ public class MenuJobsTest
 		assertEquals("menu music after answering " + (music ? "yes" : "no"), music, playing("menu_music"));
 	}
 
-	/** Job 1: the served news shows, its id is kept, its link opens, Next goes on to the intro. */
+	/** The served news shows, its id is kept, its link opens, Next goes on to the intro. */
 	@Test
 	public void newsScreenShowsTheServedNews() throws Exception
 	{
@@ -174,7 +175,7 @@ public class MenuJobsTest
 		waitFor(6, 1000);
 	}
 
-	/** Job 1, offline: the Demo-Ad text shows and its link opens. */
+	/** Offline: the Demo-Ad text shows and its link opens. */
 	@Test
 	public void newsScreenOfflineShowsTheDemoAd() throws Exception
 	{
@@ -186,7 +187,7 @@ public class MenuJobsTest
 		assertEquals(1, opened("http://news.example/more.html"));
 	}
 
-	/** Job 2: the intro runs to the music prompt; yes reaches the menu with its music playing. */
+	/** The intro runs to the music prompt; yes reaches the menu with its music playing. */
 	@Test
 	public void introAsksForMusicAndYesPlaysIt()
 	{
@@ -199,7 +200,7 @@ public class MenuJobsTest
 		assertMusic("the menu music plays", true);
 	}
 
-	/** Job 3: "more games" opens the market; the high-score button leads to the table. */
+	/** "More games" opens the market; the high-score button leads to the table. */
 	@Test
 	public void menuMoreGamesOpensTheMarket()
 	{
@@ -211,7 +212,7 @@ public class MenuJobsTest
 		waitFor(10, 1000);
 	}
 
-	/** Job 4: help and about go back to the menu; a swipe scrolls about. */
+	/** Help and about go back to the menu; a swipe scrolls about. */
 	@Test
 	public void helpAndAboutGoBackToTheMenu()
 	{
@@ -233,7 +234,7 @@ public class MenuJobsTest
 		waitFor(0, 1000);
 	}
 
-	/** Job 5: options switch music and vibration, and reset clears and saves the score table. */
+	/** Options switch music and vibration, and reset clears and saves the score table. */
 	@Test
 	public void optionsSwitchMusicVibrationAndResetScores()
 	{
@@ -268,7 +269,7 @@ public class MenuJobsTest
 		waitFor(0, 1000);
 	}
 
-	/** Job 6: new game goes through mode select and loading to play. */
+	/** New game goes through mode select and loading to play. */
 	@Test
 	public void newGameGoesThroughModeSelectAndLoadingToPlay()
 	{
@@ -281,7 +282,7 @@ public class MenuJobsTest
 		assertEquals(1, game().gameMode);
 	}
 
-	/** Job 13: the banner shows and opens the ad; pausing play brings the sponsor screen. */
+	/** The banner shows and opens the ad; pausing play brings the sponsor screen. */
 	@Test
 	public void bannerAndSponsorScreenOpenTheAd() throws Exception
 	{
@@ -302,7 +303,7 @@ public class MenuJobsTest
 		waitFor(13, 1000);
 	}
 
-	/** Job 14: the exit prompt's no returns to the menu, yes closes the app. */
+	/** The exit prompt's no returns to the menu, yes closes the app. */
 	@Test
 	public void exitPromptNoReturnsYesCloses()
 	{
@@ -318,7 +319,7 @@ public class MenuJobsTest
 		assertTrue("yes closes the app", until(() -> Platform.getActivity().isFinishing(), 2000));
 	}
 
-	/** Job 16: the music stops while the app is in the background and plays again on its return. */
+	/** The music stops while the app is in the background and plays again on its return. */
 	@Test
 	public void musicStopsWhileTheAppIsAway()
 	{
@@ -329,7 +330,7 @@ public class MenuJobsTest
 		assertMusic("the music plays again when the app comes back", true);
 	}
 
-	/** Job 17: the game holds while the app is paused, goes on when resumed, and ends on destroy. */
+	/** The game holds while the app is paused, goes on when resumed, and ends on destroy. */
 	@Test
 	public void appPauseHoldsTheGameAndDestroyEndsIt() throws Exception
 	{

@@ -27,14 +27,15 @@ import org.robolectric.annotation.GraphicsMode;
 import server.GameServers;
 
 /**
- * The play jobs of the plan (7 to 12 and 15), each played from the start through the phone's
- * stand-in: the app is launched, the news, intro and music prompt are passed by taps, and the game
- * is played by taps while its state is read to know when the next tap is due.
+ * Play, pause, game over, name entry, high scores, endless mode and saves, each played from the
+ * start through the phone's stand-in: the app is launched, the news, intro and music prompt are
+ * passed by taps, and the game is played by taps while its state is read to know when the next
+ * tap is due.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w320dp-h480dp-mdpi")
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
-public class PlayJobsTest
+public class PlayTest
 {
 	private Phone phone;
 	private HttpServer server;
@@ -54,7 +55,7 @@ public class PlayJobsTest
 			server.stop(0);
 	}
 
-	/** Job 7: taps jump from platform to platform, the goal shows the stats and the next stage loads. */
+	/** Taps jump from platform to platform, the goal shows the stats and the next stage loads. */
 	@Test
 	public void aTapperFinishesStageZeroAndTheNextStageLoads()
 	{
@@ -77,7 +78,7 @@ public class PlayJobsTest
 		assertEquals(0, game().lastObject);
 	}
 
-	/** Job 7: the trap enemy (type 6) that holds the player takes the last life: game over. */
+	/** The trap enemy (type 6) that holds the player takes the last life: game over. */
 	@Test
 	public void theTrapEnemyTakesTheLastLife()
 	{
@@ -93,7 +94,7 @@ public class PlayJobsTest
 		until(() -> screen() == 4, 10000, "game over");
 	}
 
-	/** Job 8: the pause button opens the pause menu; resume plays on; quit asks, and yes ends the run. */
+	/** The pause button opens the pause menu; resume plays on; quit asks, and yes ends the run. */
 	@Test
 	public void pauseResumesAndQuitAsks()
 	{
@@ -110,7 +111,7 @@ public class PlayJobsTest
 		waitFor(0);
 	}
 
-	/** Job 9: the last life lost shows game over, and continue restarts the stage with every life. */
+	/** The last life lost shows game over, and continue restarts the stage with every life. */
 	@Test
 	public void gameOverContinueRestartsTheStage()
 	{
@@ -124,7 +125,7 @@ public class PlayJobsTest
 		assertEquals("the stage is loaded again", 217, game().levelObjects[1][1]);
 	}
 
-	/** Job 10: the keyboard types a name, an empty one is refused, and submit records the score. */
+	/** The keyboard types a name, an empty one is refused, and submit records the score. */
 	@Test
 	public void nameEntrySubmitsTheScore() throws Exception
 	{
@@ -154,7 +155,7 @@ public class PlayJobsTest
 		assertTrue(get("/highscores/getScores.php?page=0").contains("Qa w~100~"));
 	}
 
-	/** Job 11: the high scores show the local table, fetch a page of the online one, and go back. */
+	/** The high scores show the local table, fetch a page of the online one, and go back. */
 	@Test
 	public void highScoresShowTheLocalAndTheOnlineTable() throws Exception
 	{
@@ -172,7 +173,7 @@ public class PlayJobsTest
 		waitFor(0);
 	}
 
-	/** Job 12: endless landings raise the gauge, its power-up starts, and each hint shows once. */
+	/** Endless landings raise the gauge, its power-up starts, and each hint shows once. */
 	@Test
 	public void endlessGaugePowerUpAndHintsOnce()
 	{
@@ -190,7 +191,7 @@ public class PlayJobsTest
 		assertEquals(Arrays.asList(0, 3, 1, 5, 6), hints);
 	}
 
-	/** Job 15: a checkpoint save survives a restart of the app, and continue resumes its stage. */
+	/** A checkpoint save survives a restart of the app, and continue resumes its stage. */
 	@Test
 	public void aCheckpointSurvivesARestartAndContinueResumesIt() throws Exception
 	{
