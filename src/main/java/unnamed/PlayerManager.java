@@ -59,7 +59,7 @@ public class PlayerManager implements SoundPlayer, Runnable
 		return current[idx];
 	}
 
-	private void loadNamed(int bid, int type, byte fid, String sid, int volume) {
+	private void loadNamed(int bid, int type, byte fid, String sid, int loopCount) {
 		String uriPrefix = uriPrefix(type);
 		String path;
 		if (sid != null && sid.length() > 0) {
@@ -67,62 +67,62 @@ public class PlayerManager implements SoundPlayer, Runnable
 		} else {
 			path = uriPrefix;
 		}
-		loadFromResource(bid, path, volume);
+		loadFromResource(bid, path, loopCount);
 	}
 
-	private void startPlayer(int bid, Player player, int volume) {
+	private void startPlayer(int bid, Player player, int loopCount) {
 		// The player is realized and then prefetched by onPlayerReady, so it stays loaded but idle
 		// until run() starts it.
 		prepare(player);
 		player.realize();
-		player.setLoopCount(volume);
-		this.onPlayerReady(bid, player, volume);
+		player.setLoopCount(loopCount);
+		this.onPlayerReady(bid, player, loopCount);
 	}
 
 	/**
 	 * Creates a player for the given uri and stores it at the given index.
 	 * @param bid
 	 * @param uri
-	 * @param volume
+	 * @param loopCount
 	 */
-	private void loadFromResource(int bid, String uri, int volume) {
+	private void loadFromResource(int bid, String uri, int loopCount) {
 		// If create fails, nothing is stored. A failure after that leaves the new player stored at
 		// bid.
 		try {
 			Player player = MediaManager.createPlayer(uri);
 			players[bid] = player;
-			startPlayer(bid, player, volume);
+			startPlayer(bid, player, loopCount);
 		} catch(Throwable t) {
 		}
 	}
 
-	private void loadBytes(int bid, byte[] sid, byte fid, int volume) {
+	private void loadBytes(int bid, byte[] sid, byte fid, int loopCount) {
 	}
 
 	private void prepare(Player player) {
 	}
 
-	private void onPlayerReady(int bid, Player player, int volume) {
+	private void onPlayerReady(int bid, Player player, int loopCount) {
 		player.prefetch();
 	}
 
-	private void onBytesLoaded(int bid, byte[] data, byte encoding, int volume) {
+	private void onBytesLoaded(int bid, byte[] data, byte encoding, int loopCount) {
 
 	}
 
 	private void release(Player player) {
 	}
 
-	private void loadStream(int bid, byte[] data, byte fid, int volume) {
-		this.loadFromStream(bid, data, fid, volume);
+	private void loadStream(int bid, byte[] data, byte fid, int loopCount) {
+		this.loadFromStream(bid, data, fid, loopCount);
 	}
 	
-	private void loadFromStream(int bid, byte[] data, byte fid, int volume) {
+	private void loadFromStream(int bid, byte[] data, byte fid, int loopCount) {
 		try {
 			InputStream stream = new ByteArrayInputStream(data);
 			Player player = MediaManager.createFromStream(stream, mimeTypeOf(fid));
 			players[bid] = player;
-			startPlayer(bid, player, volume);
+			startPlayer(bid, player, loopCount);
 		} catch(Throwable t) {}
 	}
 
@@ -262,9 +262,9 @@ public class PlayerManager implements SoundPlayer, Runnable
 	{
 	}
 
-	void register(int bid, byte type, int volume, int timestamp) {
+	void register(int bid, byte type, int loopCount, int timestamp) {
 		setKind2(bid, type);
-		priorities[bid] = volume;
+		priorities[bid] = loopCount;
 		timestamps[bid] = timestamp;		
 	}
 
@@ -290,10 +290,10 @@ public class PlayerManager implements SoundPlayer, Runnable
 	}
 
 	public void registerNamed(int bid, int type, byte fid, String sid,
-			int volume, int timestamp)
+			int loopCount, int timestamp)
 	{
-		register(bid, fid, volume, timestamp);
-		loadNamed(bid, type, fid, sid, volume);
+		register(bid, fid, loopCount, timestamp);
+		loadNamed(bid, type, fid, sid, loopCount);
 	}
 
 	@Override
@@ -313,13 +313,13 @@ public class PlayerManager implements SoundPlayer, Runnable
 		}		
 	}
 
-	void loadData(int bid, byte[] data, byte fid, int volume, int timestamp) {		
+	void loadData(int bid, byte[] data, byte fid, int loopCount, int timestamp) {		
 		if (isStreamType(bid)) {
-			loadStream(bid, data, fid, volume);
+			loadStream(bid, data, fid, loopCount);
 		} else if (isMidiType(bid)) {
-			loadBytes(bid, data, fid, volume);
+			loadBytes(bid, data, fid, loopCount);
 		} else if (isBinaryType(bid)) {
-			onBytesLoaded(bid, data, fid, volume);
+			onBytesLoaded(bid, data, fid, loopCount);
 		}
 	}
 	
@@ -327,14 +327,14 @@ public class PlayerManager implements SoundPlayer, Runnable
 		setKind(bid, type);
 	}
 	
-	public synchronized void playNamed(int type, int size, byte encoding, String key, int length, int timestamp) {
+	public synchronized void playNamed(int bid, int type, byte encoding, String key, int loopCount, int timestamp) {
 		if (disposed) return;
-		registerNamed(type, size, encoding, key, length, timestamp);
+		registerNamed(bid, type, encoding, key, loopCount, timestamp);
 	}
 	
-	void loadAndRegister(int bid, byte[] data, byte fid, int volume, int timestamp) {
-		register(bid, fid, volume, timestamp);
-		loadData(bid, data, fid, volume, timestamp);
+	void loadAndRegister(int bid, byte[] data, byte fid, int loopCount, int timestamp) {
+		register(bid, fid, loopCount, timestamp);
+		loadData(bid, data, fid, loopCount, timestamp);
 	}
 	
 	@Override
