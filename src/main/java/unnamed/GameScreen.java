@@ -766,8 +766,8 @@ public class GameScreen extends GameCanvas {
                         }
                         this.setupTouchAreas();
                         // retryCount selects the options animation for the current pair: 7 is
-                        // vibration without music, 9 is neither, 10 is music without vibration, and 8
-                        // is both.
+                        // vibration without music, 9 is neither, 10 is music without vibration,
+                        // and 8 is both.
                         if (!this.musicOn && this.vibrationOn) {
                             this.player.retryCount = 7;
                         }

@@ -3,8 +3,8 @@ package unnamed;
 /**
  * Base of the players, with J2ME player semantics over the states getState reports (0 closed, 200
  * realized, 300 prefetched, 400 started): realize, prefetch, setLoopCount, setMediaTime
- * (microseconds), start, stop and close. They drive the hooks the subclass overrides; starting, stopping and
- * seeking go to the backend, which attaches itself as engine when it is made.
+ * (microseconds), start, stop and close. They drive the hooks the subclass overrides; starting,
+ * stopping and seeking go to the backend, which attaches itself as engine when it is made.
  */
 public abstract class PlayerBase implements Player
 {
