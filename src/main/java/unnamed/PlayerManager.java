@@ -238,21 +238,21 @@ public class PlayerManager implements SoundPlayer, Runnable
 	}
 	
 	@Override
-	public void stop(int type)
+	public void stop(int channel)
 	{
 
 		// A negative slot stops every slot. Otherwise the slot's pending request is dropped and
 		// its current entry stopped, while current keeps its value.
-		if (type < 0) {
+		if (channel < 0) {
 			for (int i = 0, count = getCount(); i < count; i++) {
 				stop(i);
 			}
 			return;
 		}
 
-		type = clampIndex(type);
-		pending[type] = -1;
-		int index = currentAt(type);
+		channel = clampIndex(channel);
+		pending[channel] = -1;
+		int index = currentAt(channel);
 		if (index >= 0) {
 			stopIndex(index);
 		}
@@ -269,7 +269,7 @@ public class PlayerManager implements SoundPlayer, Runnable
 	}
 
 	@Override
-	public synchronized void play(int type, int index)
+	public synchronized void play(int channel, int index)
 	{
 		// This queues entry index to start in the slot on the next run(). It must be at least as
 		// new as the pending entry, and also as new as the current entry if that one is still
@@ -278,12 +278,12 @@ public class PlayerManager implements SoundPlayer, Runnable
 				|| !hasPlayer(index))
 			return;
 
-		type = clampIndex(type);
-		int targetIndex = pending[type];
+		channel = clampIndex(channel);
+		int targetIndex = pending[channel];
 		if (targetIndex < 0 || timestamps[targetIndex] <= timestamps[index]) {
-			int currentIndex = currentAt(type);
+			int currentIndex = currentAt(channel);
 			if (currentIndex < 0 || !isActive(currentIndex) || timestamps[currentIndex] <= timestamps[index]) {
-				pending[type] = index;
+				pending[channel] = index;
 			}
 		}
 	
@@ -297,7 +297,7 @@ public class PlayerManager implements SoundPlayer, Runnable
 	}
 
 	@Override
-	public synchronized void load(int type, int resId, int loopCount,
+	public synchronized void load(int entry, int resId, int loopCount,
 			int timestamp) {
 
 		if (disposed) return;
@@ -307,9 +307,9 @@ public class PlayerManager implements SoundPlayer, Runnable
 		// A string value for resource resId plays by name with type 1. Otherwise the raw bytes are
 		// loaded. In both cases the first argument becomes the entry index.
 		if ((value = ResourceLoader.getStringValue(resId)) != null) {
-			playNamed(type, 1, ResourceLoader.getByteValue(resId), value, loopCount, timestamp);
+			playNamed(entry, 1, ResourceLoader.getByteValue(resId), value, loopCount, timestamp);
 		} else { // Nothing works, play the sequence from byte array
-			loadAndRegister(type, ResourceLoader.getBytes(resId), ResourceLoader.getByteValue(resId), loopCount, timestamp);
+			loadAndRegister(entry, ResourceLoader.getBytes(resId), ResourceLoader.getByteValue(resId), loopCount, timestamp);
 		}		
 	}
 
